@@ -1,0 +1,10 @@
+package jp.co.norvivel.manabi.home
+
+enum class FailedReason {
+    None,
+    NetError,
+    NotMatch,
+    AccountLock,
+    PageError,
+    FirstLogin
+}

@@ -1,0 +1,27 @@
+package jp.co.norvivel.manabi.home.model
+
+/**
+ * 生徒情報取得APIのヘッダー情報
+ */
+
+class StdtHeader {
+    /**
+     * エラー情報
+     */
+    var errorInfo: ErrorInfo? = null
+
+    /**
+     * 処理結果
+     */
+    var resultCode: Int = 0
+
+    /**
+     * リクエスト日時
+     */
+    var callDate: String = ""
+
+    /**
+     * レスポンス日時
+     */
+    var responseDate: String = ""
+}

@@ -1,0 +1,12 @@
+package jp.co.norvivel.manabi.portfolio.jep
+
+import jp.co.norvivel.manabi.portfolio.model.PfoJepEventInfo
+
+/**
+ * Returns the jepOrderResult entry for value, which may be null.
+ */
+object JepD9_5: (String, PfoJepEventInfo) -> String? {
+    override fun invoke(value: String, info: PfoJepEventInfo): String? {
+        return jepOrderResult[value]
+    }
+}

@@ -1,0 +1,10 @@
+package jp.co.norvivel.manabi.portfolio.jep
+
+import jp.co.norvivel.manabi.portfolio.model.PfoJepEventInfo
+
+object JepE18TournamentScale : JepDetailCallbackContentCallback {
+  override fun invoke(value: String, info: PfoJepEventInfo): String? {
+    // Same jepTournamentScale table as JepE17 and JepE2; info is not used.
+    return jepTournamentScale.get(value)
+  }
+}

@@ -1,0 +1,17 @@
+package jp.co.norvivel.manabi.portfolio.jep
+
+import jp.co.norvivel.manabi.portfolio.JepDetail
+import jp.co.norvivel.manabi.portfolio.JepDetailCallback
+
+/**
+ * Only the post name row goes through a callback, because its text comes from a table or free
+ * text.
+ */
+internal val JepOfficialPostDetails: JepDetailsAlgorithm = {
+    JepDetailCallback("役職名", "post_name", JepPostNameCallback)
+    JepDetail("部員数", "members_number", "人")
+    JepDetail("役職就任年月日", "executive_assumption_date")
+    JepDetail("役職退任年月日", "retire_date")
+    JepDetail("職務の内容", "official_position_content")
+    JepDetail("職務を通じて何を学んだか、それをどう活かしていきたいのか", "do_what")
+}

@@ -1,0 +1,12 @@
+package jp.co.norvivel.manabi.portfolio.jep
+
+import jp.co.norvivel.manabi.portfolio.model.PfoJepEventInfo
+
+/**
+ * Maps a code to its jepParticipationForm label; a code with no entry gives null.
+ */
+object ParticipationFormLookup : (String, PfoJepEventInfo) -> String? {
+    operator override fun invoke(value: String, info: PfoJepEventInfo): String? {
+        return jepParticipationForm[value]
+    }
+}
