@@ -1,0 +1,4 @@
+package aws.model;
+
+public class Banner {
+}

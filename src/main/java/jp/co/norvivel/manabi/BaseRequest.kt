@@ -1,0 +1,34 @@
+package jp.co.norvivel.manabi
+
+import android.app.Activity
+import android.os.Handler
+import android.os.Looper
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+
+/**
+ * 通信処理の基底クラス
+ * execute() で start() を呼び、終わったら finish(success) で callback.response(this) をメインスレッドで返す。
+ * start() が false を返したときは失敗として返す。
+ */
+open class BaseRequest(val callback: RequestCallback, val activity: Activity?) {
+
+    var success = false
+        private set
+
+    open fun start(): Boolean {
+        return true
+    }
+
+    fun execute() {
+        if (!start()) {
+            finish(false)
+        }
+    }
+
+    fun finish(success: Boolean) {
+        this.success = success
+        Handler(Looper.getMainLooper()).post { callback.response(this) }
+    }
+}
+
+val mediaTypeJson = "application/json; charset=utf-8".toMediaTypeOrNull()

@@ -1,0 +1,9 @@
+package jp.co.norvivel.manabi
+
+/**
+ * ブラウザで保存したブックマーク
+ */
+class Bookmark {
+    var url: String = ""
+    var title: String = ""
+}

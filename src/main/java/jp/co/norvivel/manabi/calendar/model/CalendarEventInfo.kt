@@ -1,0 +1,9 @@
+package jp.co.norvivel.manabi.calendar.model
+
+/**
+ * カレンダー情報APIレスポンス
+ */
+class CalendarEventInfo {
+    /** カレンダー */
+    var calendar: Calendar? = null
+}
