@@ -158,7 +158,7 @@ class DaigakuKobetsuTestExpandableListViewAdapter(
                 it.background = context?.resources?.getDrawable(arrowImageList[0], null)
             }
         }
-        return convertView
+        return convertView!!
     }
 
     @SuppressLint("NewApi")

@@ -253,7 +253,7 @@ class ExpandableListViewAdapter(
             // positions it currently shows.
             viewHolder!!.fl_delImage_group?.setOnClickListener {
                 // The click is handled only while isFastClick is true.
-                if (isFastClick) {
+                if (isFastClick()) {
                     // Favorite state is read at click time from favorateList, not from the state
                     // at bind time.
                     if (checkFavoriteSelected(groupPosition,childPosition)) {
@@ -400,10 +400,10 @@ class ExpandableListViewAdapter(
             override fun doInBackground(vararg params: Void?): ExecuteResult? {
                 try {
                     val result: ExecuteResult?
-                    val userid = appStorage().snsLoginInfo.userid
+                    val userid = appStorage().getSnsLoginInfo().userid
                     result = awsClient().flashcardFavoritePost(
                         saveFavorite,
-                        appStorage().UUID,
+                        appStorage().getUUID(),
                         userid
                     )
                     return result
@@ -438,8 +438,8 @@ class ExpandableListViewAdapter(
             override fun doInBackground(vararg params: Void?): ExecuteResult? {
                 try {
                     val result: ExecuteResult?
-                    val userid = appStorage().snsLoginInfo.userid
-                    result = awsClient().flashcardFavoriteDelete(favoriteItem,appStorage().UUID,userid)
+                    val userid = appStorage().getSnsLoginInfo().userid
+                    result = awsClient().flashcardFavoriteDelete(favoriteItem,appStorage().getUUID(),userid)
                     return result
                 } catch (th: Throwable) {
                     Logger.e(th, "delete falshcard favorite error")
@@ -469,8 +469,8 @@ class ExpandableListViewAdapter(
             override fun doInBackground(vararg voidArr: Void?): ResFlashcardFavoriteList? {
                 try {
                     val flashcardFavoriteList : ResFlashcardFavoriteList
-                    val userid = appStorage().snsLoginInfo.userid
-                    flashcardFavoriteList = awsClient().flashcardFavoriteGet(appStorage().UUID,userid)
+                    val userid = appStorage().getSnsLoginInfo().userid
+                    flashcardFavoriteList = awsClient().flashcardFavoriteGet(appStorage().getUUID(),userid)
                     return flashcardFavoriteList
                 } catch (th: Throwable) {
                     Logger.e(th, "get falshcard favorite error")

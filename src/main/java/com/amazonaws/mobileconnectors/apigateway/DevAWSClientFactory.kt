@@ -11,22 +11,22 @@ class DevAWSClientFactory : ApiClientFactory() {
         }
 
         // 旧形式のAWSSDK設定値を現在の値に置き換える。
-        val awsEnv = appStorage().AWSSDK
+        val awsEnv = appStorage().getAWSSDK()
         // Legacy "dev-js" and "dev-java" values are migrated to "dev".
         if (awsEnv == "dev-js" || awsEnv == "dev-java") {
-            appStorage().AWSSDK = "dev"
+            appStorage().setAWSSDK("dev")
         }
         // Tests the value read before the migration above; the "本番" variants become "", which maps
         // to the same v1 host.
         when (awsEnv) {
-            "本番-js", "本番-java", "本番" -> appStorage().AWSSDK = ""
+            "本番-js", "本番-java", "本番" -> appStorage().setAWSSDK("")
             else -> {
                 /* 掃除済みなのでNOP */
             }
         }
 
         // Only "dev" selects the dev stage; blank or unknown values use the v1 host.
-        val host = when (appStorage().AWSSDK) {
+        val host = when (appStorage().getAWSSDK()) {
             "dev" -> "https://DEV_API_ID.execute-api.ap-northeast-1.amazonaws.com/dev"
             "本番" -> "https://PROD_API_ID.execute-api.ap-northeast-1.amazonaws.com/v1"
             else -> "https://PROD_API_ID.execute-api.ap-northeast-1.amazonaws.com/v1"

@@ -8,7 +8,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 /**
  * 通信処理の基底クラス
  * execute() で start() を呼び、終わったら finish(success) で callback.response(this) をメインスレッドで返す。
- * start() が false を返したときは失敗として返す。
+ * start() が false (通信を始めなかった) ときは callback を呼ばず、execute() が false を返す。
  */
 open class BaseRequest(val callback: RequestCallback, val activity: Activity?) {
 
@@ -19,10 +19,8 @@ open class BaseRequest(val callback: RequestCallback, val activity: Activity?) {
         return true
     }
 
-    fun execute() {
-        if (!start()) {
-            finish(false)
-        }
+    fun execute(): Boolean {
+        return start()
     }
 
     fun finish(success: Boolean) {

@@ -127,7 +127,7 @@ object Common {
     }
 
     fun isLogin(): Boolean {
-        val snsLoginInfo = appStorage().snsLoginInfo
+        val snsLoginInfo = appStorage().getSnsLoginInfo()
 
         if (snsLoginInfo.sessionId.isBlank()) {
             return false
@@ -135,14 +135,14 @@ object Common {
 
         val userId_lower = snsLoginInfo.userid.lowercase(Locale.getDefault())
         return if (userId_lower.isNotBlank() && userId_lower.startsWith("sassi")) {
-            WebCookie.digiGrade.isNotBlank()
+            WebCookie.getDigiGrade().isNotBlank()
         } else {
             false
         }
     }
 
     fun openUrlWithSSO(path: String, errorHandler:() -> Unit, context: Context) {
-        taskSsoOnetimeIdApi(appStorage().snsLoginInfo, errorHandler, context ,path)
+        taskSsoOnetimeIdApi(appStorage().getSnsLoginInfo(), errorHandler, context ,path)
     }
 
     var asesessmentFlag = false
@@ -168,7 +168,7 @@ object Common {
                     snsLoginInfo.sessionId = inputParams.sessionid
                     snsLoginInfo.appId = inputParams.appId
                     snsLoginInfo.authid = inputParams.authid
-                    appStorage().snsLoginInfo = snsLoginInfo
+                    appStorage().setSnsLoginInfo(snsLoginInfo)
 
                     val builder = HttpClientBuilder.create()
                     val client = builder.build()
@@ -208,7 +208,7 @@ object Common {
                 super.onPostExecute(result)
                 if(result?.resultcode == "ONETIME0000") {
                     Logger.d("SsoOnetimeId Api done")
-                    appStorage().loginRefreshTime = System.currentTimeMillis()
+                    appStorage().setLoginRefreshTime(System.currentTimeMillis())
                     addSsoCookie(appContext().snsProviderId)
 
                     val query = "?app_id=" + URLEncoder.encode(context.getString(R.string.app_id), "UTF-8") +
@@ -218,7 +218,7 @@ object Common {
                 } else if(result?.resultcode == "ONETIME0001") {
                     Logger.d("SsoOnetimeId Api Check Error " + result?.resultcode)
                     val inputSessionIdUpdateApiParams = ApiSessionIdUpdateRequestParams()
-                    inputSessionIdUpdateApiParams.authid = inputParams?.authid
+                    inputSessionIdUpdateApiParams.authid = inputParams.authid
                     inputSessionIdUpdateApiParams.appId = context.getString(R.string.app_id)
                     inputSessionIdUpdateApiParams.sessionid = snsLoginInfo.sessionId
                     taskSessionIdUpdateApi(snsLoginInfo, errorHandler, context, nextUrl)
@@ -287,7 +287,7 @@ object Common {
                     Logger.d("sessionIdUpdate Api done")
                     val inputSsoOnetimeIdApiParams = ApiSsoOnetimeIdRequestParams()
                     inputSsoOnetimeIdApiParams.appId = context.getString(R.string.app_id)
-                    inputSsoOnetimeIdApiParams.authid = result?.authid
+                    inputSsoOnetimeIdApiParams.authid = result!!.authid
                     result?.session?.let {
                         for(item in it) {
                             if(item.secure == "true") {
@@ -352,7 +352,7 @@ object Common {
         if (!isLogin()) {
             return false
         }
-        return WebCookie.memberType.contains("RElHSQ")
+        return WebCookie.getMemberType().contains("RElHSQ")
     }
 
     fun tipOutOfMemory(activity: Activity?) {
@@ -697,22 +697,22 @@ object Common {
     }
 
     private fun gotoTimer(context: Context) {
-        if (appStorage().timerTopPageInfo.fragemntFlg == 0) {
-            if (appStorage().studyStatus == Status.FINISH.name) {
+        if (appStorage().getTimerTopPageInfo().fragemntFlg == 0) {
+            if (appStorage().getStudyStatus() == Status.FINISH.name) {
                 context.startActivity(Intent(context, TimerFinishActivity::class.java))
                 return
             }
-            if (appStorage().studyTime > 0) {
+            if (appStorage().getStudyTime() > 0) {
                 context.startActivity(Intent(context, TimerCountdownActivity::class.java))
                 return
             }
             context.startActivity(Intent(context, TimeBottomBaseActivity::class.java))
-        } else if (appStorage().timerTopPageInfo.fragemntFlg == 1) {
-            if (appStorage().stopWatchStatus == Status.FINISH.name) {
+        } else if (appStorage().getTimerTopPageInfo().fragemntFlg == 1) {
+            if (appStorage().getStopWatchStatus() == Status.FINISH.name) {
                 context.startActivity(Intent(context, TimerStopWatchActivity::class.java))
                 return
             }
-            if (appStorage().stopWatchTime > 0) {
+            if (appStorage().getStopWatchTime() > 0) {
                 context.startActivity(Intent(context, TimerStopWatchActivity::class.java))
                 return
             }

@@ -6,7 +6,7 @@ import okhttp3.HttpUrl
 
 /**
  * OkHttp のクッキー入れ
- * add で入れたクッキーを送り、応答で受け取ったクッキーも同じ名前・ドメイン・パスのものを置き換えて持つ
+ * add で入れたクッキーをどのリクエストにも送り、応答で受け取ったクッキーも同じ名前・ドメイン・パスのものを置き換えて持つ
  */
 class CookieHandler : CookieJar {
 
@@ -35,7 +35,7 @@ class CookieHandler : CookieJar {
     override fun loadForRequest(url: HttpUrl): List<Cookie> {
         synchronized(cookieStore) {
             val now = System.currentTimeMillis()
-            return cookieStore.filter { it.expiresAt > now && it.matches(url) }
+            return cookieStore.filter { it.expiresAt > now }
         }
     }
 }

@@ -15,6 +15,7 @@ import aws.model.Log
 import com.amazonaws.mobileconnectors.apigateway.DevAWSClientFactory
 import com.orhanobut.logger.AndroidLogAdapter
 import com.orhanobut.logger.Logger
+import devliving.online.securedpreferencestore.SecuredPreferenceStore
 import jp.co.norvivel.manabi.home.HomeBottomBaseActivity
 import jp.co.norvivel.manabi.mail.Mail
 import jp.co.norvivel.manabi.portfolio._PfoContext
@@ -38,6 +39,7 @@ class ManabiApplication : Application() {
         super.onCreate()
         instance = this
         Logger.addLogAdapter(AndroidLogAdapter())
+        SecuredPreferenceStore.init(this)
         storage.init(this)
         val channel = NotificationChannel("push", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT)
         (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(channel)

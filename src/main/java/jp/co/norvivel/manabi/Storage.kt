@@ -398,9 +398,9 @@ class Storage {
     }
 
     //WebEnvを呼び出して保存するため
-    fun setWebEnv(v: String) = setString("WebEnv", v)
-
-    fun getWebEnv(): String = getString("WebEnv")
+    var webEnv: String
+        get() = getString("WebEnv")
+        set(v) = setString("WebEnv", v)
 
     fun getBrowserCloseQuery(): Boolean = getBool("BrowserCloseQuery", false)
     fun setBrowserCloseQuery(v: Boolean) = setBool("BrowserCloseQuery", v)

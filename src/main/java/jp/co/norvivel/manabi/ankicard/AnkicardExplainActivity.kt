@@ -55,34 +55,34 @@ class AnkicardExplainActivity : ManabiBaseActivity() {
     private fun initValue() {
         // If the page info is missing, kamoku is empty, which takes the 100 ms delay and is what
         // setWebViewText receives.
-        kamoku = appContext.ankiCardPageInfo?.kamokuName ?: ""
+        kamoku = appContext().ankiCardPageInfo?.kamokuName ?: ""
 
         val intent = getIntent()
         val ankiErrChkFlg = intent.getBooleanExtra("ankiErrChkFlg", false)
         // In review mode only cards whose selected button differs from the correct one are kept,
         // and cardItemNo then indexes this shorter list.
         cardItemList = if (ankiErrChkFlg)
-            appContext.cardItemList.filter {
+            appContext().cardItemList.filter {
                 it.correctRandomBtnId != it.selectedRandomBtnId
             }
         else
-            appContext.cardItemList
+            appContext().cardItemList
 
         // Blank entries are dropped first, so index i counts only non-blank entries. It must line
         // up with appContext.answerAllRandomList, and the "2" entries must pick the same cards as
         // the filter above, or a card will show another card's choices.
-        var cardItemAnswerList = appContext.cardItemAnswerList?.filter { it.isNotBlank() }
+        var cardItemAnswerList = appContext().cardItemAnswerList?.filter { it.isNotBlank() }
         answerAllRandomList = ArrayList()
         if (ankiErrChkFlg) {
             if (cardItemAnswerList != null && cardItemAnswerList.isNotEmpty()) {
                 for (i in cardItemAnswerList.indices) {
                     if (cardItemAnswerList[i] == "2")
-                        answerAllRandomList.add(appContext.answerAllRandomList[i])
+                        answerAllRandomList.add(appContext().answerAllRandomList[i])
                 }
             }
         } else {
-            // This holds the same list object as appContext, not a copy.
-            answerAllRandomList = appContext.answerAllRandomList
+            // This holds a copy of the list in appContext.
+            answerAllRandomList = appContext().answerAllRandomList.toMutableList()
         }
     }
 

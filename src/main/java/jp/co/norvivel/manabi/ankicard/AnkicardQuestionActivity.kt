@@ -82,7 +82,7 @@ class AnkicardQuestionActivity : ManabiBaseActivity() {
         setContentView(R.layout.activity_ankicard_question)
 
         // Falls back to an empty page info when none is stored.
-        ankiCardPageInfo = appContext().getAnkiCardPageInfo() ?: AnkiCardPageInfo()
+        ankiCardPageInfo = appContext().ankiCardPageInfo ?: AnkiCardPageInfo()
 
         val progressbar = findViewById<RelativeLayout>(R.id.fl_progress_bar)
         progressbar.visibility = View.VISIBLE
@@ -145,7 +145,7 @@ class AnkicardQuestionActivity : ManabiBaseActivity() {
                         netError()
                         return
                     }
-                    appContext().setAnkicardList(cardList)
+                    appContext().ankicardList = cardList
                 } catch (e: Exception) {
                     netError()
                     return
@@ -870,8 +870,8 @@ class AnkicardQuestionActivity : ManabiBaseActivity() {
             if (cardItemAnswerList[0].isBlank()) {
                 finish()
             } else {
-                appContext().setCardItemAnswerList(cardItemAnswerList)
-                appContext().setCardItemList(cardItemList)
+                appContext().cardItemAnswerList = cardItemAnswerList
+                appContext().cardItemList = cardItemList
                 setSaveFlashcardData()
             }
         }
@@ -888,9 +888,9 @@ class AnkicardQuestionActivity : ManabiBaseActivity() {
         val flashcard = FlashcardLog()
 
         val card = FlashcardItem()
-        card.genreCd = appContext().getAnkiCardPageInfo()?.genreCd
-        card.cardId = appContext().getAnkiCardPageInfo()?.cardId
-        card.execDate = localDate
+        card.genreCd = appContext().ankiCardPageInfo?.genreCd
+        card.cardId = appContext().ankiCardPageInfo?.cardId
+        card.execDate = getLocalDate()
 
         flashcard.card = card
 
@@ -917,7 +917,7 @@ class AnkicardQuestionActivity : ManabiBaseActivity() {
                 cardItemAnswerList[index].toInt()
             }
             question.status = status
-            question.execDate = localDate
+            question.execDate = getLocalDate()
             arrayList.add(question)
         }
 
@@ -931,7 +931,7 @@ class AnkicardQuestionActivity : ManabiBaseActivity() {
     private fun setButtonAction(btnId: Int) {
         var result = 0
         // Adds this card's choice order to the app-wide list on every answer.
-        appContext().getAnswerAllRandomList().add(answerRandomList)
+        appContext().answerAllRandomList += listOf(answerRandomList)
 
         //回答チェック
         if (!setAnswerList(btnId)) {
@@ -962,8 +962,8 @@ class AnkicardQuestionActivity : ManabiBaseActivity() {
                 progressbar.visibility = View.VISIBLE
                 downloadCardItem()
             } else {
-                appContext().setCardItemAnswerList(cardItemAnswerList)
-                appContext().setCardItemList(cardItemList)
+                appContext().cardItemAnswerList = cardItemAnswerList
+                appContext().cardItemList = cardItemList
                 setSaveFlashcardData()
             }
         }, 1000)
@@ -1053,7 +1053,7 @@ class AnkicardQuestionActivity : ManabiBaseActivity() {
         saveAnkicardLog(saveFlashCard)
     }
 
-    var task: AsyncTask<Void, Void, ExecuteResult>? = null
+    var task: AsyncTask<Void, Void, ExecuteResult?>? = null
 
     private fun saveAnkicardLog(saveFlashCard:FlashcardLog) {
         Logger.d("save ankicard log start")

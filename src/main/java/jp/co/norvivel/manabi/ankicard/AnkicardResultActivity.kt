@@ -50,14 +50,14 @@ class AnkicardResultActivity : ManabiBaseActivity() {
 
         //科目名
         findViewById<TextView>(R.id.tv_kamoku_title).text =
-            appContext().getAnkicardList().list_title
+            appContext().ankicardList.list_title
 
         //回答用グリッドビュー
         gridViewAdapter = AnkiCardGridViewAdapter(this@AnkicardResultActivity, cardItemAnswerList, null)
         findViewById<GridView>(R.id.gv_result_list).adapter = gridViewAdapter
         // The grid gets one column per card in the current card list.
         findViewById<GridView>(R.id.gv_result_list).numColumns =
-            appContext().getAnkicardList().list.size
+            appContext().ankicardList.list.size
 
         //回答状況
         var correctCount = 0
@@ -112,7 +112,7 @@ class AnkicardResultActivity : ManabiBaseActivity() {
 
 
         var webviewUrl: String = ""
-        val env = appStorage().getWebEnv()
+        val env = appStorage().webEnv
         // A blank web environment loads images from learning.example. Any other value uses the
         // test host.
         if (env.isBlank()) {
@@ -147,7 +147,7 @@ class AnkicardResultActivity : ManabiBaseActivity() {
     private fun initListener(){
         //close
         findViewById<RelativeLayout>(R.id.rl_close).setOnClickListener {
-            val pageInfo = appContext().getAnkiCardPageInfo()
+            val pageInfo = appContext().ankiCardPageInfo
             // finish() does not leave the listener, so one of the top screens below is still
             // started.
             if (pageInfo?.expandListGroupPos == null) {

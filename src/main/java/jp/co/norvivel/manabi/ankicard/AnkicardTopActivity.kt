@@ -940,7 +940,7 @@ class AnkicardTopActivity : ManabiBaseActivity() {
     private fun getkai() {
         // A missing or blank grade is treated as grade 1. A value that is not a number makes
         // parseInt throw.
-        var gradeNo = if (WebCookie.digiGrade.isNullOrBlank()) 1 else Integer.parseInt(WebCookie.digiGrade)
+        var gradeNo = if (WebCookie.getDigiGrade().isNullOrBlank()) 1 else Integer.parseInt(WebCookie.getDigiGrade())
         /**
          * ①現在の月日を取得（formatter = yyyy-MM-dd）
          */
@@ -1403,19 +1403,19 @@ class AnkicardTopActivity : ManabiBaseActivity() {
         Logger.d("delete falshcard favorite start")
         findViewById<RelativeLayout>(R.id.fl_top_progress_bar).visibility = View.VISIBLE
         // Only the latest task is kept, and a new delete or save replaces the reference.
-        task = DeleteFlashcardFavoriteTask(favoriteItem, this, delImageView)
+        task = DeleteFlashCardFavoriteTask(favoriteItem, this, delImageView)
         task?.execute()
     }
 
     private fun saveFlashCardFavorite(favoriteItem: FlashcardFavoriteItem, delImageView: ImageView) {
         Logger.d("save falshcard favorite start")
         findViewById<RelativeLayout>(R.id.fl_top_progress_bar).visibility = View.VISIBLE
-        task = SaveFlashcardFavoriteTask(favoriteItem, this, delImageView)
+        task = SaveFlashCardFavoriteTask(favoriteItem, this, delImageView)
         task?.execute()
     }
 
     /**
      * Holds the latest favourite delete or save task.
      */
-    var task: AsyncTask<Void, Void, ExecuteResult>? = null
+    var task: AsyncTask<Void, Void, ExecuteResult?>? = null
 }

@@ -20,8 +20,8 @@ class TaskFlashcardFavoriteGet(val activity: AnkicardTopActivity) : AsyncTask<Vo
 
         // Any exception, including while reading the login info, is logged and returned as null.
         try {
-            val userid = appStorage().snsLoginInfo.userid
-            val uuid = appStorage().uuid
+            val userid = appStorage().getSnsLoginInfo().userid
+            val uuid = appStorage().getUUID()
             return awsClient().flashcardFavoriteGet(uuid,userid)
         }catch (e: Exception){
             Logger.e("get ankicard flashcard favorite list  failed")

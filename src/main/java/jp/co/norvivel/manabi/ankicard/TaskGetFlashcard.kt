@@ -19,8 +19,8 @@ class TaskGetFlashcard(val activity: AnkicardQuestionActivity): AsyncTask<Void, 
         var ret: ResFlashcardLogList?
         try {
             // 認証情報取得
-            var userid = appStorage().snsLoginInfo.userid
-            var token = appStorage().uuid
+            var userid = appStorage().getSnsLoginInfo().userid
+            var token = appStorage().getUUID()
             // flashcard取得
             ret = awsClient().flashcardGet(token, userid)
         } catch (e: Exception) {

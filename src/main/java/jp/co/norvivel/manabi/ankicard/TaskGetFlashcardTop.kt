@@ -18,9 +18,9 @@ class TaskGetFlashcardTop(val activity: AnkicardTopActivity): AsyncTask<Void, Vo
         var ret: ResFlashcardLogList?
         try {
             // 認証情報取得
-            var userid = appStorage().snsLoginInfo.userid
+            var userid = appStorage().getSnsLoginInfo().userid
             // The stored uuid is sent as the token, together with the SNS login user id.
-            var token = appStorage().uuid
+            var token = appStorage().getUUID()
             // flashcard取得
             ret = awsClient().flashcardGet(token, userid)
         } catch (e: Exception) {

@@ -18,8 +18,8 @@ class TaskGetFlashcardWebKKTop(val activity: AnkicardWebkkTopActivity): AsyncTas
         var ret: ResFlashcardLogList?
         try {
             // 認証情報取得
-            var userid = appStorage().snsLoginInfo.userid
-            var token = appStorage().uuid
+            var userid = appStorage().getSnsLoginInfo().userid
+            var token = appStorage().getUUID()
             // flashcard取得
             ret = awsClient().flashcardGet(token, userid)
         } catch (e: Exception) {

@@ -43,7 +43,7 @@ class CalendarAdapter(
     private val mDateManager = DateManager()
 
     //カレンダー配列
-    val dateArray: MutableList<Date> = mDateManager.getDays()
+    val dateArray: MutableList<Date> = mDateManager.getDays().toMutableList()
 
     var calendarPushList = mutableListOf<CalendarPushPageInfo>()
 
@@ -134,7 +134,7 @@ class CalendarAdapter(
         // Today is tinted only while nothing is selected. A selected cell is painted light blue
         // below, and that color wins.
         if(selectedPos == -1) {
-            if (sdftoday.format(dateArray.get(position)) == mDateManager.today) {
+            if (sdftoday.format(dateArray.get(position)) == mDateManager.getToday()) {
                 convertView!!.setBackgroundColor(Color.parseColor("#fcf8e3"))
             }
         }
@@ -201,7 +201,7 @@ class CalendarAdapter(
 
         // The stored push list is reread for every cell, and pushes whose pushDateStr matches this
         // date are counted.
-        calendarPushList = appStorage().calendarPush.toMutableList()
+        calendarPushList = appStorage().getCalendarPush().toMutableList()
         val sdfDate = SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN)
         var count_calendarPushCount = 0
         for (pushInfo_s in calendarPushList) {
@@ -581,7 +581,7 @@ class CalendarAdapter(
 
     // 今日の日付取得
     fun getToday(): String {
-        return mDateManager.today
+        return mDateManager.getToday()
     }
 
     // 先月、今月、来月判断

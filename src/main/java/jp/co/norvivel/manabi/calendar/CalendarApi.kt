@@ -3,7 +3,7 @@ package jp.co.norvivel.manabi.calendar
 /**
  * cookie名のリスト
  */
-private val cookieNames = arrayOf(
+val cookieNames = arrayOf(
     "fnssso_https_key",
     "fnssso_http_key",
     "mnv_dat",

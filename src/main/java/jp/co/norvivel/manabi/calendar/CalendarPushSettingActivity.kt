@@ -73,7 +73,7 @@ class CalendarPushSettingActivity : AppCompatActivity(), TextWatcher,
 
     private fun initCalendarPushSetting() {
         calendarPushInfo = appContext().calendarPushInfo
-        calendarPushList = appStorage().calendarPush.toMutableList()
+        calendarPushList = appStorage().getCalendarPush().toMutableList()
 
         // A pending CalendarPushInfo whose editFlg is false starts a new entry that defaults to
         // 10:00 on the calendar date. Anything else edits the page info held in appContext.
@@ -214,15 +214,15 @@ class CalendarPushSettingActivity : AppCompatActivity(), TextWatcher,
             // A new entry is appended to the list read in onCreate, and the whole list is written
             // back.
             calendarPushList.add(pageInfo!!)
-            appStorage().calendarPush = calendarPushList
+            appStorage().setCalendarPush(calendarPushList)
         } else {
-            val pushList = appStorage().calendarPush
+            val pushList = appStorage().getCalendarPush()
             // position is the entry's index in the stored list as text. A blank one leaves the
             // stored list unchanged.
             pageInfo?.position?.let {
                 if (it.isNotBlank()) {
                     pushList[it.toInt()] = pageInfo!!
-                    appStorage().calendarPush = pushList
+                    appStorage().setCalendarPush(pushList)
                 }
             }
             calendarPushInfo?.editFlg = false

@@ -37,7 +37,7 @@ class CalendarReminderActivity : ManabiBaseActivity() {
         var appStorage = appStorage()
         // Past reminders are hidden here but stay in storage. yyyy-MM-dd strings sort in date
         // order, so a string >= works as a date comparison.
-        var items = appStorage.calendarPush
+        var items = appStorage.getCalendarPush()
         //リマインダから削除のフラグ管理用
         var newItems: MutableList<CalendarPushPageInfo> = mutableListOf()
 

@@ -163,12 +163,12 @@ class CalendarReminderListAdapter(private var reminderList: MutableList<Calendar
     private fun remove(position: Int, calendarDate : String) {
         //登録リストを登録している一覧。
         var appStorage = appStorage()
-        val items = appStorage.calendarPush
+        val items = appStorage.getCalendarPush()
         val removeItem = reminderList[position]
         // Removes from storage by the row's stored position, so that value must equal the entry's
         // index in calendarPush.
         items.removeAt(removeItem.position.toInt())
-        appStorage.calendarPush = items
+        appStorage.setCalendarPush(items)
 
         //リマインダから削除
         removeItem(position)

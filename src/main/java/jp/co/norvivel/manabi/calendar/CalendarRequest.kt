@@ -9,7 +9,7 @@ import okhttp3.Cookie
 import okhttp3.OkHttpClient
 import org.json.JSONObject
 
-open class CalendarRequest(callback: RequestCallback, activity: Activity) : BaseRequest(callback, activity) {
+open class CalendarRequest(callback: RequestCallback, activity: Activity?) : BaseRequest(callback, activity) {
 
 	var cookieHandler: CookieHandler = CookieHandler()
 	var client: OkHttpClient

@@ -63,7 +63,7 @@ class CalendarScheduleActivity : ManabiBaseActivity() {
     /**
      * カレンダー情報取得リクエスト用レスポンス
      */
-    private val respCalendarInfo = object : RequestCallback() {
+    private val respCalendarInfo = object : RequestCallback {
         override fun response(base: BaseRequest) {
 
             if(!base.success) {
@@ -81,7 +81,7 @@ class CalendarScheduleActivity : ManabiBaseActivity() {
     /**
      * 参加予約済みオープンキャンパス情報取得リクエスト用レスポンス
      */
-    private val openCaumpusHistoryRespInfo = object : RequestCallback() {
+    private val openCaumpusHistoryRespInfo = object : RequestCallback {
         override fun response(base: BaseRequest) {
             val resp = base as OpenCaumpusHistoryInfo
 
@@ -99,7 +99,7 @@ class CalendarScheduleActivity : ManabiBaseActivity() {
 
                 //結果コードが正常の場合
                 if (resp.eventReserveHistMngResponse.header.resultCode == "0") {
-                    openCaumpusHistoryList = resp.eventReserveHistMngResponse.eventOcEntryHistList.toList()?.let {
+                    openCaumpusHistoryList = resp.eventReserveHistMngResponse.eventOcEntryHistList.toList().let {
                         removeSameOpenCampusEvent(
                             it
                         )
@@ -213,7 +213,7 @@ class CalendarScheduleActivity : ManabiBaseActivity() {
     /**
      * 入試情報取得リクエスト用レスポンス
      */
-    private val univExistInfosRespInfo = object : RequestCallback() {
+    private val univExistInfosRespInfo = object : RequestCallback {
         override fun response(base: BaseRequest) {
 
             // 全画面のプログレスバーを消す
@@ -315,7 +315,7 @@ class CalendarScheduleActivity : ManabiBaseActivity() {
                 }
 
                 //大学情報詳細をcalendarデータと紐づけ
-                if (!event.univCd.isNullOrBlank() && (event.isOpencampusEventFlg() || isUnivCdSenmon(event.univCd))) {
+                if (!event.univCd.isNullOrBlank() && (event.isOpencampusEventFlg || isUnivCdSenmon(event.univCd))) {
                     // If several detail entries share the code, the last one wins.
                     univInfoList.forEach { univ ->
                         if (event.univCd == univ.univCode) {
@@ -534,11 +534,11 @@ class CalendarScheduleActivity : ManabiBaseActivity() {
     private fun handleWebCookieExpires() {
         // autoLogin takes precedence over snsAutoLogin. With neither, the user is logged out and
         // sent home. Each target is started with CLEAR_TOP, which removes activities above it.
-        if (appStorage().autoLogin) {
+        if (appStorage().getAutoLogin()) {
             val intent = Intent(this@CalendarScheduleActivity, RefreshLoginActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(intent)
-        } else if (appStorage().snsAutoLogin) {
+        } else if (appStorage().getSnsAutoLogin()) {
             val intent = Intent(this@CalendarScheduleActivity, LoginActivity::class.java)
             intent.putExtra("isFromMyPageExpires", true)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -31,7 +31,7 @@ class HolidaysDownload (callback : RequestCallback = NoCallback, activity: Activ
     {
         Logger.d("download calendar holidays start")
         // URL create
-        val url = appContext().getManabiHost() + "member/data/publicHoliday.json"
+        val url = appContext().manabiHost + "member/data/publicHoliday.json"
         // prepare http request
         val request = Request.Builder().url(url).addHeader("accept-language", "ja-jp").build()
         // request async.

@@ -48,10 +48,10 @@ class OpenCaumpusHistoryInfo(callback : RequestCallback, activity: Activity?, ev
         val urlWrapper: String
         // A blank web env selects the base host. Any other value is put into the host name, e.g.
         // env "stg" gives "study-api-stg.example".
-        if (appStorage().getWebEnv().isBlank()) {
+        if (appStorage().webEnv.isBlank()) {
             urlWrapper = "https://study-api.example/api/ss/v0/EventReserveHistMng"
         } else {
-            urlWrapper = "https://study-api-${appStorage().getWebEnv()}.example/api/ss/v0/EventReserveHistMng"
+            urlWrapper = "https://study-api-${appStorage().webEnv}.example/api/ss/v0/EventReserveHistMng"
         }
 
         // 2)URLパラメータ

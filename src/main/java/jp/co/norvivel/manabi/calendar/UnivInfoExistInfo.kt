@@ -42,7 +42,7 @@ class UnivInfoExistInfo(
         // cookieを準備する
         prepareCookie()
         // URL create
-        val url = appContext().getManabiHost() + "m2api-servlet/M2ApiServlet"
+        val url = appContext().manabiHost + "m2api-servlet/M2ApiServlet"
 
 
         // URL パラメータ

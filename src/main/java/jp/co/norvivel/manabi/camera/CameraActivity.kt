@@ -490,8 +490,8 @@ class CameraActivity() : ManabiBaseActivity() {
             }
 
             //フレームの保存GA
-            tabFrame.getSelectedFrameFileName()
-            val selectedFrameName = tabFrame.getSelectedFrameFileName()
+            tabFrame.selectedFrameFileName
+            val selectedFrameName = tabFrame.selectedFrameFileName
             if (selectedFrameName != null) sendFrameSaveGA(selectedFrameName)
 
             // 保存する画面を作る
@@ -681,7 +681,7 @@ class CameraActivity() : ManabiBaseActivity() {
 
     private fun showHelpDialog() {
         HelpDialog.Builder(this)
-            .setCloseButtonListener_2 { dialog, _ -> dialog?.dismiss() }
+            .setCloseButtonListener { dialog, _ -> dialog?.dismiss() }
             .create()
             .show()
     }
@@ -1207,7 +1207,7 @@ class CameraActivity() : ManabiBaseActivity() {
         // Milestones are 3, 5, 10, 20 and 30 login days. Every reached milestone not yet stored is
         // queued, and only the first is shown.
         val totalLoginDays = appContext().cameraTotalLoginDays
-        val cameraPushDayList = appStorage().cameraPushDayList
+        val cameraPushDayList = appStorage().getCameraPushDayList()
         var deferredPushDialogDayList = ArrayList<String>()
 
         // Fewer than 3 days, including 0, queues nothing and goes straight to setTab.
@@ -1276,15 +1276,15 @@ class CameraActivity() : ManabiBaseActivity() {
     // プッシュ表示ダイヤログ
     private fun showPushDialog(day: String) {
         val dialog = CameraPushDialog.Builder(this, Integer.parseInt(day))
-            .setCloseButtonListener_2 { dialog, _ -> dialog?.dismiss() }
+            .setCloseButtonListener { dialog, _ -> dialog?.dismiss() }
             .create()
         dialog.setOnDismissListener {
             // A fresh list is built and assigned whole so the storage property's setter receives
             // the added day.
             val cameraPushDayList = ArrayList<String>()
-            cameraPushDayList.addAll(appStorage().cameraPushDayList)
+            cameraPushDayList.addAll(appStorage().getCameraPushDayList())
             cameraPushDayList.add(day)
-            appStorage().cameraPushDayList = cameraPushDayList
+            appStorage().setCameraPushDayList(cameraPushDayList)
 
             // 次のRecomendに表示する
             handlePushDialog()

@@ -14,7 +14,7 @@ class TaskGetCameraTotalLoginDays(val activity: CameraActivity) : AsyncTask<Void
     override fun doInBackground(vararg params: Void?): Totalloginday? {
         Logger.d("request aws totalloginday start")
         try {
-            val userId = appStorage().snsLoginInfo.userid
+            val userId = appStorage().getSnsLoginInfo().userid
             if (userId.isNotBlank()) {
                 val response = awsClient().totallogindayGet(userId)
                 response?.let {

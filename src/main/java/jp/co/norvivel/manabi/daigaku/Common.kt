@@ -127,7 +127,7 @@ fun changeHalfToFull(str: String?): String? {
             // The minus sign becomes the long vowel mark, not a full-width hyphen.
             charArray[i] = '\u30fc';
         } else if (charArray[i].code < 0x7f || charArray[i].code == 0x2212) {
-            charArray[i] += 0xfee0
+            charArray[i] = charArray[i] + 0xfee0
         }
     }
     return String(charArray)

@@ -57,7 +57,7 @@ class DaigakuDMPSegmentPost(callback: RequestCallback, activity: Activity?) :
             .build()
 
         //リクエスト実行
-        val call = getClient().newCall(request)
+        val call = client.newCall(request)
         call.enqueue(this)
 
         return true

@@ -43,7 +43,7 @@ DaigakuRequest(callback, activity), Callback {
             .build()
 
         //リクエスト実行
-        val call = getClient().newCall(request)
+        val call = client.newCall(request)
         call.enqueue(this)
 
         return true

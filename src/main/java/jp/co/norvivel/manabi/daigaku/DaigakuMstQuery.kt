@@ -50,7 +50,7 @@ class DaigakuMstQuery(callback: RequestCallback, activity: Activity?)
             .build()
 
         //リクエスト実行
-        val call = getClient().newCall(request)
+        val call = client.newCall(request)
         call.enqueue(this)
 
         return true

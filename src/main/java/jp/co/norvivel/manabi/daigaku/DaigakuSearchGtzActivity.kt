@@ -301,7 +301,7 @@ class DaigakuSearchGtzActivity : ManabiBaseActivity() {
         }
     }
 
-    private val daigakuQueryResultInfo = object : RequestCallback() {
+    private val daigakuQueryResultInfo = object : RequestCallback {
         override fun response(base: BaseRequest) {
             // A failed request and a status other than "success" both end in netError, whose only
             // button closes the screen.

@@ -493,7 +493,7 @@ class DaigakuSearchIttpanSenbatsuActivity : ManabiBaseActivity() {
         // resetTabItem replaces that list with a new one and then calls this method again, so the
         // adapter and rows are rebuilt against it.
         val adapter = DaigakuKobetsuTestExpandableListViewAdapter(this,
-                groups.toList(), children, publicKyotsuTestList)
+                groups.toMutableList(), children, publicKyotsuTestList)
 
         findViewById<NonScrollExpandableListView>(R.id.ev_public_kyotsu_test_list).
                 setAdapter(adapter)
@@ -575,7 +575,7 @@ class DaigakuSearchIttpanSenbatsuActivity : ManabiBaseActivity() {
         // The adapter receives the current publicKobetsuTestList object, and resetTabItem rebuilds
         // this view whenever that list is replaced.
         val kobetsuAdapter = DaigakuKobetsuTestExpandableListViewAdapter(this,
-                kobetsuGroups.toList(), kobetsuChildren, publicKobetsuTestList)
+                kobetsuGroups.toMutableList(), kobetsuChildren, publicKobetsuTestList)
         findViewById<NonScrollExpandableListView>(R.id.ev_public_kobetsu_test_list).
                 setAdapter(kobetsuAdapter)
         // 折りたたみ、選択済みの項目があるグループを展開する
@@ -650,7 +650,7 @@ class DaigakuSearchIttpanSenbatsuActivity : ManabiBaseActivity() {
         // The adapter receives the current privateKobetsuTestList object, and resetTabItem
         // rebuilds this view whenever that list is replaced.
         val kobetsuAdapter = DaigakuKobetsuTestExpandableListViewAdapter(this,
-                kobetsuGroups.toList(), kobetsuChildren, privateKobetsuTestList)
+                kobetsuGroups.toMutableList(), kobetsuChildren, privateKobetsuTestList)
         findViewById<NonScrollExpandableListView>(R.id.ev_private_kobetsu_test_list).
                 setAdapter(kobetsuAdapter)
         // 折りたたみ、選択済みの項目があるグループを展開する
@@ -724,7 +724,7 @@ class DaigakuSearchIttpanSenbatsuActivity : ManabiBaseActivity() {
         // The adapter receives the current privateKyotsuTestList object, and resetTabItem rebuilds
         // this view whenever that list is replaced.
         val kyotsuAdapter = DaigakuKobetsuTestExpandableListViewAdapter(this,
-                kyotsuGroups.toList(), kyotsuChildren, privateKyotsuTestList)
+                kyotsuGroups.toMutableList(), kyotsuChildren, privateKyotsuTestList)
         findViewById<NonScrollExpandableListView>(R.id.ev_private_kyotsu_test_list).
                 setAdapter(kyotsuAdapter)
         // 折りたたみ、選択済みの項目があるグループを展開する

@@ -53,6 +53,7 @@ import jp.co.norvivel.manabi.daigaku.model.GbResultItem
 import jp.co.norvivel.manabi.daigaku.model.SearchResult
 import jp.co.norvivel.manabi.daigaku.model.Shiryos
 import jp.co.norvivel.manabi.home.FailedReason
+import jp.co.norvivel.manabi.home.RequestLogin
 import jp.co.norvivel.manabi.home.setSplitGA
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -763,7 +764,7 @@ class DaigakuSearchResultActivity : jp.co.norvivel.manabi.ManabiBaseActivity() {
                 helper.setVisible(R.id.rl_doucument_group, true)
                 helper.getView<RelativeLayout>(R.id.rl_doucument_group).setOnClickListener {
                     GA.event("daigaku_search_result_order_click")
-                    getShiryoList(item?.univ?.uc)
+                    getShiryoList(univ.uc)
                 }
             } else {
                 helper.setGone(R.id.rl_doucument_group, false)
@@ -1319,7 +1320,7 @@ class DaigakuSearchResultActivity : jp.co.norvivel.manabi.ManabiBaseActivity() {
                             GA.event("daigaku_search_result_univ_click")
                             onClickLink("${appContext().manabiHost}daigaku/school/${item.univ?.uc}/index.html")
                         } else {
-                            if (isSenmon(item.univ?.up) || isUnivCdSenmon(item.univ?.up)) {
+                            if (isSenmon(item.univ!!.up) || isUnivCdSenmon(item.univ!!.up)) {
                                 GA.event("daigaku_search_result_univ_click")
                                 onClickLink("${appContext().manabiHost}senmon/school/${item.univ?.up}/index.html")
                             }
@@ -1357,12 +1358,12 @@ class DaigakuSearchResultActivity : jp.co.norvivel.manabi.ManabiBaseActivity() {
         }
     }
 
-    private fun getShiryoList(univCode: String?) {
+    private fun getShiryoList(univCode: String) {
         findViewById<FrameLayout>(R.id.daigaku_result_progress_bar).visibility = View.VISIBLE
         DaigakuRequestShiryou(respDaigakuShiyoXml, this, univCode).execute()
     }
 
-    private fun checkShiroResult(shiryos: Shiryos, univCode: String?) {
+    private fun checkShiroResult(shiryos: Shiryos, univCode: String) {
         val cookieHosen = WebCookie.getCookie("manabi-shiryolist")
         val lstHosen = cookieHosen.split("_")
         val cookieSenmon = WebCookie.getCookie("manabi-sg-shiryolist")
@@ -1407,7 +1408,7 @@ class DaigakuSearchResultActivity : jp.co.norvivel.manabi.ManabiBaseActivity() {
         }
     }
 
-    private fun addShiryoCar(shiryos: Shiryos, univCode: String?) {
+    private fun addShiryoCar(shiryos: Shiryos, univCode: String) {
         if (shiryos.shiryoList.isNotEmpty()) {
             //shiryoCd:大学コード,資料コード  punct:_
             findViewById<FrameLayout>(R.id.daigaku_result_progress_bar).visibility = View.VISIBLE
@@ -1464,7 +1465,7 @@ class DaigakuSearchResultActivity : jp.co.norvivel.manabi.ManabiBaseActivity() {
     }
 
     private fun refreshManabiShiryoList(univCode: String) {
-        val id = appStorage().loginId
+        val id = appStorage().getLoginId()
         val pass = appStorage().loadPassword()
         RequestLogin(object : RequestCallback {
             override fun response(base: BaseRequest) {
@@ -1492,17 +1493,17 @@ class DaigakuSearchResultActivity : jp.co.norvivel.manabi.ManabiBaseActivity() {
         // as in checkShiroResult.
         for (cook in cookieStoreF) {
             if (!isSenmon(univCode)) {
-                if (cook.name() == "manabi-shiryolist") {
+                if (cook.name == "manabi-shiryolist") {
                     c.setCookie(
                         "portal.example",
-                        cook.name() + "=" + cook.value() + "; domain=portal.example; path=/"
+                        cook.name + "=" + cook.value + "; domain=portal.example; path=/"
                     )
                 }
             } else {
-                if (cook.name() == "manabi-sg-shiryolist") {
+                if (cook.name == "manabi-sg-shiryolist") {
                     c.setCookie(
                         "portal.example",
-                        cook.name() + "=" + cook.value() + "; domain=portal.example; path=/"
+                        cook.name + "=" + cook.value + "; domain=portal.example; path=/"
                     )
                 }
             }

@@ -128,13 +128,13 @@ class DaigakuSearchTopActivity : ManabiBaseActivity(), TextWatcher {
             } else {
                 var queryParam = DaigakuQueryParamItem()
                 queryParam.key = "q"
-                queryParam.value = et_search_input.text.trim().toString().changeHalfToFull() ?: ""
+                queryParam.value = changeHalfToFull(et_search_input.text.trim().toString()) ?: ""
                 // A new DaigakuQueryParams carries only q, so a name search drops every condition
                 // set on this screen. The suggest filter also runs the input through
                 // changeHalfToFull, so the query uses the same form the suggestions were matched
                 // in. A null result becomes an empty q.
                 queryParams = DaigakuQueryParams().apply {
-                    q = et_search_input.text.trim().toString().changeHalfToFull() ?: ""
+                    q = changeHalfToFull(et_search_input.text.trim().toString()) ?: ""
                 }
                 appContext().queryParams = queryParams
                 daigaku_hint_view.visibility = View.GONE
@@ -572,7 +572,7 @@ class DaigakuSearchTopActivity : ManabiBaseActivity(), TextWatcher {
     // names match.
     private fun suggestSearch(key: String) {
 
-        val key2 = key.changeHalfToFull()!!
+        val key2 = changeHalfToFull(key)!!
 
         // リスト更新
         val ll = suggestDownload

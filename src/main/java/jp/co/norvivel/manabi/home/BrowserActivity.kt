@@ -145,7 +145,7 @@ class BrowserActivity : ManabiBaseActivity() {
         intent.getStringExtra("url") ?:return
         webView.loadUrl(this.startURL, mutableMapOf<String, String>("Referer" to appContext().manabiHost))
 
-        bookmarks = appStorage().bookmarks.toMutableList()
+        bookmarks = appStorage().getBookmarks().toMutableList()
         findViewById<ImageView>(R.id.btn_bookmark_add).setOnClickListener(onClickAddBookmark)
         findViewById<ImageView>(R.id.btn_bookmark_remove).setOnClickListener(onClickRemoveBookmark)
         setBookmarkDisable()
@@ -195,7 +195,7 @@ class BrowserActivity : ManabiBaseActivity() {
             val url = originlURL(webView.url)
             if(url.isBlank()) return
             bookmarks.removeAll { it.url == url }
-            appStorage().bookmarks = bookmarks
+            appStorage().setBookmarks(bookmarks)
             setBookmarkOff()
         }
     }
@@ -246,7 +246,7 @@ class BrowserActivity : ManabiBaseActivity() {
         bookmark.url = url
         bookmark.title = title
         bookmarks.add(bookmark)
-        appStorage().bookmarks = bookmarks
+        appStorage().setBookmarks(bookmarks)
     }
 
     fun setBookmarkOn() {
@@ -318,12 +318,12 @@ class BrowserActivity : ManabiBaseActivity() {
 
             if (checkNativeLink(url)) {
                 if (!WebCookie.fnsssoSessionKey.isBlank()) {
-                    if (appStorage().snsLoginInfo.sessionId.isBlank()) {
-                        appStorage().autoLogin = false
-                        appStorage().snsAutoLogin = false
-                        val loginInfo = appStorage().snsLoginInfo
+                    if (appStorage().getSnsLoginInfo().sessionId.isBlank()) {
+                        appStorage().setAutoLogin(false)
+                        appStorage().setSnsAutoLogin(false)
+                        val loginInfo = appStorage().getSnsLoginInfo()
                         loginInfo.userid = ""
-                        appStorage().snsLoginInfo = loginInfo
+                        appStorage().setSnsLoginInfo(loginInfo)
                         val intent = Intent(this@BrowserActivity, LoginActivity::class.java)
                         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                         intent.putExtra("isFromWebView", true)
@@ -374,7 +374,7 @@ class BrowserActivity : ManabiBaseActivity() {
         }
 
         fun setShikenWebSessionStorage(view: WebView?, type: String) {
-            val filterList = appStorage().stdtRireki.filter {
+            val filterList = appStorage().getStdtRireki().filter {
                 it.examId.uppercase(Locale.getDefault()).indexOf(type) > 0
             }.toMutableList()
             if(filterList.isEmpty()) return
@@ -389,7 +389,7 @@ class BrowserActivity : ManabiBaseActivity() {
         }
 
         fun setSuiiWebSessionStorage(view: WebView?) {
-            val stdtSuii = appStorage().stdtSuii
+            val stdtSuii = appStorage().getStdtSuii()
             if(stdtSuii?.seisekiList.isNullOrEmpty() && stdtSuii?.stepList.isNullOrEmpty()) return
             val json = Gson().toJson(stdtSuii)
             val keyName = "${WebCookie.manaUk}_manabi_suii"
@@ -400,7 +400,7 @@ class BrowserActivity : ManabiBaseActivity() {
         }
 
         fun setStdtBasicWebSessionStorage(view: WebView?) {
-            if(WebCookie.digiDigiorder != "1" || WebCookie.memberType.isBlank()) return
+            if(WebCookie.getDigiDigiorder() != "1" || WebCookie.getMemberType().isBlank()) return
 
             val json = appStorage().getStorageStdtBasic()
             val key = "stdt_basic_${WebCookie.manaUk}"
@@ -454,7 +454,7 @@ class BrowserActivity : ManabiBaseActivity() {
             updateBackForward()
             val url = url ?:return
             if(!WebCookie.fnsssoSessionKey.isBlank()) {
-                if(appStorage().snsLoginInfo.sessionId.isBlank()) flg = true
+                if(appStorage().getSnsLoginInfo().sessionId.isBlank()) flg = true
             }
 
             val l1 = appContext().manabiHost
@@ -509,10 +509,10 @@ class BrowserActivity : ManabiBaseActivity() {
             val p2 = prefixUrl.length + 4
             val daigakuID = url.substring(p1, p2)
             val list = mutableListOf<String>()
-            list.addAll(appStorage().daigakuIDList)
+            list.addAll(appStorage().getDaigakuIDList())
             if (list.contains(daigakuID)) return
             list.add(daigakuID)
-            appStorage().daigakuIDList = list
+            appStorage().setDaigakuIDList(list)
         }
     }
 
@@ -782,17 +782,17 @@ class BrowserActivity : ManabiBaseActivity() {
             }
         }
         if (flg) {
-            appStorage().autoLogin = false
-            appStorage().snsAutoLogin = false
-            val loginInfo = appStorage().snsLoginInfo
+            appStorage().setAutoLogin(false)
+            appStorage().setSnsAutoLogin(false)
+            val loginInfo = appStorage().getSnsLoginInfo()
             loginInfo.userid = ""
-            appStorage().snsLoginInfo = loginInfo
+            appStorage().setSnsLoginInfo(loginInfo)
             val intent = Intent(this, LoginActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             intent.putExtra("isFromWebView", true)
             startActivity(intent)
         }
-        if(appStorage().browserCloseQuery) {
+        if(appStorage().getBrowserCloseQuery()) {
             val dialog = AlertDialog.Builder(this)
             dialog.setTitle("確認")
             dialog.setMessage("現在の画面を閉じますか？")
@@ -881,12 +881,12 @@ class BrowserActivity : ManabiBaseActivity() {
 
     private fun sendAudienceOneFromUnivPage() {
         val list = mutableListOf<String>()
-        list.addAll(appStorage().daigakuIDList)
+        list.addAll(appStorage().getDaigakuIDList())
         if (list.isEmpty()) return
         val postData = AudienceOneExtras()
         postData.manabiactAccessUnivpage = list
         TaskAudienceOne(postData).execute()
-        appStorage().daigakuIDList = mutableListOf()
+        appStorage().setDaigakuIDList(mutableListOf())
     }
 
     fun shouldFinishWhenLoading(url: String): Boolean {

@@ -32,7 +32,7 @@ class DaigakuOneShotSearch(callback: RequestCallback, activity: Activity?, var u
             "https://recommend.example/prod/recommendParam"
 
         // Only grades 1-3 are accepted; anything else falls back to "1"
-        val digiGrade = WebCookie.digiGrade
+        val digiGrade = WebCookie.getDigiGrade()
         val grade = if (digiGrade in arrayOf("1", "2", "3"))
             digiGrade else "1"
 

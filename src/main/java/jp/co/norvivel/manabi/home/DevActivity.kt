@@ -63,7 +63,7 @@ class DevActivity : ManabiBaseActivity() {
             val intent = Intent().apply {
                 action = Intent.ACTION_SEND
                 // Shares the push token as plain text through the system chooser.
-                putExtra(Intent.EXTRA_TEXT, appStorage().pushToken)
+                putExtra(Intent.EXTRA_TEXT, appStorage().getPushToken())
                 type = "text/plain"
             }
             val shareIntent = Intent.createChooser(intent, null)
@@ -75,7 +75,7 @@ class DevActivity : ManabiBaseActivity() {
 
             // Either flag is enough to report auto-login as enabled.
             val autoLoginState =
-                if (appStorage().autoLogin || appStorage().snsAutoLogin) "自動ログインが有効" else "自動ログインが無効"
+                if (appStorage().getAutoLogin() || appStorage().getSnsAutoLogin()) "自動ログインが有効" else "自動ログインが無効"
 
             val msg = "$autoLoginState"  + "  fnssso_https_key_sessionkey=abcd"
 
@@ -106,10 +106,10 @@ class DevActivity : ManabiBaseActivity() {
     }
 
     fun updateAWSEnv() {
-        if (appStorage().awssdk.isBlank())
+        if (appStorage().getAWSSDK().isBlank())
             findViewById<TextView>(R.id.txt_aws).text = "本番"
         else
-            findViewById<TextView>(R.id.txt_aws).text = appStorage().awssdk
+            findViewById<TextView>(R.id.txt_aws).text = appStorage().getAWSSDK()
     }
 
     fun showWebEnvList() {
@@ -129,10 +129,10 @@ class DevActivity : ManabiBaseActivity() {
                 logout {
                     sendLogoutToServer()
                     Logger.i("logout success")
-                    appStorage().dmpSegment = null
-                    appStorage().snsLoginInfo = SnsLoginInfo()
-                    appStorage().snsAutoLogin = false
-                    appStorage().autoLogin = false
+                    appStorage().setDMPSegment(null)
+                    appStorage().setSnsLoginInfo(SnsLoginInfo())
+                    appStorage().setSnsAutoLogin(false)
+                    appStorage().setAutoLogin(false)
                 }
                 updateWebEnv()
             }
@@ -149,19 +149,19 @@ class DevActivity : ManabiBaseActivity() {
         builder.setTitle("AWS")
 
         val selected =
-            if (appStorage().awssdk.isBlank()) 0 else awsEnvs.indexOf(appStorage().awssdk)
+            if (appStorage().getAWSSDK().isBlank()) 0 else awsEnvs.indexOf(appStorage().getAWSSDK())
         builder.setSingleChoiceItems(awsEnvs, selected) { di, index ->
             val sdk = if (index == 0) "" else awsEnvs[index]
             // Same flow as the web list: the new value is stored before logout is called.
-            if (sdk != appStorage().awssdk) {
-                appStorage().awssdk = sdk
+            if (sdk != appStorage().getAWSSDK()) {
+                appStorage().setAWSSDK(sdk)
                 logout {
                     sendLogoutToServer()
                     Logger.i("logout success")
-                    appStorage().dmpSegment = null
-                    appStorage().snsLoginInfo = SnsLoginInfo()
-                    appStorage().snsAutoLogin = false
-                    appStorage().autoLogin = false
+                    appStorage().setDMPSegment(null)
+                    appStorage().setSnsLoginInfo(SnsLoginInfo())
+                    appStorage().setSnsAutoLogin(false)
+                    appStorage().setAutoLogin(false)
                 }
                 updateAWSEnv()
             }

@@ -2,6 +2,7 @@ package jp.co.norvivel.manabi.home
 
 import android.app.Dialog
 import android.content.Context
+import android.content.DialogInterface.OnClickListener
 import android.widget.TextView
 
 import jp.co.norvivel.manabi.R

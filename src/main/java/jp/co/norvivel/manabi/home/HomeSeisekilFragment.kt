@@ -168,7 +168,7 @@ class HomeSeisekilFragment : Fragment() {
             // after its first character. For example "XPG01" matches, but "PG01" does not, because
             // indexOf returns 0.
             if (rirekiCheck == "0") {
-                val stdtRireki = appStorage().stdtRireki
+                val stdtRireki = appStorage().getStdtRireki()
                 val spgExamList = stdtRireki.filter {
                     (it.examId.uppercase().indexOf("PG") > 0)
                 }
@@ -639,7 +639,7 @@ class HomeSeisekilFragment : Fragment() {
             // A failed request maps to "2", so the entry shows the "temporarily unavailable" hint
             // instead of staying enabled.
             mjOrderCheck = if (base.success) {
-                orders.getResult()
+                orders.result
             } else {
                 "2"
             }
@@ -663,7 +663,7 @@ class HomeSeisekilFragment : Fragment() {
             val orders = (base as CheckOrders)
             // A failed request maps to "2", which checkSTPProgramsBundle treats as not ordered.
             if (base.success) {
-                bundleSTPOrdersCheck = orders.getResult()
+                bundleSTPOrdersCheck = orders.result
             } else {
                 bundleSTPOrdersCheck = "2"
             }
@@ -685,18 +685,17 @@ class HomeSeisekilFragment : Fragment() {
         override fun response(base: BaseRequest) {
             var rireki = base as RirekiRequestInfo
             // Cleared before the result is read, so stale history never survives a fetch.
-            appStorage().stdtRireki = emptyList()
+            appStorage().setStdtRireki(emptyList())
             if (!base.success) {
                 rirekiCheck = "2"
                 checkStdtInfo()
             }
             // With resultCode 0, non-empty history is cached and the suii fetch follows. Empty
             // history gives "1" and an error code gives "2"; both skip the suii fetch.
-            if (rireki.getRirekiRespInfo().header.resultCode == 0) {
+            if (rireki.rirekiRespInfo.header.resultCode == 0) {
                 rirekiCheck = "0"
-                if (rireki.getRirekiRespInfo().rireki.shikenList.isNotEmpty()) {
-                    appStorage().stdtRireki =
-                        rireki.getRirekiRespInfo().rireki.shikenList.toList()
+                if (rireki.rirekiRespInfo.rireki.shikenList.isNotEmpty()) {
+                    appStorage().setStdtRireki(rireki.rirekiRespInfo.rireki.shikenList.toList())
                     getSeisekiSuiiInfo()
                 } else {
                     rirekiCheck = "1"
@@ -733,16 +732,16 @@ class HomeSeisekilFragment : Fragment() {
      * 成績S推移のストレージ
      */
     private fun checkStdtRireki() {
-        val stdtRireki = appStorage().stdtRireki
+        val stdtRireki = appStorage().getStdtRireki()
         val nowBsc = System.currentTimeMillis()
-        val apiSuiiTime = appStorage().suiiAPITime
+        val apiSuiiTime = appStorage().getSuiiAPITime()
         // Despite the name, this is whole days. For example, 90,000,000 ms elapsed gives
         // 90,000,000 / 1000 / 60 / 60 / 24 = 1, so a refresh happens after 24 hours.
         val hours = (nowBsc - apiSuiiTime) / 1000 / 60 / 60 / 24
         if (stdtRireki.isEmpty() || hours >= 1) {
             getRirekiList()
         } else {
-            rirekiCheck = if (appStorage().stdtRireki.isNotEmpty()) {
+            rirekiCheck = if (appStorage().getStdtRireki().isNotEmpty()) {
                 "0"
             } else {
                 "1"
@@ -761,7 +760,7 @@ class HomeSeisekilFragment : Fragment() {
             // first program turns it into "0". A failed request leaves the flag at "".
             if (base.success) {
                 bundleSTPProgramsCheck = "2"
-                stpProgramsBundle = programs.getProgramsInfo()
+                stpProgramsBundle = programs.programsInfo
                 if (stpProgramsBundle.isNotEmpty()) {
                     val tasks = stpProgramsBundle[0].tasks
                     if (tasks != null){
@@ -806,10 +805,10 @@ class HomeSeisekilFragment : Fragment() {
     private val seisekiSuiiRespInfo = object : RequestCallback {
         override fun response(base: BaseRequest) {
             // Cleared first, so a failed or empty response leaves no old suii data in storage.
-            appStorage().stdtSuii = SuiiInfo()
+            appStorage().setStdtSuii(SuiiInfo())
             val result = base as GetSeisekiSuiiInfo
             if (result.success) {
-                stdtSuii = result.getSuiiInfo()
+                stdtSuii = result.suiiInfo
 
                 if (stdtSuii.header.resultCode == 0) {
                     rirekiCheck = "0"
@@ -818,12 +817,12 @@ class HomeSeisekilFragment : Fragment() {
                     // does not reset the one-day refresh window.
                     if (stdtSuii.suii.seisekiList.isNullOrEmpty()) {
                         if (!stdtSuii.suii.stepList.isNullOrEmpty()) {
-                            appStorage().stdtSuii = stdtSuii.suii
-                            appStorage().suiiAPITime = System.currentTimeMillis()
+                            appStorage().setStdtSuii(stdtSuii.suii)
+                            appStorage().setSuiiAPITime(System.currentTimeMillis())
                         }
                     } else {
-                        appStorage().stdtSuii = stdtSuii.suii
-                        appStorage().suiiAPITime = System.currentTimeMillis()
+                        appStorage().setStdtSuii(stdtSuii.suii)
+                        appStorage().setSuiiAPITime(System.currentTimeMillis())
                     }
                 } else {
                     rirekiCheck = "2"
@@ -852,15 +851,15 @@ class HomeSeisekilFragment : Fragment() {
                 Logger.e("get stdt basic info failed")
             }
             val bin = (base as GetStdtBasicInfo)
-            val basic = bin.getStdtBasicResult()
+            val basic = bin.stdtBasicResult
             // On an error code, or when there are no exams, the exam master request is skipped and
             // the chain goes straight to the STP checks.
             if (basic.header.resultCode != 0) {
                 checkSTPOrders()
             } else {
                 if (basic.stdt.exmntExam.isNotEmpty()) {
-                    appStorage().storageStdtBasic = bin.getStdtBasicStr()
-                    appStorage().stdtBasicInfo = bin.getStdtBasicResult()
+                    appStorage().setStorageStdtBasic(bin.stdtBasicStr)
+                    appStorage().setStdtBasicInfo(bin.stdtBasicResult)
                     arrayListOf<ExmntExamItem>().apply {
                         addAll(basic.stdt.exmntExam)
                     }
@@ -883,15 +882,15 @@ class HomeSeisekilFragment : Fragment() {
     private val examSearchRespInfo = object : RequestCallback {
         override fun response(base: BaseRequest) {
             // Cleared first, so a failed lookup leaves no stale exam master.
-            appStorage().storageExamSearch = ""
+            appStorage().setStorageExamSearch("")
             val req: GetExamSearchInfo = (base as GetExamSearchInfo)
-            if (req.success && req.getExamSearchInfo().header.resultCode == 0) {
-                if (!req.getExamSearchInfo().exam.isNullOrEmpty()) {
-                    appStorage().storageExamSearch = req.getExamSearchStr()
+            if (req.success && req.examSearchInfo.header.resultCode == 0) {
+                if (!req.examSearchInfo.exam.isNullOrEmpty()) {
+                    appStorage().setStorageExamSearch(req.examSearchStr)
                     // This timestamp also gates the basic info cache in checkStdtInfo. Basic info
                     // is therefore fetched again on the next pass if the exam master lookup failed
                     // or came back empty.
-                    appStorage().stdtBasicAPITime = System.currentTimeMillis()
+                    appStorage().setStdtBasicAPITime(System.currentTimeMillis())
                 }
             }
             // Reached on success and failure alike, so the chain always continues.
@@ -907,9 +906,9 @@ class HomeSeisekilFragment : Fragment() {
         // Basic info is fetched only when the moshi order flag is "1" and a member type is set.
         // Otherwise the chain goes straight to the STP checks.
         if (WebCookie.getDigiDigiorder() == "1" && !WebCookie.getMemberType().isBlank()) {
-            appStorage().stdtBasicInfo.let {
+            appStorage().getStdtBasicInfo().let {
                 val nowBsc = System.currentTimeMillis()
-                val apiBasicTime = appStorage().stdtBasicAPITime
+                val apiBasicTime = appStorage().getStdtBasicAPITime()
                 val hours = (nowBsc - apiBasicTime) / 1000 / 60 / 60 / 24
                 // The cache is reused only when it holds exams and is less than one whole day old;
                 // see the day calculation in checkStdtRireki.
@@ -1068,7 +1067,7 @@ class HomeSeisekilFragment : Fragment() {
                 "member_navigate_to_other_service_click",
                 mapOf("topic_app" to "show-apptitude")
             )
-            val url = "${appContext().getManabiHost()}assessment/ShowAptitudeTop.do"
+            val url = "${appContext().manabiHost}assessment/ShowAptitudeTop.do"
             Common.openURL(url, requireContext())
         }
     }

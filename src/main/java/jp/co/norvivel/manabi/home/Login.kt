@@ -97,7 +97,7 @@ fun TaskSnsLogoutApi() {
             try {
                 val url = appContext().snsAuthHost + "appapi/logout"
                 val appStorage = appStorage()
-                val request = appStorage.snsLoginInfo
+                val request = appStorage.getSnsLoginInfo()
                 val nvps = ArrayList<BasicNameValuePair>()
                 nvps.add(BasicNameValuePair("app_id", request.appId))
                 nvps.add(BasicNameValuePair("sessionid", request.sessionId))
@@ -136,7 +136,7 @@ fun TaskSnsLogoutApi() {
                 Logger.d("snsLogout Api done")
                 appContext().snsProviderId = ""
                 appContext().snsLoginNonce = ""
-                appStorage().snsLoginInfo = SnsLoginInfo()
+                appStorage().setSnsLoginInfo(SnsLoginInfo())
             } else {
                 Logger.d("snsLogout Api Check Error ${response?.resultcode}")
             }
@@ -167,7 +167,7 @@ fun refreshCookie(cookieHandler: CookieHandler) {
             } else {
                 log += "update cookie: $value\n"
                 // A cookie without a domain falls back to the app's manabi domain.
-                val domain = if (it.domain().isNotBlank()) it.domain() else appContext().manabiDomain
+                val domain = if (it.domain.isNotBlank()) it.domain else appContext().manabiDomain
                 when {
                     // The two list cookies are held back and set after all the others.
                     value.contains("manabi-shiryolist=") -> {
@@ -193,13 +193,19 @@ fun refreshCookie(cookieHandler: CookieHandler) {
 }
 
 fun getSASSI(): String? {
-    return appStorage().snsLoginInfo.userid
+    return appStorage().getSnsLoginInfo().userid
 }
+
+/**
+ * ログイン中のSASSI ID。未ログインなら ""
+ */
+val SASSI: String
+    @JvmName("currentSASSI") get() = getSASSI() ?: ""
 
 fun logout(callback: () -> Unit) {
     // Cart values are read before the cookies are cleared so they can be restored afterwards.
-    val shiryolist = WebCookie.cart
-    val sgShiryolist = WebCookie.sgShiryolist
+    val shiryolist = WebCookie.getCart()
+    val sgShiryolist = WebCookie.getSgShiryolist()
     val cookieManager = CookieManager.getInstance()
     cookieManager.setAcceptCookie(true)
     cookieManager.removeAllCookies {

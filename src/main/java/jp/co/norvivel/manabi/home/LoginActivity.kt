@@ -307,7 +307,7 @@ class LoginActivity : ManabiBaseActivity() {
                 !this.findViewById<AppCompatCheckBox>(R.id.check_auto_login).isChecked
             if (this.findViewById<AppCompatCheckBox>(R.id.check_auto_login).isChecked) {
                 this.findViewById<CheckBox>(R.id.check_sns_auto_login).isChecked = false
-                appContext().setSnsProviderId("")
+                appContext().snsProviderId = ""
                 appStorage().setAutoLogin(true)
                 appStorage().setSnsAutoLogin(false)
                 val snsLoginInfo = appStorage().getSnsLoginInfo()
@@ -353,7 +353,7 @@ class LoginActivity : ManabiBaseActivity() {
 
         // SNS認証コードを受け取った場合は認証確認を行う
         if (intent.getStringExtra("snsAuthCode") != null) {
-            nonce = appContext().getSnsLoginNonce()
+            nonce = appContext().snsLoginNonce
 
             if(!intent.getStringExtra("snsAuthCode").toString().isNullOrBlank() && !nonce.isNullOrBlank()) {
                 this.progressbar.visibility = View.VISIBLE
@@ -362,7 +362,7 @@ class LoginActivity : ManabiBaseActivity() {
                 inputSsoSnsAuth.app_id = getString(R.string.app_id)
                 inputSsoSnsAuth.create_session = "ON"
                 inputSsoSnsAuth.nonce = nonce
-                inputSsoSnsAuth.sns_provider_id = appContext().getSnsProviderId()
+                inputSsoSnsAuth.sns_provider_id = appContext().snsProviderId
                 TaskSnsAuthConfirmApi(inputSsoSnsAuth)
                 return
             }
@@ -382,7 +382,7 @@ class LoginActivity : ManabiBaseActivity() {
                     appStorage().savePassword("")
                     appStorage().saveLoginId("")
                     appStorage().setAutoLogin(false)
-                    appContext().setSnsProviderId(snsLoginInfo.sns_provider_id)
+                    appContext().snsProviderId = snsLoginInfo.sns_provider_id
                     val snsSso = ApiSsoOnetimeIdRequestParams()
                     snsSso.appId = getString(R.string.app_id)
                     snsSso.authid = snsLoginInfo.authid
@@ -417,7 +417,7 @@ class LoginActivity : ManabiBaseActivity() {
     }
 
     fun openManabiIn(path: String) {
-        val url = appContext().getManabiHost() + path
+        val url = appContext().manabiHost + path
         val intent = Intent(this, BrowserActivity::class.java)
         intent.putExtra("url", url)
         this.startActivityForResult(intent, RequestCodeOpenWebView)
@@ -453,8 +453,8 @@ class LoginActivity : ManabiBaseActivity() {
 
 
     private fun onClickSubmit() {
-        appContext().setSnsProviderId("")
-        appContext().setSnsLoginNonce("")
+        appContext().snsProviderId = ""
+        appContext().snsLoginNonce = ""
         appStorage().setSnsLoginInfo(SnsLoginInfo())
         this.findViewById<CheckBox>(R.id.check_sns_auto_login).isChecked = false
 
@@ -525,13 +525,13 @@ class LoginActivity : ManabiBaseActivity() {
             cm.setAcceptCookie(true)
             var cookieList = ""
             for (cookie in cookieHandler.cookieStore) {
-                cookieList += cookie.name() +
-                        " " + cookie.domain()
+                cookieList += cookie.name +
+                        " " + cookie.domain
                 cookieList += "\n"
-                val domain = if (cookie.domain().isNullOrBlank()) {
-                    appContext().getManabiDomain()
+                val domain = if (cookie.domain.isNullOrBlank()) {
+                    appContext().manabiDomain
                 } else {
-                    cookie.domain()
+                    cookie.domain
                 }
                 cm.setCookie(
                         "https://" + domain.removePrefix("."),
@@ -582,7 +582,7 @@ class LoginActivity : ManabiBaseActivity() {
 
             if (WebCookie.getMemberType()?.isNotBlank() == true) {
                 //お知らせバナー表示
-                appContext().setMessageBannerShowFlg(true)
+                appContext().messageBannerShowFlg = true
             }
 
             // 成功のダイアログは出さない
@@ -718,8 +718,8 @@ class LoginActivity : ManabiBaseActivity() {
     }
 
     private fun onTapSassiLogin() {
-        appContext().setSnsProviderId("")
-        appContext().setSnsLoginNonce("")
+        appContext().snsProviderId = ""
+        appContext().snsLoginNonce = ""
         appStorage().setSnsLoginInfo(SnsLoginInfo())
         findViewById<CheckBox>(R.id.check_sns_auto_login)?.isChecked = false
 
@@ -763,10 +763,10 @@ class LoginActivity : ManabiBaseActivity() {
         appStorage().saveLoginId("")
         appStorage().setAutoLogin(false)
             nonce = (SecureRandom().nextInt(90000000) + 10000000).toString()
-            appContext().setSnsLoginNonce(nonce)
-            appContext().setSnsProviderId(providerId)
+            appContext().snsLoginNonce = nonce
+            appContext().snsProviderId = providerId
 
-        val redirectUrl = if(appStorage().getWebEnv().isNullOrBlank()) appContext().getManabiHost() else "https://dev.learning-portal.example/"
+        val redirectUrl = if(appStorage().webEnv.isNullOrBlank()) appContext().manabiHost else "https://dev.learning-portal.example/"
 
         var url = ""
         if(providerId == "1"){
@@ -820,10 +820,10 @@ class LoginActivity : ManabiBaseActivity() {
     }
 
     private fun getSnsState(): String{
-        return if(appStorage().getWebEnv().isNullOrBlank()) "android" else "androidtest"
+        return if(appStorage().webEnv.isNullOrBlank()) "android" else "androidtest"
     }
     private fun getSnsClientId(providerId: String): String{
-        return if(appStorage().getWebEnv().isNullOrBlank()) {
+        return if(appStorage().webEnv.isNullOrBlank()) {
             if(providerId == "1") getString(R.string.google_client_id) else getString(R.string.microsoft_client_id)
         } else {
             if(providerId == "1") getString(R.string.google_client_id_dev) else getString(R.string.microsoft_client_id_dev)
@@ -897,7 +897,7 @@ class LoginActivity : ManabiBaseActivity() {
             .build()
 
         val loginRequest = Request.Builder()
-            .url(appContext().getManabiHost() + "wi/gy1/login")
+            .url(appContext().manabiHost + "wi/gy1/login")
             .post(formBody)
             .build()
         // ログイン要求

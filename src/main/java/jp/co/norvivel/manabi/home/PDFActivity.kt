@@ -17,7 +17,7 @@ class PDFActivity : ManabiBaseActivity() {
     /**
      * The cast holds only for DownloadPDF requests.
      */
-    val respData = object : RequestCallback() {
+    val respData = object : RequestCallback {
         override fun response(base: BaseRequest) {
             val data = (base as DownloadPDF).data
             // The progress bar is hidden even when no data came back.

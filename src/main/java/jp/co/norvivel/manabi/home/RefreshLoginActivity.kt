@@ -12,11 +12,11 @@ class RefreshLoginActivity: Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This flag stays set for the activity's lifetime and is cleared in onDestroy.
-        appContext().refreshingLogin = true
+        appContext().isRefreshingLogin = true
         setContentView(R.layout.activity_refresh_login)
         setFinishOnTouchOutside(false)
         // When execute returns false the request never started, so the activity finishes at once.
-        if (!RequestLoginRefresh(object : RequestCallback() {
+        if (!RequestLoginRefresh(object : RequestCallback {
             override fun response(base: BaseRequest) {
                 refreshDone()
                 // The follow-up task runs only after a successful refresh.
@@ -35,7 +35,7 @@ class RefreshLoginActivity: Activity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        appContext().refreshingLogin = false
+        appContext().isRefreshingLogin = false
     }
 
     /**

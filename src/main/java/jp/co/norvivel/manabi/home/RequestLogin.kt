@@ -27,7 +27,7 @@ open class RequestLogin(
         callback: RequestCallback,
         userId: String,
         pwd: String,
-        activity: Activity
+        activity: Activity?
 ) : BaseRequest(callback, activity) {
 
     lateinit var client: OkHttpClient
@@ -91,10 +91,10 @@ open class RequestLogin(
     fun step1() {
         // The cart cookies are seeded only when no id is stored or the same id logs in again, so a
         // different account does not receive them.
-        if (appStorage().loginId == "" || username == appStorage().loginId) {
-            val cartC = Cookie.Builder().domain("portal.example").name("manabi-shiryolist").path("/").value(WebCookie.cart).build()
+        if (appStorage().getLoginId() == "" || username == appStorage().getLoginId()) {
+            val cartC = Cookie.Builder().domain("portal.example").name("manabi-shiryolist").path("/").value(WebCookie.getCart()).build()
             cookieHandler.add(cartC)
-            val sgC = Cookie.Builder().domain("portal.example").name("manabi-sg-shiryolist").path("/").value(WebCookie.sgShiryolist).build()
+            val sgC = Cookie.Builder().domain("portal.example").name("manabi-sg-shiryolist").path("/").value(WebCookie.getSgShiryolist()).build()
             cookieHandler.add(sgC)
         }
 
@@ -197,7 +197,7 @@ open class RequestLogin(
 
     private fun handleSuccess() {
         appStorage().apply {
-            loginRefreshTime = System.currentTimeMillis()
+            setLoginRefreshTime(System.currentTimeMillis())
         }
         finish(true)
     }

@@ -159,7 +159,7 @@ class RequestLoginRefresh(
         // to the main looper.
         handler.post {
             appStorage().apply {
-                loginRefreshTime = System.currentTimeMillis()
+                setLoginRefreshTime(System.currentTimeMillis())
             }
             refreshCookie(cookieHandler)
             finish(true)

@@ -37,8 +37,8 @@ class ScchRequestJsonInfo(callback: RequestCallback, activity: Activity?): HomeR
         // JSON text as they stand when start() runs.
         val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), """
         {"digitalId":["${SASSI}"],
-        "gr":"${WebCookie.digiGrade}",
-        "daihyoCode":"${WebCookie.daihyoCode}"}   
+        "gr":"${WebCookie.getDigiGrade()}",
+        "daihyoCode":"${WebCookie.getDaihyoCode()}"}   
         """)
         // manabiHost is joined directly to the path, so it must end with a slash for this to form
         // the intended URL.

@@ -30,16 +30,16 @@ class SettingActivity : ManabiBaseActivity() {
         }
 
         // アプリ終了時に確認する
-        findViewById<SwitchCompat>(R.id.sw_close_query).isChecked = appStorage().browserCloseQuery
+        findViewById<SwitchCompat>(R.id.sw_close_query).isChecked = appStorage().getBrowserCloseQuery()
         // isChecked is set before the listener is attached, so loading the stored value does not
         // write it back. Each later toggle saves to appStorage at once.
         findViewById<SwitchCompat>(R.id.sw_close_query).setOnCheckedChangeListener { _, isChecked ->
-            appStorage().browserCloseQuery = isChecked
+            appStorage().setBrowserCloseQuery(isChecked)
         }
         // スリープさせない
-        findViewById<SwitchCompat>(R.id.sw_keep_screen).isChecked = appStorage().keepScreen
+        findViewById<SwitchCompat>(R.id.sw_keep_screen).isChecked = appStorage().getKeepScreen()
         findViewById<SwitchCompat>(R.id.sw_keep_screen).setOnCheckedChangeListener { _, isChecked ->
-            appStorage().keepScreen = isChecked
+            appStorage().setKeepScreen(isChecked)
         }
     }
 

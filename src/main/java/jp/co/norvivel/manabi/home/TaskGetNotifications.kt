@@ -20,7 +20,7 @@ class TaskGetNotifications(val activity: ShiraseActivity) : AsyncTask<Void?, Voi
             awsClient().notificationsGet(WebCookie.getDigiGrade()!!.let { if (it.isBlank()) null else it },
                 WebCookie.getCookie("ga-value12")!!.let { if (it.isBlank()) null else it } ,
                 if (Common.isLogin()) "1" else "0",
-                appStorage().uuid,
+                appStorage().getUUID(),
                 "android")
         } catch (e: Exception) {
             null

@@ -15,7 +15,7 @@ class TaskGetStartInfo(val activity: LauncherActivity) : AsyncTask<Void, Void, R
         Logger.d("get config start")
         var res: ResAppStartItemInfo? = null
         try {
-            res = awsClient().appStartItemInfoGet(appStorage().uuid, "6.0.2")
+            res = awsClient().appStartItemInfoGet(appStorage().getUUID(), "6.0.2")
         } catch (e: Exception) {
             Logger.d("get config failed $e")
         }

@@ -22,7 +22,7 @@ class TaskSendManabiId : AsyncTask<Void, Void, ExecuteResult>() {
         try {
             val manabiData = ManabiData()
 
-            manabiData.uuid = appStorage().uuid
+            manabiData.uuid = appStorage().getUUID()
             manabiData.manabiId = WebCookie.getCookie("mnv_dat")
             manabiData.grade = WebCookie.getDigiGrade()
             manabiData.schoolCd = WebCookie.getCookie("ga-value12")
@@ -31,13 +31,13 @@ class TaskSendManabiId : AsyncTask<Void, Void, ExecuteResult>() {
             if (manabiData.grade.isBlank()) {
                 Logger.e("no grade why?????????")
             }
-            manabiData.setDevicesToken(appStorage().pushToken)
+            manabiData.setDevicesToken(appStorage().getPushToken())
             manabiData.platform = "Android"
             manabiData.digiId = appStorage().getSnsLoginInfo().userid
             // 振り分け用フラグ情報
             manabiData.flags = String.format("%02X", 0x02)
 
-            res = awsClient().manabiDataPost(manabiData, appStorage().uuid)
+            res = awsClient().manabiDataPost(manabiData, appStorage().getUUID())
         } catch (e: Throwable) {
         }
 

@@ -20,10 +20,10 @@ class TaskSendPushToken: AsyncTask<Void, Void, ExecuteResult>()
         try {
             val token = DeviceToken()
 
-            token.uuid = appStorage().uuid
-            token.deviceToken = appStorage().pushToken
+            token.uuid = appStorage().getUUID()
+            token.deviceToken = appStorage().getPushToken()
 
-            res = awsClient().deviceTokenForAndroidPost(token, appStorage().uuid)
+            res = awsClient().deviceTokenForAndroidPost(token, appStorage().getUUID())
         } catch (e: Throwable) {
         }
 

@@ -40,7 +40,7 @@ class RequestPCL(callback: RequestCallback, activity: Activity) : BaseRequest(ca
             .add("responseFormat", "JSON")
             .add("charSet", "UTF8")
             .add("cacheFlag", "0")
-            .add("params", "{\"grade\":\"" + WebCookie.digiGrade + "\"}")
+            .add("params", "{\"grade\":\"" + WebCookie.getDigiGrade() + "\"}")
             .build()
 
         val cookies = WebCookie.allCookie

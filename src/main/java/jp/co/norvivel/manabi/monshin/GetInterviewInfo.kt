@@ -9,7 +9,7 @@ import jp.co.norvivel.manabi.monshin.model.InterviewData
 import jp.co.norvivel.manabi.monshin.model.InterviewRequestResult
 import okhttp3.Call
 import okhttp3.Callback
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONObject
@@ -18,7 +18,7 @@ import org.json.JSONObject
  * スマイルゼミ アンケート情報の取得
  *
  */
-class GetInterviewInfo(callback: RequestCallback, activity: Activity) : MonshinRequest(callback,activity), Callback {
+class GetInterviewInfo(callback: RequestCallback, activity: Activity?) : MonshinRequest(callback,activity), Callback {
     var interviewResult = InterviewRequestResult()
 
     /**
@@ -38,7 +38,7 @@ class GetInterviewInfo(callback: RequestCallback, activity: Activity) : MonshinR
         else
             "https://test.example/v1/interview"
 
-        val url = HttpUrl.parse(requestUrl)?.newBuilder()
+        val url = requestUrl.toHttpUrlOrNull()?.newBuilder()
         val urlStr = url?.run {this.build()}.toString()
 
         val request = Request.Builder()
@@ -64,10 +64,10 @@ class GetInterviewInfo(callback: RequestCallback, activity: Activity) : MonshinR
 
         // The body can be read only once, so this one text feeds both the parse and the error
         // path.
-        val body = response.body()?.string()
+        val body = response.body?.string()
 
         try {
-            if (response.code() == 200) {
+            if (response.code == 200) {
                 //正常時
                 interviewResult = InterviewRequestResult()
 
@@ -167,10 +167,10 @@ class GetInterviewInfo(callback: RequestCallback, activity: Activity) : MonshinR
      * This always ends the request with finishStatus, and every caller passes false.
      */
     fun failed(response: Response, body: String, finishStatus: Boolean) {
-        var errInfo = response.code().toString() + "\n"
+        var errInfo = response.code.toString() + "\n"
 
-        for(key in response.headers().names()) {
-            errInfo += key + " : " + response.headers().values(key).joinToString(",") + "\n"
+        for(key in response.headers.names()) {
+            errInfo += key + " : " + response.headers.values(key).joinToString(",") + "\n"
         }
 
         finish(finishStatus)

@@ -11,9 +11,9 @@ import jp.co.norvivel.manabi.mediaTypeJson
 import jp.co.norvivel.manabi.monshin.model.InterviewSaveResult
 import okhttp3.Call
 import okhttp3.Callback
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Request
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 
 /**
@@ -41,8 +41,8 @@ class InterviewSave(callback: RequestCallback, activity: Activity, var jsonStr:S
             "https://test.example/v1/interview"
 
         // jsonStr is posted unchanged, so the caller must supply the complete JSON body.
-        val requestBody = RequestBody.create(mediaTypeJson, jsonStr)
-        val url = HttpUrl.parse(requestUrl)?.newBuilder()
+        val requestBody = jsonStr.toRequestBody(mediaTypeJson)
+        val url = requestUrl.toHttpUrlOrNull()?.newBuilder()
         val urlStr = url?.run {this.build()}.toString()
 
         val request = Request.Builder()
@@ -70,10 +70,10 @@ class InterviewSave(callback: RequestCallback, activity: Activity, var jsonStr:S
 
         val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
         val adapter = moshi.adapter(InterviewSaveResult::class.java)
-        val body = response.body()?.string()
+        val body = response.body?.string()
 
         try {
-            if (response.code() == 200) {
+            if (response.code == 200) {
                 result = InterviewSaveResult()
                 // A null from fromJson makes !! throw, which the catch turns into failed(false),
                 // as it does with malformed JSON.
@@ -97,10 +97,10 @@ class InterviewSave(callback: RequestCallback, activity: Activity, var jsonStr:S
      * This always ends the request with finishStatus, and every caller passes false.
      */
     fun failed(response: Response, body: String, finishStatus: Boolean) {
-        var errInfo = response.code().toString() + "\n"
+        var errInfo = response.code.toString() + "\n"
 
-        for(key in response.headers().names()) {
-            errInfo += key + " : " + response.headers().values(key).joinToString(",") + "\n"
+        for(key in response.headers.names()) {
+            errInfo += key + " : " + response.headers.values(key).joinToString(",") + "\n"
         }
 
         finish(finishStatus)

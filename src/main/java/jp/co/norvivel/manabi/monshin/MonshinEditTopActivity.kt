@@ -44,7 +44,7 @@ class MonshinEditTopActivity : ManabiBaseActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         // 保存されたマスターデータ
-        searchMstResult = appContext().getDaigakuMstData()
+        searchMstResult = appContext().daigakuMstData
         // The job master comes from local storage, not the daigaku master. It is read once, so
         // changes take effect only when the activity is recreated.
         jobCodeList.addAll(appStorage().getJobCodeList())

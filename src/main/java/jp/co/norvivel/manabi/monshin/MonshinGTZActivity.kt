@@ -52,7 +52,7 @@ class MonshinGTZActivity : ManabiBaseActivity() {
 
     // Moves to the next step only when both the request and its result report success. Any failure
     // goes to ErrorActivity.
-    private val interviewSaveInfo = object : RequestCallback() {
+    private val interviewSaveInfo = object : RequestCallback {
         override fun response(base: BaseRequest) {
             if (!base.success) {
                 Logger.e("save interview data failed")

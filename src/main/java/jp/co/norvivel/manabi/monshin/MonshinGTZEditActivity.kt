@@ -43,7 +43,7 @@ class MonshinGTZEditActivity : ManabiBaseActivity() {
     var gtzMaxList: MutableList<String> = mutableListOf()
     var daigakuMst: DaigakuMstResult = DaigakuMstResult()
 
-    private val interviewSaveInfo: RequestCallback = object : RequestCallback() {
+    private val interviewSaveInfo: RequestCallback = object : RequestCallback {
         override fun response(base: BaseRequest) {
             // A failed request and a save rejected by the server both lead to the error screen;
             // only a successful save returns to the previous screen.
@@ -293,7 +293,7 @@ class MonshinGTZEditActivity : ManabiBaseActivity() {
         monshinSelected.setUp()
         // Runs after every selection change, so the update button stays enabled only while
         // isFinished() accepts the current model.
-        if (monshinStepFour.isFinished()) {
+        if (monshinStepFour.isFinished) {
             findViewById<RelativeLayout>(R.id.rl_gtz_update_button_group).isEnabled = true
             findViewById<TextView>(R.id.tv_gtz_update_button).setBackgroundResource(R.drawable.home_oneshot_button_corner_enabale_shape)
 

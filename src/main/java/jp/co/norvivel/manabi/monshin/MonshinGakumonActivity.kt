@@ -334,7 +334,7 @@ class MonshinGakumonActivity : ManabiBaseActivity() {
      * */
     private fun interviewSave() {
         val monshinStepZero = monshinSelected.monshinStepFive
-        val answerArray = monshinStepZero.getSelectedStr()
+        val answerArray = monshinStepZero.selectedStr
         var registrationType = "first-registration"
         var finalizeFlg = false
         // First registration finalizes the interview. Re-registration saves without finalizing.

@@ -40,7 +40,7 @@ class MonshinGakumonEditActivity : ManabiBaseActivity() {
      * Both the request failing and a save result without success lead to the error screen. Only a
      * fully successful save closes this screen.
      */
-    private val interviewSaveInfo = object : RequestCallback() {
+    private val interviewSaveInfo = object : RequestCallback {
         override fun response(base: BaseRequest) {
             if (!base.success) {
                 Logger.e("save interview data failed")
@@ -78,8 +78,8 @@ class MonshinGakumonEditActivity : ManabiBaseActivity() {
      * init View
      */
     fun initView() {
-        searchMstResult = appContext().getDaigakuMstData()
-        monshinSelected = appContext().getMonshinSelectedData()
+        searchMstResult = appContext().daigakuMstData
+        monshinSelected = appContext().monshinSelectedData
         // The selection is edited in a copy. The model's gakumon array is replaced only when the
         // update button is pressed or when setUpdateBtn runs.
         gakumonList = monshinSelected.monshinStepFive.gakumon.toMutableList()
@@ -133,7 +133,7 @@ class MonshinGakumonEditActivity : ManabiBaseActivity() {
                 monshinSelected.setUp()
                 // The edited selection is stored in the app context before the request is sent.
                 // interviewSave reads it back from monshinSelected.
-                appContext().setMonshinSelectedData(monshinSelected)
+                appContext().monshinSelectedData = monshinSelected
                 interviewSave()
             }
 

@@ -280,7 +280,7 @@ class MonshinKubunActivity : ManabiBaseActivity() {
     }
 
     private fun interviewSave(){
-        val selectedStr = monshinSelected.monshinStepTwo.getSelectedStr()
+        val selectedStr = monshinSelected.monshinStepTwo.selectedStr
         // selectedStr is inserted between the brackets as it is, so it must already be
         // comma-separated JSON values. An empty string yields an empty answer array.
         var json = """

@@ -155,7 +155,7 @@ class MonshinKubunEditActivity : ManabiBaseActivity() {
     /**
      * interview-save
      */
-    private val interviewSaveInfo = object : RequestCallback() {
+    private val interviewSaveInfo = object : RequestCallback {
         override fun response(base: BaseRequest) {
             if (base.success){
                 val interviewSave = base as InterviewSave
@@ -182,7 +182,7 @@ class MonshinKubunEditActivity : ManabiBaseActivity() {
             "data": {"category": ".secchiKind", "answer": [${monshinSelected.monshinStepTwo.selectedStr}]}
         }
         """
-        val saveRequest  = InterviewSave( inf=this.interviewSaveInfo, context=this,  payload=payload )
+        val saveRequest  = InterviewSave( callback=this.interviewSaveInfo, activity=this,  jsonStr=payload )
         saveRequest.execute()
     }
 

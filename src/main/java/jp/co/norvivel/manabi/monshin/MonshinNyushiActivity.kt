@@ -240,7 +240,7 @@ class MonshinNyushiActivity : ManabiBaseActivity() {
     /*
     interview-save interview every step
      */
-    private val interviewSaveInfo = object : RequestCallback() {
+    private val interviewSaveInfo = object : RequestCallback {
         override fun response(base: BaseRequest) {
             if (base.success){
                 val interviewSave = base as InterviewSave
@@ -269,7 +269,7 @@ class MonshinNyushiActivity : ManabiBaseActivity() {
             "data": {"category": "examinationMethod", "answer": [${monshinSelected.monshinStepSeven.selectedStr}]}
         }
         """
-        val saveRequest  = InterviewSave( inf=this.interviewSaveInfo, context=this,  payload=payload )
+        val saveRequest  = InterviewSave( callback=this.interviewSaveInfo, activity=this,  jsonStr=payload )
         saveRequest.execute()
     }
 

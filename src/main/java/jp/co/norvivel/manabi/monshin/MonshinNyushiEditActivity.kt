@@ -61,7 +61,7 @@ class MonshinNyushiEditActivity : ManabiBaseActivity() {
         // complete.
         updateBtn.isEnabled = false
         //data
-        monshinSelected = appContext().getMonshinSelectedData()
+        monshinSelected = appContext().monshinSelectedData
         monshinStepSeven = monshinSelected.monshinStepSeven
         monshinStepSeven.setUp()
         //CheckBox
@@ -142,7 +142,7 @@ class MonshinNyushiEditActivity : ManabiBaseActivity() {
                 monshinSelected.setUp()
                 // The edited answer is stored in the app context before the save call, so it stays
                 // stored even if the save then fails.
-                appContext().setMonshinSelectedData(monshinSelected)
+                appContext().monshinSelectedData = monshinSelected
                 interviewSave()
             }
         }

@@ -69,7 +69,7 @@ class MonshinResultActivity : ManabiBaseActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         // The master data is loaded once per creation. The selection is reloaded in onResume
         // instead, so that edits made on other screens show up.
-        daigakuMst = appContext().getDaigakuMstData()
+        daigakuMst = appContext().daigakuMstData
         // Listeners are attached once. They read monshinSelected when clicked, so they always use
         // the value from the latest onResume.
         initListener()
@@ -98,7 +98,7 @@ class MonshinResultActivity : ManabiBaseActivity() {
         jobCodeList = ArrayList()
         // Fresh lists are built on every call rather than cleared, so repeated onResume calls
         // never accumulate old rows.
-        jobCodeList.addAll(appStorage().jobCodeList)
+        jobCodeList.addAll(appStorage().getJobCodeList())
 
         // Must run before initOneShotButton, which resets the arrow and OK/NG groups that
         // initResultData sets. The usage groups keep the state set here.
@@ -225,7 +225,7 @@ class MonshinResultActivity : ManabiBaseActivity() {
 
         //マイページへ
         findViewById<RelativeLayout>(R.id.rl_goto_mypage_group).setOnClickListener { view ->
-            appContext().setMonshinSelectedData(monshinSelected)
+            appContext().monshinSelectedData = monshinSelected
             onBackPressed()
             val intent = Intent(this, HomeBottomBaseActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
@@ -235,7 +235,7 @@ class MonshinResultActivity : ManabiBaseActivity() {
 
     private fun getMonshinSelected() {
         // Re-reads the saved answers and rebuilds every row and button state.
-        monshinSelected = appContext().getMonshinSelectedData()
+        monshinSelected = appContext().monshinSelectedData
         initView()
     }
 
@@ -441,7 +441,7 @@ class MonshinResultActivity : ManabiBaseActivity() {
 
         // Unlike the other rows, this row depends on step four's isFinished() rather than on
         // hensachiArr being non-empty.
-        if (monshinSelected.monshinStepFour.isFinished()) {
+        if (monshinSelected.monshinStepFour.isFinished) {
             val hensachiItem = MonshinResultItem()
             hensachiItem.title = "偏差値╱GTZ"
             if (!monshinSelected.monshinStepFour.undecided.isNullOrBlank()) {

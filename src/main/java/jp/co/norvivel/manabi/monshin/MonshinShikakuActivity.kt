@@ -44,7 +44,7 @@ class MonshinShikakuActivity : ManabiBaseActivity() {
         jobCodeList = mutableListOf()
         // Copies the entries into a new list, so later changes to the stored list do not alter the
         // groups shown here.
-        jobCodeList.addAll(appStorage().jobCodeList)
+        jobCodeList.addAll(appStorage().getJobCodeList())
 
         initListener()
     }
@@ -337,7 +337,7 @@ class MonshinShikakuActivity : ManabiBaseActivity() {
         interviewSave.execute()
     }
 
-    private val interviewSaveInfo = object : RequestCallback() {
+    private val interviewSaveInfo = object : RequestCallback {
         override fun response(base: BaseRequest) {
             // ネットワーク通信失敗
             if (!base.success) {

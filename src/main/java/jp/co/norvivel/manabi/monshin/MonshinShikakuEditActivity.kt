@@ -40,7 +40,7 @@ class MonshinShikakuEditActivity : ManabiBaseActivity() {
         jobCodeList = mutableListOf()
         // This copies the stored list, so the groups built from it do not depend on later changes
         // to appStorage.
-        jobCodeList.addAll(appStorage().jobCodeList)
+        jobCodeList.addAll(appStorage().getJobCodeList())
         initView()
         initListener()
     }
@@ -156,7 +156,7 @@ class MonshinShikakuEditActivity : ManabiBaseActivity() {
         monshinStepSix.shikaku = shikakuList.toTypedArray()
         monshinStepSix.setUp()
 
-        if(monshinStepSix.isFinished()){
+        if(monshinStepSix.isFinished){
             findViewById<RelativeLayout>(R.id.rl_shikaku_update_button_group).isEnabled = true
             findViewById<TextView>(R.id.tv_shikaku_update_button).setBackgroundResource(R.drawable.home_oneshot_button_corner_enabale_shape)
         } else {
@@ -176,7 +176,7 @@ class MonshinShikakuEditActivity : ManabiBaseActivity() {
         }
     }
 
-    private val interviewSaveInfo =  object : RequestCallback() {
+    private val interviewSaveInfo =  object : RequestCallback {
         override fun response(base: BaseRequest) {
             if (!base.success) {
                 Logger.e("save interview data failed")

@@ -103,9 +103,9 @@ class MonshinShinroActivity : ManabiBaseActivity() {
             // selected.
             findViewById<CheckBox>(R.id.check_univ).isChecked = !findViewById<CheckBox>(R.id.check_univ).isChecked
             if (findViewById<CheckBox>(R.id.check_univ).isChecked){
-                monshinStepOne.setUniv("1")
+                monshinStepOne.univ = "1"
             }else{
-                monshinStepOne.setUniv("")
+                monshinStepOne.univ = ""
             }
             setStepOneProgress()
             setNextBtn()
@@ -113,9 +113,9 @@ class MonshinShinroActivity : ManabiBaseActivity() {
         findViewById<FrameLayout>(R.id.fl_group_two).setOnClickListener {
             findViewById<CheckBox>(R.id.check_senmon).isChecked = !findViewById<CheckBox>(R.id.check_senmon).isChecked
             if (findViewById<CheckBox>(R.id.check_senmon).isChecked){
-                monshinStepOne.setSenmon("1")
+                monshinStepOne.senmon = "1"
             }else{
-                monshinStepOne.setSenmon("")
+                monshinStepOne.senmon = ""
             }
             setStepOneProgress()
             setNextBtn()
@@ -123,9 +123,9 @@ class MonshinShinroActivity : ManabiBaseActivity() {
         findViewById<FrameLayout>(R.id.fl_group_three).setOnClickListener {
             findViewById<CheckBox>(R.id.check_job).isChecked = !findViewById<CheckBox>(R.id.check_job).isChecked
             if (findViewById<CheckBox>(R.id.check_job).isChecked){
-                monshinStepOne.setJob("1")
+                monshinStepOne.job = "1"
             }else{
-                monshinStepOne.setJob("")
+                monshinStepOne.job = ""
             }
             setStepOneProgress()
             setNextBtn()
@@ -142,7 +142,7 @@ class MonshinShinroActivity : ManabiBaseActivity() {
         }
     }
 
-    private val interviewSaveInfo = object : RequestCallback() {
+    private val interviewSaveInfo = object : RequestCallback {
         override fun response(base: BaseRequest) {
 
             if (!base.success) {
@@ -159,7 +159,7 @@ class MonshinShinroActivity : ManabiBaseActivity() {
                 netError()
                 return
             }
-            if (appContext().isMonshinInterviewed()){
+            if (appContext().isMonshinInterviewed){
 
                 // On re-registration the shared selection is replaced with the backup copy, not
                 // the edited one. On first registration the edited selection is stored instead.
@@ -187,7 +187,7 @@ class MonshinShinroActivity : ManabiBaseActivity() {
 
             }else{
 
-                monshinSelected.setMonshinStepOne(monshinStepOne)
+                monshinSelected.monshinStepOne = monshinStepOne
                 monshinSelected.setUp()
                 appContext().monshinSelectedData = monshinSelected
 
@@ -222,7 +222,7 @@ class MonshinShinroActivity : ManabiBaseActivity() {
         val selectedStr = monshinSelected.monshinStepOne.selectedStr
 
         val regType:String
-        if (appContext().isMonshinInterviewed()){
+        if (appContext().isMonshinInterviewed){
             regType = "re-registration"
         }else{
             regType = "first-registration"
@@ -265,21 +265,21 @@ class MonshinShinroActivity : ManabiBaseActivity() {
         if (univ.isNullOrBlank()){
             val senmon = monshinStepOne.senmon
             if (!senmon.isNullOrBlank()){
-                monshinSelected.setMonshinStepTwo(MonshinStepTwo())
+                monshinSelected.monshinStepTwo = MonshinStepTwo()
             }else{
                 val job = monshinStepOne.job
                 if (!job.isNullOrBlank()){
-                    monshinSelected.setMonshinStepTwo(MonshinStepTwo())
-                    monshinSelected.setMonshinStepThree(MonshinStepThree())
-                    monshinSelected.setMonshinStepFour(MonshinStepFour())
-                    monshinSelected.setMonshinStepFive(MonshinStepFive())
-                    monshinSelected.setMonshinStepSix(MonshinStepSix())
-                    monshinSelected.setMonshinStepSeven(MonshinStepSeven())
-                    monshinSelected.setMonshinStepEight(MonshinStepEight())
+                    monshinSelected.monshinStepTwo = MonshinStepTwo()
+                    monshinSelected.monshinStepThree = MonshinStepThree()
+                    monshinSelected.monshinStepFour = MonshinStepFour()
+                    monshinSelected.monshinStepFive = MonshinStepFive()
+                    monshinSelected.monshinStepSix = MonshinStepSix()
+                    monshinSelected.monshinStepSeven = MonshinStepSeven()
+                    monshinSelected.monshinStepEight = MonshinStepEight()
                 }
             }
         }
-        monshinSelected.setMonshinStepOne(monshinStepOne)
+        monshinSelected.monshinStepOne = monshinStepOne
         monshinSelected.setUp()
         val monshinProgressbar = findViewById<ProgressBar>(R.id.monshin_progressbar)
         monshinProgressbar.setProgress(monshinSelected.progress.toInt())
@@ -290,7 +290,7 @@ class MonshinShinroActivity : ManabiBaseActivity() {
         monshinStepOne.setUp()
         // Next is enabled only when step one reports itself finished. It is re-evaluated after
         // every toggle and on startup.
-        if (monshinStepOne.isFinished()){
+        if (monshinStepOne.isFinished){
             findViewById<TextView>(R.id.tv_next).isEnabled = true
             findViewById<TextView>(R.id.tv_next).setBackgroundResource(R .drawable.monshin_button_normal_corner)
         }else{

@@ -105,7 +105,7 @@ class MonshinShinroEditActivity : ManabiBaseActivity() {
         findViewById<RelativeLayout>(R.id.rl_shinro_update_button_group).setOnClickListener {
             // The button is disabled and greyed before the request starts. Further taps then do
             // nothing until setUpdateBtn runs again.
-            if (isFastClick) {
+            if (isFastClick()) {
                 findViewById<RelativeLayout>(R.id.rl_shinro_update_button_group).setEnabled(false)
                 findViewById<TextView>(R.id.tv_shinro_update_button).setBackgroundResource(R.drawable.home_oneshot_button_corner_disabale_shape)
                 interviewSave()
@@ -115,7 +115,7 @@ class MonshinShinroEditActivity : ManabiBaseActivity() {
             onBackPressed() })
     }
 
-    private val interviewSaveInfo = object : RequestCallback() {
+    private val interviewSaveInfo = object : RequestCallback {
         override fun response(base: BaseRequest) {
             // The request must succeed and the server's result.success must also hold. Either
             // failure opens ErrorActivity. Only a full success closes the screen.

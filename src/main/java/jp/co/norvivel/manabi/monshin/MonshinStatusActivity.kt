@@ -100,7 +100,7 @@ class MonshinStatusActivity : ManabiBaseActivity() {
             }
         })
         findViewById<TextView>(R.id.tv_next).setOnClickListener {
-            if (isFastClick) {
+            if (isFastClick()) {
                 findViewById<TextView>(R.id.tv_next).isEnabled = false
                 findViewById<TextView>(R.id.tv_next).setBackgroundResource(R.drawable.monshin_button_disable_corner)
                 // The local model and the shared appContext data are both updated before
@@ -183,7 +183,7 @@ class MonshinStatusActivity : ManabiBaseActivity() {
         monshinStepEightBk.isFinished = appContext().monshinSelectedData.monshinStepEight.isFinished
     }
 
-    private val interviewSaveInfo = object : RequestCallback() {
+    private val interviewSaveInfo = object : RequestCallback {
         override fun response(base: BaseRequest) {
             if (!(base.success)) {
                 Logger.e("save interview data failed")

@@ -150,7 +150,7 @@ class MonshinStatusEditActivity : ManabiBaseActivity() {
         // 選択したデータ
         monshinStepEight.setUp()
         // 選択したflg
-        if (monshinStepEight.isFinished()) {
+        if (monshinStepEight.isFinished) {
             // Enabled only when isFinished() holds after setUp has refreshed the derived state
             // from the current status.
             findViewById<RelativeLayout>(R.id.rl_status_update_button_group).isEnabled = true
@@ -163,7 +163,7 @@ class MonshinStatusEditActivity : ManabiBaseActivity() {
         }
     }
 
-    private val interviewSaveInfo = object : RequestCallback() {
+    private val interviewSaveInfo = object : RequestCallback {
         override fun response(base: BaseRequest) {
             if (base.success) {
                 // The cast holds because this callback is only passed to InterviewSave in

@@ -45,7 +45,7 @@ import jp.co.norvivel.manabi.ankicard.translateHtmlDoubleQuot
 import jp.co.norvivel.manabi.calendar.isUnivCdSenmon
 import jp.co.norvivel.manabi.daigaku.DaigakuRequestShiryou
 import jp.co.norvivel.manabi.daigaku.DaigakuSendShiryou
-import jp.co.norvivel.manabi.daigaku.RequestLogin
+import jp.co.norvivel.manabi.home.RequestLogin
 import jp.co.norvivel.manabi.daigaku.model.Shiryos
 import jp.co.norvivel.manabi.moshimsg.model.AnaBeanItem
 
@@ -366,7 +366,7 @@ color: #009DFF
 
                             val builder =
                                 MoshimsgSubGuidelineDialog.Builder(context, R.style.AppTheme_Dialog, subItemBtnList)
-                                    .setDialogDismissListener_2 { dialog, _ ->
+                                    .withDialogDismissListener { dialog, _ ->
                                         dialog?.dismiss()
                                     }
                             val subGuideLineDialog: MoshimsgSubGuidelineDialog = builder.create()
@@ -529,7 +529,7 @@ color: #009DFF
         settings.mediaPlaybackRequiresUserGesture = false;
         settings.cacheMode = WebSettings.LOAD_DEFAULT
         settings.domStorageEnabled = true
-        val html = String.format(moshimsgWebViewTemplate, anaId, webViewText.translateHtmlDoubleQuot())
+        val html = String.format(moshimsgWebViewTemplate, anaId, translateHtmlDoubleQuot(webViewText))
          webview.loadDataWithBaseURL(
             appContext().manabiHost, html,
             "text/html; charset=utf-8", "UTF-8",
@@ -667,7 +667,7 @@ color: #009DFF
 
     // cookie
     private fun refreshManabiShiRyoList(univCode: String) {
-        val id = appStorage().loginId
+        val id = appStorage().getLoginId()
         val pass = appStorage().loadPassword()
         val newCallback = object : RequestCallback {
             override fun response(base: BaseRequest) {

@@ -15,7 +15,7 @@ import okhttp3.OkHttpClient
  */
 open class MoshiMsgRequest(
     callback: RequestCallback,
-    act: Activity,
+    act: Activity?,
 ) : BaseRequest(callback, act) {
     var cookieHandler =
         CookieHandler()

@@ -27,7 +27,7 @@ import okhttp3.Response
 /**
  * もしモ お知らせリロード
  */
-class MoshiMsgRequestInfo(callback: RequestCallback, act: Activity)
+class MoshiMsgRequestInfo(callback: RequestCallback, act: Activity?)
     : MoshiMsgRequest(callback, act), Callback {
 
     /**

@@ -47,7 +47,7 @@ class MoshiMsgUpdateAlppeadKbn(
             .build()
 
         // リクエスト設定
-        getClient().newCall(request)
+        client.newCall(request)
             .enqueue(this)
 
         // true only means the call was enqueued; the outcome comes later through finish() from

@@ -30,7 +30,7 @@ class PfoDownloadText(path: String, callback: RequestCallback = NoCallback, acti
 		val req = Request.Builder().url(path).build()
 		// Asynchronous: true means only that the call was queued. The outcome arrives later
 		// through finish.
-		getClient().newCall(req).enqueue(this)
+		client.newCall(req).enqueue(this)
 		return true
 	}
 
@@ -41,7 +41,7 @@ class PfoDownloadText(path: String, callback: RequestCallback = NoCallback, acti
 
 	override fun onResponse(call: Call, response: Response) {
 		Logger.d("download template done")
-		val body = response.body()
+		val body = response.body
 		if (body != null) {
 			val s = body.string()
 			// finish(true) runs only once resp holds the body. On any failure resp stays empty.

@@ -12,7 +12,7 @@ open class PfoFilterResultFragment:PfoTimelineFragment() {
     override fun onInited() {
         // Pull-to-refresh is disabled, so results change only when the tag filter changes.
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_layout).isEnabled = false
-        setShouldShowOpenCampusShown(false)
+        shouldShowOpenCampusShown = false
     }
     override fun load(){
         // With no tags nothing is requested and the list stays as it is.

@@ -69,13 +69,13 @@ object PfoJep {
             // Only D and E100–E300 pair a bracketed category with a quoted label; E400/E500 put
             // their label in the brackets instead.
             if (item.categoryType == "D" || item.categoryNo == "E100" || item.categoryNo == "E200" || item.categoryNo == "E300") {
-                return "［${jepCategoryLabel[item.categoryNo] ?: ""}］基本情報${item.getJepBasisNoDisp()}「${label}」を記録しました。"
+                return "［${jepCategoryLabel[item.categoryNo] ?: ""}］基本情報${item.jepBasisNoDisp}「${label}」を記録しました。"
             }
             else if (item.categoryNo == "E400" || item.categoryNo == "E500") {
-                return "［${label}］基本情報${item.getJepBasisNoDisp()}を記録しました。"
+                return "［${label}］基本情報${item.jepBasisNoDisp}を記録しました。"
             }
             else {
-                return "基本情報${item.getJepBasisNoDisp()}「${label}」を記録しました。"
+                return "基本情報${item.jepBasisNoDisp}「${label}」を記録しました。"
             }
         }
     }

@@ -24,19 +24,19 @@ private fun ensureCate() {
         pfoContext().detailBuilders[curCategory] = mutableListOf()
     }
 }
-fun JepDetail(label: String, key: String, suffix: String = "")  {
+fun JepDetail(name: String, key: String, suffix: String = "")  {
     ensureCate()
-    (pfoContext().detailBuilders[curCategory] as? MutableList<JepDetailItem>)?.add(DetailItemValue(label, key, false, suffix))
+    (pfoContext().detailBuilders[curCategory] as? MutableList<JepDetailItem>)?.add(DetailItemValue(name, key, false, suffix))
 }
-fun JepDetailCallback(label: String, key: String, callback: (key: String, event: PfoJepEventInfo) -> String)  {
+fun JepDetailCallback(name: String, key: String, callback: (key: String, event: PfoJepEventInfo) -> String?)  {
     ensureCate()
-    (pfoContext().detailBuilders[curCategory] as? MutableList<JepDetailItem>)?.add(DetailItemCallback(label, key, false, callback))
+    (pfoContext().detailBuilders[curCategory] as? MutableList<JepDetailItem>)?.add(DetailItemCallback(name, key, false, callback))
 }
 fun JepDetailHtml(label: String, key: String, suffix: String = "")  {
     ensureCate()
     (pfoContext().detailBuilders[curCategory] as? MutableList<JepDetailItem>)?.add(DetailItemValue(label, key, true, suffix))
 }
-fun JepDetailCallbackHtml(label: String, key: String, callback: (key: String, event: PfoJepEventInfo) -> String)  {
+fun JepDetailCallbackHtml(label: String, key: String, callback: (key: String, event: PfoJepEventInfo) -> String?)  {
     ensureCate()
     (pfoContext().detailBuilders[curCategory] as? MutableList<JepDetailItem>)?.add(DetailItemCallback(label, key, true, callback))
 }

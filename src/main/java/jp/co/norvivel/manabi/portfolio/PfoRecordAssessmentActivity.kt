@@ -113,7 +113,7 @@ class PfoRecordAssessmentActivity : ManabiBaseActivity() {
         }
     }
 
-    var respExamList: RequestCallback = object : RequestCallback() {
+    var respExamList: RequestCallback = object : RequestCallback {
         override fun response(base: BaseRequest) {
             if (base.success) {
                 val r = base as PfoRequestExamList
@@ -193,7 +193,7 @@ class PfoRecordAssessmentActivity : ManabiBaseActivity() {
         r.execute()
     }
 
-    var respTopInfo: RequestCallback = object : RequestCallback() {
+    var respTopInfo: RequestCallback = object : RequestCallback {
         override fun response(base: BaseRequest) {
             val r = base as PfoRequestTopInfo
             if (r.success) {
@@ -225,7 +225,7 @@ class PfoRecordAssessmentActivity : ManabiBaseActivity() {
         }
     }
 
-    var respTemplate: RequestCallback = object : RequestCallback() {
+    var respTemplate: RequestCallback = object : RequestCallback {
         override fun response(base: BaseRequest) {
             if (base.success) {
                 val r = base as PfoDownloadText

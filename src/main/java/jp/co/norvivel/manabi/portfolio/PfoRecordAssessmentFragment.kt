@@ -197,11 +197,11 @@ class PfoRecordAssessmentFragment : PfoRecordDailyFragment() {
     // snapshot from downloadImageComplete, so any re-picked image counts as changed.
     fun checkHasEdited(): Boolean {
         if (selectedTemplate.title.isBlank()) return false
-        var hasChanged = selectedTemplate.text != text(requireView().input_detail)
+        var hasChanged = selectedTemplate.text != requireView().input_detail.text()
         findSelectedStdt()?.let { stdt ->
-            hasChanged = hasChanged || stdt.title != text(requireView().input_title)
+            hasChanged = hasChanged || stdt.title != requireView().input_title.text()
         } ?: run {
-            hasChanged = hasChanged || text(requireView().input_title).isNotBlank()
+            hasChanged = hasChanged || requireView().input_title.text().isNotBlank()
         }
         return if (hasChanged) {
             true

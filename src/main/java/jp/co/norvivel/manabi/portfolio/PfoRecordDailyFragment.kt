@@ -42,7 +42,7 @@ open class PfoRecordDailyFragment : PfoRecordBaseFragment(), AdapterView.OnItemS
     var selectedTemplate = placeholderTemplate
     var checkedTags = mutableSetOf<String>()
 
-    val respTopInfo = object : RequestCallback() {
+    val respTopInfo = object : RequestCallback {
         override fun response(base: BaseRequest) {
             val topInfo = (base as PfoRequestTopInfo).topInfo?.tagModal
             if (topInfo == null) {
@@ -58,7 +58,7 @@ open class PfoRecordDailyFragment : PfoRecordBaseFragment(), AdapterView.OnItemS
         }
     }
 
-    var respTemplate = object : RequestCallback() {
+    var respTemplate = object : RequestCallback {
         override fun response(base: BaseRequest) {
             if (base.success) {
                 val res = base as PfoDownloadText
@@ -67,7 +67,7 @@ open class PfoRecordDailyFragment : PfoRecordBaseFragment(), AdapterView.OnItemS
                 try {
                     // A null parse result throws at !! and is caught like malformed JSON, so both
                     // end as a download failure.
-                    val templates = jsonAdapter.fromJson(res.getResp())!!
+                    val templates = jsonAdapter.fromJson(res.resp)!!
 
                     this@PfoRecordDailyFragment.templates = templates.tmplates
                     // Cached per main tag, so checkTemplate skips the download next time.
@@ -132,7 +132,7 @@ open class PfoRecordDailyFragment : PfoRecordBaseFragment(), AdapterView.OnItemS
         super.setupUI()
         view!!.findViewById<TextInputLayout>(R.id.input_detail)?.hint = placeholderDetail
 
-        view!!.findViewById<TextInputLayout>(R.id.input_detail).editText!!.setupEditText()
+        setupEditText(view!!.findViewById<TextInputLayout>(R.id.input_detail).editText!!)
     }
 
     open fun initListeners() {
@@ -319,12 +319,12 @@ open class PfoRecordDailyFragment : PfoRecordBaseFragment(), AdapterView.OnItemS
         appStorage().portfolioSet(
             tag,
             "title",
-            view!!.findViewById<TextInputLayout>(R.id.input_title).text
+            view!!.findViewById<TextInputLayout>(R.id.input_title).text()
         )
 
         appStorage().portfolioSet(
             tag, "detail",
-            view!!.findViewById<TextInputLayout>(R.id.input_detail).text
+            view!!.findViewById<TextInputLayout>(R.id.input_detail).text()
         )
 
         appStorage().portfolioSet(tag, "tmpl", selectedTemplate.title)
@@ -395,7 +395,7 @@ open class PfoRecordDailyFragment : PfoRecordBaseFragment(), AdapterView.OnItemS
     open fun shouldAlertTemplateChange(): Boolean {
         // Prompt only when the detail differs from the template text, that is, when there is
         // something to lose.
-        return view!!.findViewById<TextInputLayout>(R.id.input_detail)?.text != selectedTemplate.text
+        return view!!.findViewById<TextInputLayout>(R.id.input_detail)?.text() != selectedTemplate.text
     }
 
     override fun onNothingSelected(p0: AdapterView<*>?) {
@@ -413,7 +413,7 @@ open class PfoRecordDailyFragment : PfoRecordBaseFragment(), AdapterView.OnItemS
     }
 
     fun validateTitle() {
-        val text = view!!.findViewById<TextInputLayout>(R.id.input_title).text
+        val text = view!!.findViewById<TextInputLayout>(R.id.input_title).text()
         if (text.isBlank()) {
             view!!.findViewById<TextInputLayout>(R.id.input_title).error2(
                 "タイトルを入力後、保存してください。")
@@ -430,7 +430,7 @@ open class PfoRecordDailyFragment : PfoRecordBaseFragment(), AdapterView.OnItemS
     }
 
     fun validateDetail() {
-        val text = view!!.findViewById<TextInputLayout>(R.id.input_detail).text
+        val text = view!!.findViewById<TextInputLayout>(R.id.input_detail).text()
         if (text.isBlank()) {
             view!!.findViewById<TextInputLayout>(R.id.input_detail)
                 ?.error2("本文を入力後、保存してください。")
@@ -447,7 +447,7 @@ open class PfoRecordDailyFragment : PfoRecordBaseFragment(), AdapterView.OnItemS
 
     open fun validateDetailTemplate() {
         // If not modify template, just put error
-        if (selectedTemplate.text == view!!.findViewById<TextInputLayout>(R.id.input_detail).text) {
+        if (selectedTemplate.text == view!!.findViewById<TextInputLayout>(R.id.input_detail).text()) {
             view!!.findViewById<TextInputLayout>(R.id.input_detail)
                 ?.error2("本文を入力後、保存してください。")
         }
@@ -469,7 +469,7 @@ open class PfoRecordDailyFragment : PfoRecordBaseFragment(), AdapterView.OnItemS
     }
 
     var onSelectTag: PfoSaveTagDialog.CheckListListener = object : PfoSaveTagDialog.CheckListListener {
-        override fun saveTagInfo(seltags: MutableList<String>) {
+        override fun saveTagInfo(seltags: List<String>) {
             // Tags picked in the dialog replace the previous selection.
             checkedTags = seltags.toMutableSet()
 
@@ -525,8 +525,8 @@ open class PfoRecordDailyFragment : PfoRecordBaseFragment(), AdapterView.OnItemS
     override fun upsertData(req: PfoRecordUpsert) {
         // The title is trimmed before upload, while the detail is sent as typed. Length was
         // validated on the untrimmed title.
-        req.stdtRegs.title = view!!.findViewById<TextInputLayout>(R.id.input_title).text.trim()
-        req.stdtRegs.detail = view!!.findViewById<TextInputLayout>(R.id.input_detail).text
+        req.stdtRegs.title = view!!.findViewById<TextInputLayout>(R.id.input_title).text().trim()
+        req.stdtRegs.detail = view!!.findViewById<TextInputLayout>(R.id.input_detail).text()
         // The main tag is always included. checkedTags is a set, so repeated saves do not
         // duplicate it there.
         checkedTags.add(mainTag())
@@ -539,13 +539,13 @@ open class PfoRecordDailyFragment : PfoRecordBaseFragment(), AdapterView.OnItemS
     fun setDetail(txt: String) {
         // Unchanged text is skipped, so the detail watcher does not fire and the cursor is not
         // reset needlessly.
-        if (view!!.findViewById<TextInputLayout>(R.id.input_detail)?.text ?: "" != txt) {
+        if (view!!.findViewById<TextInputLayout>(R.id.input_detail)?.text() ?: "" != txt) {
             view!!.findViewById<TextInputLayout>(R.id.input_detail)?.setText(txt)
         }
     }
 
     fun setTitle(txt: String) {
-        if (view!!.findViewById<TextInputLayout>(R.id.input_title)?.text ?: "" != txt) {
+        if (view!!.findViewById<TextInputLayout>(R.id.input_title)?.text() ?: "" != txt) {
             view!!.findViewById<TextInputLayout>(R.id.input_title)?.setText(txt)
         }
     }

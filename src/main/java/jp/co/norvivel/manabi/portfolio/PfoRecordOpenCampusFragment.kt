@@ -44,7 +44,7 @@ class PfoRecordOpenCampusFragment : PfoRecordDailyFragment(), DatePickerDialog.O
     }
 
     init {
-        setTabTitle("オープンキャンパス")
+        tabTitle = "オープンキャンパス"
     }
 
     override fun onCreateView(
@@ -114,7 +114,7 @@ class PfoRecordOpenCampusFragment : PfoRecordDailyFragment(), DatePickerDialog.O
         school_area.setOnClickListener {
             Logger.d("click school")
             val intent = Intent(activity, PfoSearchSchoolActivity::class.java)
-            startActivityForResult(intent, requestSearchSchool)
+            startActivityForResult(intent, RequestSearchSchool)
         }
 
         btn_help.setOnClickListener {
@@ -156,9 +156,9 @@ class PfoRecordOpenCampusFragment : PfoRecordDailyFragment(), DatePickerDialog.O
 
         if (year >= 0) {
             // Add one because months are zero-based. Month 0 shows as 1.
-            setText(input_date, "${year} / ${month + 1} / ${day}")
+            input_date.setText("${year} / ${month + 1} / ${day}")
         } else {
-            setText(input_date, "")
+            input_date.setText("")
         }
 
     }
@@ -166,7 +166,7 @@ class PfoRecordOpenCampusFragment : PfoRecordDailyFragment(), DatePickerDialog.O
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The chosen school comes from pfoContext, not from the result intent, and resultCode is
         // not checked.
-        if (requestCode == requestSearchSchool) {
+        if (requestCode == RequestSearchSchool) {
             val selected = pfoContext().searchSelectSchool
             if (selected != null) {
                 selectedSchool = selected
@@ -181,7 +181,7 @@ class PfoRecordOpenCampusFragment : PfoRecordDailyFragment(), DatePickerDialog.O
     }
 
     private fun updateSchool() {
-        setText(input_school, selectedSchool?.label ?: "")
+        input_school.setText(selectedSchool?.label ?: "")
     }
 
     // Returns the spinner options so callers can map a stored campus to a position. The list is
@@ -217,7 +217,7 @@ class PfoRecordOpenCampusFragment : PfoRecordDailyFragment(), DatePickerDialog.O
     }
 
     override fun initWithTemplate() {
-        setText(input_detail, "■オープンキャンパス参加の背景・目的\n\n■キャンパスの雰囲気\n\n■施設・設備（図書館・研究室・学食など）\n\n■参加したイベント（模擬授業・入試説明会など）\n\n■その他（サークル活動や就職状況など）\n\n■結果・結論（気持ちが深まったこと、変わったこと）\n\n■今後どうしていきたいか\n")
+        input_detail.setText("■オープンキャンパス参加の背景・目的\n\n■キャンパスの雰囲気\n\n■施設・設備（図書館・研究室・学食など）\n\n■参加したイベント（模擬授業・入試説明会など）\n\n■その他（サークル活動や就職状況など）\n\n■結果・結論（気持ちが深まったこと、変わったこと）\n\n■今後どうしていきたいか\n")
 
         loadTmp()
 
@@ -290,17 +290,17 @@ class PfoRecordOpenCampusFragment : PfoRecordDailyFragment(), DatePickerDialog.O
 
     private fun validateSchool() {
         if (selectedSchool == null) {
-            error2(input_school, "必須項目です。入力してください。")
+            input_school.error2("必須項目です。入力してください。")
         } else {
-            clearError(input_school)
+            input_school.clearError()
         }
     }
 
     private fun validateDate() {
         if (year == -1) {
-            error2(input_date, "必須項目です。選択してください。")
+            input_date.error2("必須項目です。選択してください。")
         } else {
-            clearError(input_date)
+            input_date.clearError()
         }
     }
 
@@ -309,8 +309,8 @@ class PfoRecordOpenCampusFragment : PfoRecordDailyFragment(), DatePickerDialog.O
     }
 
     override fun validateDetailTemplate() {
-        if (text(input_detail) == "■オープンキャンパス参加の背景・目的\n\n■キャンパスの雰囲気\n\n■施設・設備（図書館・研究室・学食など）\n\n■参加したイベント（模擬授業・入試説明会など）\n\n■その他（サークル活動や就職状況など）\n\n■結果・結論（気持ちが深まったこと、変わったこと）\n\n■今後どうしていきたいか\n") {
-            error2(input_detail, "本文を入力後、保存してください。")
+        if (input_detail.text() == "■オープンキャンパス参加の背景・目的\n\n■キャンパスの雰囲気\n\n■施設・設備（図書館・研究室・学食など）\n\n■参加したイベント（模擬授業・入試説明会など）\n\n■その他（サークル活動や就職状況など）\n\n■結果・結論（気持ちが深まったこと、変わったこと）\n\n■今後どうしていきたいか\n") {
+            input_detail.error2("本文を入力後、保存してください。")
         }
     }
 
@@ -429,7 +429,7 @@ class PfoRecordOpenCampusFragment : PfoRecordDailyFragment(), DatePickerDialog.O
         // With no stored detail, the body falls back to the same template text that
         // validateDetailTemplate rejects.
         val detail = appStorage().portfolioGetString(key, "detail", "■オープンキャンパス参加の背景・目的\n\n■キャンパスの雰囲気\n\n■施設・設備（図書館・研究室・学食など）\n\n■参加したイベント（模擬授業・入試説明会など）\n\n■その他（サークル活動や就職状況など）\n\n■結果・結論（気持ちが深まったこと、変わったこと）\n\n■今後どうしていきたいか\n")
-        setText(input_detail, detail!!)
+        input_detail.setText(detail!!)
 
     }
 

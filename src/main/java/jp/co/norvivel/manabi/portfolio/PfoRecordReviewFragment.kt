@@ -211,7 +211,7 @@ class PfoRecordReviewFragment : PfoRecordBaseFragment(), AdapterView.OnItemSelec
         info.execute()
     }
 
-    var respLastReviewInfo: RequestCallback = object : RequestCallback() {
+    var respLastReviewInfo: RequestCallback = object : RequestCallback {
         override fun response(base: BaseRequest) {
             val r = base as PfoRequestTopInfo
             if (r.success) {
@@ -251,7 +251,7 @@ class PfoRecordReviewFragment : PfoRecordBaseFragment(), AdapterView.OnItemSelec
         requireView().findViewById<ScrollView>(R.id.scroll_view).visibility = View.VISIBLE
     }
 
-    private val respTopInfo: RequestCallback = object : RequestCallback() {
+    private val respTopInfo: RequestCallback = object : RequestCallback {
         override fun response(base: BaseRequest) {
             val topInfo = (base as PfoRequestTopInfo).topInfo
 
@@ -270,7 +270,7 @@ class PfoRecordReviewFragment : PfoRecordBaseFragment(), AdapterView.OnItemSelec
         }
     }
 
-    private val respTemplate: RequestCallback = object : RequestCallback() {
+    private val respTemplate: RequestCallback = object : RequestCallback {
         override fun response(base: BaseRequest) {
             if (base.success) {
                 val res = base as PfoDownloadText
@@ -307,7 +307,7 @@ class PfoRecordReviewFragment : PfoRecordBaseFragment(), AdapterView.OnItemSelec
         }
     }
 
-    var respStrengthTemplate: RequestCallback = object : RequestCallback() {
+    var respStrengthTemplate: RequestCallback = object : RequestCallback {
         override fun response(base: BaseRequest) {
             if (base.success) {
                 val res = base as PfoDownloadText
@@ -425,11 +425,11 @@ class PfoRecordReviewFragment : PfoRecordBaseFragment(), AdapterView.OnItemSelec
                     // This applies the same rules as validateQuestionList while typing: required,
                     // and at most 1000 characters.
                     if (s.toString().isBlank()) {
-                        error2(input, "必須項目です。入力してください。")
+                        input.error2("必須項目です。入力してください。")
                     } else if (s.toString().length > 1000) {
-                        error2(input, "制限文字数を超えています。1000文字以内で入力してください。")
+                        input.error2("制限文字数を超えています。1000文字以内で入力してください。")
                     } else {
-                        clearError(input)
+                        input.clearError()
                     }
                 }
 
@@ -720,16 +720,16 @@ class PfoRecordReviewFragment : PfoRecordBaseFragment(), AdapterView.OnItemSelec
 
         when {
             input.isBlank() -> {
-                error2(requireView().findViewById(R.id.input_title), "タイトルを入力後、保存してください。")
+                requireView().findViewById<TextInputLayout>(R.id.input_title).error2("タイトルを入力後、保存してください。")
                 return false
             }
             // The title must be non-blank and at most 20 characters.
             input.length > 20 -> {
-                error2(requireView().findViewById(R.id.input_title), "制限文字数を超えています。20文字以内で入力してください。")
+                requireView().findViewById<TextInputLayout>(R.id.input_title).error2("制限文字数を超えています。20文字以内で入力してください。")
                 return false
             }
             else -> {
-                clearError(requireView().findViewById(R.id.input_title))
+                requireView().findViewById<TextInputLayout>(R.id.input_title).clearError()
                 return true
             }
         }
@@ -755,15 +755,15 @@ class PfoRecordReviewFragment : PfoRecordBaseFragment(), AdapterView.OnItemSelec
 
                 when {
                     answer.isBlank() -> {
-                        error2(input, "必須項目です。入力してください。")
+                        input.error2("必須項目です。入力してください。")
                         flag = false
                     }
                     answer.length > 1000 -> {
-                        error2(input, "制限文字数を超えています。1000文字以内で入力してください。")
+                        input.error2("制限文字数を超えています。1000文字以内で入力してください。")
                         flag = false
                     }
                     else -> {
-                        clearError(input)
+                        input.clearError()
                     }
                 }
                 if (inputFirstErrPos == -1 && !flag) {

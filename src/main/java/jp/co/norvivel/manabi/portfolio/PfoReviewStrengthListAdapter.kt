@@ -88,12 +88,12 @@ class PfoReviewStrengthListAdapter(
     }
 
     inner class StrengthQuestionListListener() : RecyclerItemClickListener {
-        override fun onItemClickListener(v: View, position: Int) {
+        override fun onItemClickListener(v: View?, position: Int) {
             val lp = vItem!!.parent as RecyclerView
             val childCount = lp.childCount
             // checked is the state before this click, and both branches invert it: a checked box
             // is cleared with selected set to 0, and an unchecked one is set with selected 1.
-            val checked = v.findViewById<CheckBox>(R.id.ck_question_check).isChecked
+            val checked = v!!.findViewById<CheckBox>(R.id.ck_question_check).isChecked
             if (checked) {
                 // Child index i is used as the template and answer index, and j as the question
                 // index. This holds only while child order matches adapter position with no rows

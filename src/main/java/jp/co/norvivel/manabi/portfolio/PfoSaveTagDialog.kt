@@ -21,7 +21,7 @@ class PfoSaveTagDialog(
     themeStyle: Int,
     private val mainTag: String,
     private val isOpenCampus: Boolean,
-    private val selectedList: List<String>,
+    private val selectedList: MutableList<String>,
     private val listener: CheckListListener
 ) : Dialog(context, themeStyle) {
 
@@ -80,7 +80,7 @@ class PfoSaveTagDialog(
         val pfoSubTagList = mutableListOf<PfoTag>()
 
         // サブタグ取得
-        val pfoSubTagListModal = pfoContext().getTagModal()
+        val pfoSubTagListModal = pfoContext().tagModal
         val pfoSubTagListModalArray = pfoSubTagListModal?.tags1
         // A missing modal or empty tags1 gives an empty list, and the main tag name is left unset.
         if (pfoSubTagListModalArray.isNullOrEmpty()) {

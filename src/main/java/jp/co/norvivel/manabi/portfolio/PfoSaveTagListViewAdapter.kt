@@ -105,7 +105,7 @@ class PfoSaveTagListViewAdapter(private val context: Context, private var modelA
             }
         }
 
-        return view
+        return view!!
     }
 
     /**

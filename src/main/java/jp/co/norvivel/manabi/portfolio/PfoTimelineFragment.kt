@@ -755,7 +755,7 @@ open class PfoTimelineFragment : Fragment(),
                     // Clears the recycled view before the asynchronous load, so the image from a
                     // previous row does not show meanwhile.
                     v.setImageResource(0)
-                    load(v, url, requireContext())
+                    v.load(url, requireContext())
                     // Registering the click here is what lets onTapPhoto receive the tap through
                     // onClickItemChildListener.
                     helper.addOnClickListener(imageIds[i])

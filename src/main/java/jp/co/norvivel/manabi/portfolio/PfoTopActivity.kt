@@ -339,7 +339,7 @@ class PfoTopActivity : ManabiBaseActivity(), TabLayout.OnTabSelectedListener, Pf
     }
 
     //振り返りテンプレート
-    var respStrengthTemplate = object : RequestCallback() {
+    var respStrengthTemplate = object : RequestCallback {
         override fun response(base: BaseRequest) {
             if (base.success) {
                 val download = base as PfoDownloadText

@@ -69,7 +69,7 @@ class OpenCampusJoinFlagUpdate(callback: RequestCallback, activity: Activity?, e
 
         // The call is asynchronous. onFailure or onResponse runs later on an OkHttp thread, not
         // the UI thread.
-        getClient().newCall(request).enqueue(this)
+        client.newCall(request).enqueue(this)
 
         return true
     }

@@ -377,14 +377,14 @@ class ProfileTopActivity : ManabiBaseActivity() {
     private fun handleWebCookieExpires() {
         // autoLogin takes precedence over snsAutoLogin; only when both are off is the user logged
         // out.
-        if (appStorage().autoLogin) {
+        if (appStorage().getAutoLogin()) {
             val intent = Intent(this, RefreshLoginActivity::class.java).apply {
                 // CLEAR_TOP removes the activities above the target if it is already in the task,
                 // so going back does not return to this screen with an expired session.
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             }
             startActivity(intent)
-        } else if (appStorage().snsAutoLogin) {
+        } else if (appStorage().getSnsAutoLogin()) {
             val intent = Intent(this, LoginActivity::class.java).apply {
                 putExtra("isFromMyPageExpires", true)
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP

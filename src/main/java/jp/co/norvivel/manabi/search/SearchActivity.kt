@@ -97,7 +97,7 @@ class SearchActivity : ManabiBaseActivity(), TextWatcher {
         }
     }
 
-    private val respKeywordInfo: RequestCallback = object : RequestCallback() {
+    private val respKeywordInfo: RequestCallback = object : RequestCallback {
         override fun response(base: BaseRequest) {
             if (!base.success) {
                 Logger.e("get search suggests failed")
@@ -110,7 +110,7 @@ class SearchActivity : ManabiBaseActivity(), TextWatcher {
         }
     }
 
-    private val respRecordHitsInfo: RequestCallback = object : RequestCallback() {
+    private val respRecordHitsInfo: RequestCallback = object : RequestCallback {
         override fun response(base: BaseRequest) {
             if (!base.success) {
                 Logger.e("get search record hits failed")
@@ -147,7 +147,7 @@ class SearchActivity : ManabiBaseActivity(), TextWatcher {
         }
     }
 
-    private val respRecommendsInfo: RequestCallback = object : RequestCallback() {
+    private val respRecommendsInfo: RequestCallback = object : RequestCallback {
         override fun response(base: BaseRequest) {
             if (!base.success) {
                 Logger.e("get search recommends failed")

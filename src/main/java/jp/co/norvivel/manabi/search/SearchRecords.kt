@@ -21,7 +21,7 @@ import org.json.JSONObject
  * KKSearch Records Api
  *
  */
-class SearchRecords(callback: RequestCallback, activity: Activity, private val searchKeyword: String, private val page: Int, private val tabId: Int = 0) : SearchRequest(callback, activity), Callback {
+class SearchRecords(callback: RequestCallback, activity: Activity?, private val searchKeyword: String, private val page: Int, private val tabId: Int = 0) : SearchRequest(callback, activity), Callback {
 
     // info
     var searchRecordResult: SearchRecordResult = SearchRecordResult()

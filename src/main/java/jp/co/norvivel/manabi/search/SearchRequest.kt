@@ -8,7 +8,7 @@ import okhttp3.OkHttpClient
 /**
  * Api通信基本クラス
  */
-open class SearchRequest(callback: RequestCallback, activity: Activity) : BaseRequest(callback, activity) {
+open class SearchRequest(callback: RequestCallback, activity: Activity?) : BaseRequest(callback, activity) {
 
     /**
      * okhttp3 client

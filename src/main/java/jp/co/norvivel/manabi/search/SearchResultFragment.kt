@@ -228,7 +228,7 @@ open class SearchResultFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreLi
     fun onDataLoaded(searchInfo: SearchRecordResult) {
         // hit_count is the total over all pages, not the number of rows shown.
         var totalCount = searchInfo.hit_count
-        tvResult?.text = "「$keyword」の検索結果: $totalCount件"
+        tvResult?.text = "「$keyword」の検索結果: ${totalCount}件"
     }
 
     /**

@@ -54,7 +54,7 @@ class SearchSuggestRequestInfo
         Logger.d("request search suggest info start")
         // Asynchronous: start() returns true at once, and the result arrives through onFailure or
         // onResponse.
-        getClient().newCall(request).enqueue(this)
+        client.newCall(request).enqueue(this)
 
         return true
     }

@@ -459,7 +459,7 @@ class SuggestActivity : ManabiBaseActivity(), TextWatcher
         val request: Request = Request.Builder()
             .url("$url/userOpinionImageUpload")
             .addHeader("uuid", appStorage().getUUID())
-            .addHeader("x-api-key", appContext().getAwsApiKey())
+            .addHeader("x-api-key", appContext().awsApiKey)
             .addHeader("Content-Type", "image/jpeg")
             .post(body)
             .build()

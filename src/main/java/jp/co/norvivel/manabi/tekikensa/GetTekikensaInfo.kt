@@ -42,7 +42,7 @@ class GetTekikensaInfo(callback: RequestCallback, activity: Activity?): Tekikens
 
 
         Logger.d("request tekikensa info")
-        getClient().newCall(request).enqueue(this)
+        client.newCall(request).enqueue(this)
         return true
     }
 
@@ -55,14 +55,14 @@ class GetTekikensaInfo(callback: RequestCallback, activity: Activity?): Tekikens
         Logger.d("request tekikensa info done")
         // The body is read once, before the status check, so the parse and the failure path share
         // the same string.
-        val resp = response.body()?.string()
+        val resp = response.body?.string()
         val moshi = Moshi.Builder()
             .add(KotlinJsonAdapterFactory())
             .build()
         val adapter = moshi.adapter(TekikensaRequestResult::class.java)
 
         try {
-            when (response.code()) {
+            when (response.code) {
                 200 -> {
                     tekikensaResult = TekikensaRequestResult()
                     // A null parse result or malformed JSON throws here, and the catch below
@@ -91,9 +91,9 @@ class GetTekikensaInfo(callback: RequestCallback, activity: Activity?): Tekikens
      */
     fun failed(response: Response, body: String, finishStatus: Boolean) {
         var msg = ""
-        msg += "${response.code()}\n"
-        for (name in response.headers().names()) {
-            msg += "${name} : ${response.headers().values(name).joinToString(",")}\n"
+        msg += "${response.code}\n"
+        for (name in response.headers.names()) {
+            msg += "${name} : ${response.headers.values(name).joinToString(",")}\n"
         }
         finish(finishStatus)
     }

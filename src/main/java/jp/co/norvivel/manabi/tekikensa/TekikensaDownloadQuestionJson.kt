@@ -24,7 +24,7 @@ class TekikensaDownloadQuestionJson(callback: RequestCallback = NoCallback, acti
             .url(urlString)
             .addHeader("accept-language", "ja-jp")
             .build()
-        getClient().newCall(request).enqueue(this)
+        client.newCall(request).enqueue(this)
         return true
     }
 
@@ -38,7 +38,7 @@ class TekikensaDownloadQuestionJson(callback: RequestCallback = NoCallback, acti
         try {
             // A missing body throws on !!, and the catch turns that, like a read error, into
             // finish(false).
-            resp = response.body()?.string()!!
+            resp = response.body?.string()!!
         } catch (e: Exception) {
             finish(false)
             return

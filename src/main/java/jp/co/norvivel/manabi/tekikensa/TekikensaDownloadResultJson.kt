@@ -23,7 +23,7 @@ class TekikensaDownloadResultJson(callback: RequestCallback = NoCallback, activi
         val request: Request = Request.Builder()
             .url(urlString)
             .build()
-        getClient().newCall(request).enqueue(this)
+        client.newCall(request).enqueue(this)
         return true
     }
 
@@ -35,7 +35,7 @@ class TekikensaDownloadResultJson(callback: RequestCallback = NoCallback, activi
 
     override fun onResponse(call: Call, response: Response) {
         Logger.d("download tekikensa question json done")
-        val resp_body = response.body()
+        val resp_body = response.body
 
         // finish(true) happens only when a body exists. An IOException thrown by string() is not
         // caught here.

@@ -251,7 +251,7 @@ class TekikensaResultActivity : ManabiBaseActivity() {
      * error screen, including a failed cast, a null from fromJson that fails the !! check, or an
      * empty info list. In that case neither initView nor initListener runs.
      */
-    private val respTekikensaResultJson = object : RequestCallback(){
+    private val respTekikensaResultJson = object : RequestCallback {
         override fun response(base: BaseRequest) {
             if(base.success){
                 val resp = base as TekikensaDownloadResultJson
@@ -296,7 +296,7 @@ class TekikensaResultActivity : ManabiBaseActivity() {
      * Handles the second request. A null tekikensaResult fails the !! check, the exception is
      * caught and netError runs.
      */
-    private val respTekikensaResultData = object : RequestCallback(){
+    private val respTekikensaResultData = object : RequestCallback {
         override fun response(base: BaseRequest) {
             if(base.success){
                 val resp = base as GetTekikensaInfo

@@ -99,7 +99,7 @@ class ReminderAdapter(private val onItemReminderClickListener: OnItemReminderCli
     private fun notifyData() {
         // Uses ReminderModel's natural ordering; the sorted list is what gets stored and shown.
         this.reminders.sort()
-        appStorage().reminderList = reminders
+        appStorage().setReminderList(reminders)
         notifyDataSetChanged()
         onItemReminderClickListener.onDataChanged()
     }

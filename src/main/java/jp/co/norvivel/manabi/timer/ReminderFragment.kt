@@ -49,7 +49,7 @@ class ReminderFragment : Fragment(), OnItemReminderClickListener {
 
         adapter = ReminderAdapter(
             this,
-            typeFace = Typeface.createFromAsset(context?.assets, "fonts/Oswald-Medium.ttf")
+            typeface = Typeface.createFromAsset(context?.assets, "fonts/Oswald-Medium.ttf")
         )
         val rvReminder = view.findViewById<RecyclerView>(R.id.rv_reminder_list)
         rvReminder.layoutManager = LinearLayoutManager(context)
@@ -66,7 +66,7 @@ class ReminderFragment : Fragment(), OnItemReminderClickListener {
         }
         rvReminder.addItemDecoration(dividerItemDecoration)
 
-        adapter.initData(appStorage().reminderList)
+        adapter.initData(appStorage().getReminderList())
 
         val tvSetReminderBtn = requireView().findViewById<TextView>(R.id.tv_set_a_reminder)
         tvSetReminderBtn.setSafeOnClickListener {
@@ -79,7 +79,7 @@ class ReminderFragment : Fragment(), OnItemReminderClickListener {
         toggleEmptyCheck()
 
         // Bound to viewLifecycleOwner so the observer is dropped when the view is destroyed.
-        timerBottomBaseViewModel.isSystemNotificationOn().observe(viewLifecycleOwner) {
+        timerBottomBaseViewModel.isSystemNotificationOn.observe(viewLifecycleOwner) {
             adapter.updateNotificationSetting(it)
         }
     }

@@ -73,7 +73,7 @@ class ReminderSettingActivity : AppCompatActivity() {
                 findViewById<TextView>(R.id.tv_error).visibility = View.GONE
                 // The result is only returned from the callback, after notification permissions
                 // and settings have been checked.
-                checkNotificationPermissionsAndSettings(this) {
+                checkNotificationPermissionsAndSettings {
                     GA.event("timer_reminder_saved", mapOf("sch_cd" to schCd))
                     val intent = Intent()
                     // Time is returned as shown, in the "HH : MM" form, for example "07 : 05".
@@ -114,7 +114,7 @@ class ReminderSettingActivity : AppCompatActivity() {
         }
         reminderModel?.let {
             findViewById<TextView>(R.id.tv_time).text = it.time
-            val daysSet = it.daysSet
+            val daysSet = it.getDaysSet()
             findViewById<LinearLayoutCompat>(R.id.ll_day_of_week).children.forEach { v ->
                 val tv = v as TextView
                 val day = tv.text
@@ -240,6 +240,6 @@ class ReminderSettingActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forwards the result so the pending permission check can continue.
-        onNotificationPermissionsResult(this, requestCode, grantResults)
+        onNotificationPermissionsResult(requestCode, grantResults)
     }
 }

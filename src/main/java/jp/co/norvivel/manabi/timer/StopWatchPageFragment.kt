@@ -66,7 +66,7 @@ class StopWatchPageFragment : Fragment(), AdapterView.OnItemSelectedListener {
     }
 
     private fun initCreate() {
-        topPageInfo.setFragemntFlg(1)
+        topPageInfo.fragemntFlg = 1
         subjectSelectedId = ""
         tv_stopwatch_start = rootView!!.findViewById(R.id.tv_stopwatch_start)
         tv_record_add = rootView!!.findViewById(R.id.tv_record_add)
@@ -77,10 +77,10 @@ class StopWatchPageFragment : Fragment(), AdapterView.OnItemSelectedListener {
         tv_stopwatch_start?.setOnClickListener {
             // Starting the stopwatch clears the countdown fields and turns sound and vibration off
             // before saving the page info.
-            topPageInfo.setHours("")
-            topPageInfo.setMinutes("")
-            topPageInfo.setSound(false)
-            topPageInfo.setVibrator(false)
+            topPageInfo.hours = ""
+            topPageInfo.minutes = ""
+            topPageInfo.sound = false
+            topPageInfo.vibrator = false
             appStorage().setTimerTopPageInfo(topPageInfo)
             // Start time, zero elapsed time and RUN status are stored before the activity
             // launches.
@@ -97,9 +97,9 @@ class StopWatchPageFragment : Fragment(), AdapterView.OnItemSelectedListener {
         tv_record_add?.setOnClickListener {
             // A manual record starts at zero time and carries the current subject, which may be
             // empty.
-            topPageInfo.setHours("0")
-            topPageInfo.setMinutes("0")
-            topPageInfo.setSubjectId(subjectSelectedId)
+            topPageInfo.hours = "0"
+            topPageInfo.minutes = "0"
+            topPageInfo.subjectId = subjectSelectedId
             appStorage().setTimerTopPageInfo(topPageInfo)
 
             val intent = Intent(context, TimerRecordActivity::class.java)
@@ -114,8 +114,8 @@ class StopWatchPageFragment : Fragment(), AdapterView.OnItemSelectedListener {
             view.setOnClickListener {
                 // select subject
                 subjectSelectedId = subjectId[index]
-                topPageInfo.setSubjectId(subjectId[index])
-                topPageInfo.setSubjectText(view.text.toString())
+                topPageInfo.subjectId = subjectId[index]
+                topPageInfo.subjectText = view.text.toString()
                 updateSubjectButton()
             }
         }

@@ -55,10 +55,10 @@ class StudyAlarmReceiver : BroadcastReceiver() {
             }
             // The timer top screen is used when fragemntFlg is nonzero or the study status is
             // neither FINISH nor RUN; otherwise the finish screen opens.
-            appStorage().timerTopPageInfo.fragemntFlg != 0
+            appStorage().getTimerTopPageInfo().fragemntFlg != 0
             || !(
-                appStorage().studyStatus == Status.FINISH.name
-                || appStorage().studyStatus == Status.RUN.name
+                appStorage().getStudyStatus() == Status.FINISH.name
+                || appStorage().getStudyStatus() == Status.RUN.name
             ) -> {
                 //ログイン中 タイマーTOP画面
                 Intent(context, TimeBottomBaseActivity::class.java).apply {
@@ -107,7 +107,7 @@ class StudyAlarmReceiver : BroadcastReceiver() {
             // notification replaces the extras of the previous one.
             val pendingIntent = PendingIntent.getActivity(context, 0, intentActivity, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
-            val s = appStorage().alarmTimes
+            val s = appStorage().getAlarmTimes()
             // Elapsed time is split from seconds, e.g. 5400 gives h = 1, m = 30; "%2d" pads a
             // single digit with a space (" 1").
             var h = floor(s / 3600.0).toInt()

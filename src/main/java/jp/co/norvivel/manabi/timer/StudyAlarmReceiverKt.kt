@@ -24,7 +24,7 @@ fun Study_addNextNotification(context: Context) {
     val now = System.currentTimeMillis()
     // The start time is in ms and studyTime in seconds, e.g. 1_000_000 + 1800 * 1000 = 2_800_000.
     // An end time already past schedules nothing.
-    val endTime = appStorage().studyStartTime + appStorage().studyTime * 1000
+    val endTime = appStorage().getStudyStartTime() + appStorage().getStudyTime() * 1000
     if (endTime > now) {
         Study_addNotification("", endTime, context)
     }
@@ -52,7 +52,7 @@ fun Reminder_addNextNotification(context: Context) {
         }
     }
 
-    for (r in appStorage().reminderList.filter { it.isEnable }) {
+    for (r in appStorage().getReminderList().filter { it.isEnable }) {
         // Days are space-separated labels. Unknown labels are ignored, and a null time on a
         // matched day throws.
         r.days?.split(" ")?.forEach {

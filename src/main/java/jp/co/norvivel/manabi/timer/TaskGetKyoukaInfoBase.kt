@@ -20,7 +20,7 @@ class TaskGetKyoukaInfoBase(
         Logger.d("get timer kyouka start")
         var kyoukaInfo: TimerKyoukaMst? = null
         try {
-            kyoukaInfo = awsClient().timerkyoukamstGet(appStorage().uuid)
+            kyoukaInfo = awsClient().timerkyoukamstGet(appStorage().getUUID())
         } catch (e: Exception) {
             // ロギングのみ行う
             Logger.e("get timer kyouka start error", e)

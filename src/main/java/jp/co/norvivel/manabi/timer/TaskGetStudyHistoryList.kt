@@ -27,8 +27,8 @@ class TaskGetStudyHistoryList(
             // offset are passed as strings.
             val offset = ((this.pageNo - 1) * 10).toString()
             val limit = "10"
-            val userId = appStorage().snsLoginInfo.userid
-            result = awsClient().studyHistoryFromToLimitOffsetGet(limit, offset, dateFrom, dateTo, kyouka, appStorage().uuid, confident, userId)
+            val userId = appStorage().getSnsLoginInfo().userid
+            result = awsClient().studyHistoryFromToLimitOffsetGet(limit, offset, dateFrom, dateTo, kyouka, appStorage().getUUID(), confident, userId)
 
         } catch (e: Exception) {
             // A failure is logged and yields null, which reaches a failed callback.

@@ -27,7 +27,7 @@ class TaskGetStudyHistoryList2(
         // Pages count from 1, so pageNo 3 gives offset "20".
         val offset = ((pageNo - 1) * count).toString()
         try {
-            val userId = appStorage().getSnsLoginInfo().getUserid()
+            val userId = appStorage().getSnsLoginInfo().userid
             val uuid = appStorage().getUUID()
             val client = awsClient()
             return client.studyHistoryFromToLimitOffsetGet(

@@ -23,7 +23,7 @@ class TaskGetStudySummary(
     override fun doInBackground(vararg params: Void?): ResStudySummary? {
         Logger.d("get timer study summary start")
         try {
-            val userId = appStorage().getSnsLoginInfo().getUserid()
+            val userId = appStorage().getSnsLoginInfo().userid
             val uuid = appStorage().getUUID()
             val client = awsClient()
             return client.studyHistorySummaryFromToGet(dateFrom, dateTo, unit, userId, kyouka, uuid)

@@ -54,8 +54,8 @@ class TimeBottomBaseActivity: ManabiBaseActivity() {
             GA.event("tap_localpush_notification", mapOf("is_from_push" to "timer_reminder"))
         }
         // 教科、科目情報が存在しない場合設定
-        val kyoulkaLists = appStorage().kyoukaList
-        val kamokuLists = appStorage().kamokuList
+        val kyoulkaLists = appStorage().getKyoukaList()
+        val kamokuLists = appStorage().getKamokuList()
         // Both lists must be cached and non-empty. Otherwise they are fetched first, and
         // getKyoukaInfoSuccess builds the view later.
         if (!kyoulkaLists.isNullOrEmpty() && !kamokuLists.isNullOrEmpty()) {
@@ -325,7 +325,7 @@ class TimeBottomBaseActivity: ManabiBaseActivity() {
                     View.VISIBLE
                 findViewById<FrameLayout>(R.id.timer_progressbar_base).visibility =
                     View.GONE
-                appStorage().kyoukaList = arrayKyouKa
+                appStorage().setKyoukaList(arrayKyouKa)
                 appStorage().setKamokuaList(arrayKamoku)
                 initTimerBottomView()
             }

@@ -39,7 +39,7 @@ class TimerCountdownActivity : ManabiBaseActivity() {
 
     fun initView() {
         initTypeface()
-        val record = appStorage().timerTopPageInfo
+        val record = appStorage().getTimerTopPageInfo()
         if (record != null) {
             if (record.fragemntFlg == 0) {
                 if (!record.subjectId.isBlank()) {
@@ -76,10 +76,10 @@ class TimerCountdownActivity : ManabiBaseActivity() {
     }
 
     private fun initTimerCountDown() {
-        timeStudy = appStorage().studyTime
-        startTime = appStorage().studyStartTime
-        timePass = appStorage().studyPassTime
-        val st = appStorage().studyStatus
+        timeStudy = appStorage().getStudyTime()
+        startTime = appStorage().getStudyStartTime()
+        timePass = appStorage().getStudyPassTime()
+        val st = appStorage().getStudyStatus()
         // Status is stored as the enum name, so it is compared against Status.X.name.
         if (st == Status.RUN.name) {
             // add the time that went by while the screen was away
@@ -128,7 +128,7 @@ class TimerCountdownActivity : ManabiBaseActivity() {
         }
         ll_timer_restart.setOnClickListener {
             // restart() does nothing unless the stored status is RUN, so it is set first.
-            appStorage().studyStatus = Status.RUN.name
+            appStorage().setStudyStatus(Status.RUN.name)
             restart()
         }
         tv_record_start.setOnClickListener {
@@ -137,11 +137,11 @@ class TimerCountdownActivity : ManabiBaseActivity() {
                 .setMessage("タイマーを中断し、\nこの時間で記録しますか？")
                 .setCancelable(false)
                 .setPositiveButton("OK") { _, _ ->
-                    appStorage().studyStartTime = 0
+                    appStorage().setStudyStartTime(0)
                     // studyTime becomes the elapsed time, so the record covers what was measured
                     // rather than the target.
-                    appStorage().studyPassTime = timePass
-                    appStorage().studyTime = timePass
+                    appStorage().setStudyPassTime(timePass)
+                    appStorage().setStudyTime(timePass)
 
                     val intent = Intent(this, TimerRecordActivity::class.java)
                     intent.putExtra("pageFlag", "0")
@@ -162,9 +162,9 @@ class TimerCountdownActivity : ManabiBaseActivity() {
     }
 
     fun restart() {
-        if(appStorage().studyStatus == Status.RUN.name) {
-            timePass = appStorage().studyPassTime
-            timeStudy = appStorage().studyTime
+        if(appStorage().getStudyStatus() == Status.RUN.name) {
+            timePass = appStorage().getStudyPassTime()
+            timeStudy = appStorage().getStudyTime()
             ll_timer_restart!!.visibility = View.GONE
             ll_timer_suspend!!.visibility = View.VISIBLE
             ll_record_add_group!!.visibility = View.INVISIBLE
@@ -182,13 +182,13 @@ class TimerCountdownActivity : ManabiBaseActivity() {
             .setMessage("タイマーで計測した時間を破棄しますか？")
             .setCancelable(false)
             .setPositiveButton("はい") { _, _ ->
-                appStorage().timerTopPageInfo = TopPageInfo()
+                appStorage().setTimerTopPageInfo(TopPageInfo())
                 // Clears all stored timer state; with status NONE, initTimerCountDown sends the
                 // next visit to Home.
-                appStorage().studyStartTime = 0
-                appStorage().studyTime = 0
-                appStorage().studyPassTime = 0
-                appStorage().studyStatus = Status.NONE.name
+                appStorage().setStudyStartTime(0)
+                appStorage().setStudyTime(0)
+                appStorage().setStudyPassTime(0)
+                appStorage().setStudyStatus(Status.NONE.name)
                 Study_cancelNotifications(this)
                 stopTimer()
                 val intent = Intent(this, TimeBottomBaseActivity::class.java)
@@ -209,10 +209,10 @@ class TimerCountdownActivity : ManabiBaseActivity() {
             .setMessage("タイマーの計測を続けたままアプリ画面に戻りますか？")
             .setCancelable(false)
             .setPositiveButton("はい") { _, _ ->
-                appStorage().studyStartTime = now()
+                appStorage().setStudyStartTime(now())
                 // With studyStartTime set to now, initTimerCountDown adds the time spent away on
                 // return, since the status stays RUN.
-                appStorage().studyPassTime = timePass
+                appStorage().setStudyPassTime(timePass)
                 Study_cancelNotifications(this)
                 val intent = Intent(this, HomeBottomBaseActivity::class.java)
                 intent.setFlags(
@@ -230,20 +230,20 @@ class TimerCountdownActivity : ManabiBaseActivity() {
 
     fun stop() {
         stopTimer()
-        appStorage().studyStartTime = 0
-        appStorage().studyPassTime = timePass
-        appStorage().studyStatus = Status.FINISH.name
+        appStorage().setStudyStartTime(0)
+        appStorage().setStudyPassTime(timePass)
+        appStorage().setStudyStatus(Status.FINISH.name)
         Study_cancelNotifications(this)
         finish()
     }
 
     fun finishedTimer() {
         startTime = 0
-        appStorage().studyStatus = Status.FINISH.name
-        appStorage().studyStartTime = 0
-        appStorage().studyPassTime = timePass
+        appStorage().setStudyStatus(Status.FINISH.name)
+        appStorage().setStudyStartTime(0)
+        appStorage().setStudyPassTime(timePass)
         // alarmTimes records the elapsed seconds at the moment the countdown ended.
-        appStorage().alarmTimes = timePass
+        appStorage().setAlarmTimes(timePass)
         stopTimer()
         val intent = Intent(this, TimerFinishActivity::class.java)
         intent.putExtra("finishFlag", "1")
@@ -292,9 +292,9 @@ class TimerCountdownActivity : ManabiBaseActivity() {
         tv_study_time!!.text = Common.secondsToMS(timeStudy - timePass)
         stopTimer()
         // A zero start time keeps initTimerCountDown from adding time spent away while paused.
-        appStorage().studyStartTime = 0
-        appStorage().studyPassTime = timePass
-        appStorage().studyStatus = Status.PAUSE.name
+        appStorage().setStudyStartTime(0)
+        appStorage().setStudyPassTime(timePass)
+        appStorage().setStudyStatus(Status.PAUSE.name)
         Study_cancelNotifications(this)
         ll_timer_restart!!.visibility = View.VISIBLE
         ll_timer_suspend!!.visibility = View.GONE

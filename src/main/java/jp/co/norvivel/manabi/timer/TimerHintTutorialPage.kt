@@ -41,3 +41,8 @@ class TimerHintTutorialPage: Fragment() {
         return rootView
     }
 }
+
+/**
+ * File names under assets/timer, indexed by page position.
+ */
+val imageNameList = arrayOf("01.jpg", "02.jpg", "03.jpg", "04.jpg", "05.jpg")

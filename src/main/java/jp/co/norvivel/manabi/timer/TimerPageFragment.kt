@@ -80,7 +80,7 @@ class TimerPageFragment : Fragment(), AdapterView.OnItemSelectedListener {
         // Clears any earlier selection each time the view is created, so no subject button starts
         // out selected.
         subjectSelectedId=""
-        topPageInfo.setFragemntFlg(0)
+        topPageInfo.fragemntFlg = 0
         initView()
     }
     fun initListener(){
@@ -94,9 +94,9 @@ class TimerPageFragment : Fragment(), AdapterView.OnItemSelectedListener {
         tv_record_add?.setOnClickListener{
             // Records added from here carry a zero duration and the current subject id, which is
             // empty until a subject button is tapped.
-            topPageInfo.setHours("0")
-            topPageInfo.setMinutes("0")
-            topPageInfo.setSubjectId(subjectSelectedId)
+            topPageInfo.hours = "0"
+            topPageInfo.minutes = "0"
+            topPageInfo.subjectId = subjectSelectedId
             appStorage().setTimerTopPageInfo(topPageInfo)
 
             val intent = Intent(context, TimerRecordActivity::class.java).apply {
@@ -159,8 +159,8 @@ class TimerPageFragment : Fragment(), AdapterView.OnItemSelectedListener {
                 // Also stored on topPageInfo so the record and countdown screens get the chosen
                 // subject.
                 subjectSelectedId = subjectId[buttonIndex]
-                topPageInfo.setSubjectId(subjectId[buttonIndex])
-                topPageInfo.setSubjectText(tv.text.toString())
+                topPageInfo.subjectId = subjectId[buttonIndex]
+                topPageInfo.subjectText = tv.text.toString()
                 updateSubjectButton()
             }
         }
@@ -250,10 +250,10 @@ class TimerPageFragment : Fragment(), AdapterView.OnItemSelectedListener {
             })
             dialog.create().show()
         }else {
-            topPageInfo.setHours(getHour().toString())
-            topPageInfo.setMinutes(getMinute().toString())
-            topPageInfo.setSound(sw_sound_set!!.isChecked)
-            topPageInfo.setVibrator(sw_vibration_set!!.isChecked)
+            topPageInfo.hours = getHour().toString()
+            topPageInfo.minutes = getMinute().toString()
+            topPageInfo.sound = sw_sound_set!!.isChecked
+            topPageInfo.vibrator = sw_vibration_set!!.isChecked
             appStorage().setTimerTopPageInfo(topPageInfo)
             if (!sw_sound_set!!.isChecked) {
                 appStorage().setTimerSoundCheckFlg("0")

@@ -53,6 +53,7 @@ import jp.co.norvivel.manabi.timer.model.ReportChartBase
 import jp.co.norvivel.manabi.timer.model.ReportDataInfo
 import jp.co.norvivel.manabi.timer.model.ReportXValueFormatter
 
+import kotlinx.android.synthetic.clearFindViewByIdCache
 import kotlinx.android.synthetic.main.fragment_timer_report.*
 
 class TimerReportFragment : ChartBase(), SeekBar.OnSeekBarChangeListener,
@@ -262,7 +263,7 @@ class TimerReportFragment : ChartBase(), SeekBar.OnSeekBarChangeListener,
         // getMonthDayList receives a "yyyy-MM-01" string built from currentMonth.getNextMonth().
         // The same expression is repeated in the month arrows and the month picker, so change all
         // of them together.
-        currentMonthList = getMonthDayList(currentMonth!!.getNextMonth() + "-01")
+        currentMonthList = getMonthDayList(getNextMonth(currentMonth!!) + "-01")
 
         currentYearList.clear()
         // For start year Y this gives "Y-04" through "Y-12", then "Y+1-01" through "Y+1-03":
@@ -666,7 +667,7 @@ class TimerReportFragment : ChartBase(), SeekBar.OnSeekBarChangeListener,
         iv_timer_week_calendar_prev?.setOnClickListener {
             // The neighbouring week is derived from the first date of the current one.
             var week: String? = currentWeekList.get(0)
-            currentWeekList = week!!.getPrevWeek()
+            currentWeekList = getPrevWeek(week!!)
             activity?.runOnUiThread {
                 getStudySummary()
                 updateCalendarFromWeek()
@@ -674,7 +675,7 @@ class TimerReportFragment : ChartBase(), SeekBar.OnSeekBarChangeListener,
         }
         iv_timer_week_calendar_next?.setOnClickListener {
             var week: String = currentWeekList.get(0)
-            currentWeekList = week.getNextWeek()
+            currentWeekList = getNextWeek(week)
             activity?.runOnUiThread {
                 getStudySummary()
                 updateCalendarFromWeek()
@@ -683,16 +684,16 @@ class TimerReportFragment : ChartBase(), SeekBar.OnSeekBarChangeListener,
 
         // 月切り替え
         iv_timer_month_calendar_prev?.setOnClickListener {
-            currentMonth = currentMonth.getPrevMonth()
-            currentMonthList = getMonthDayList(currentMonth.getNextMonth() + "-01")
+            currentMonth = getPrevMonth(currentMonth)
+            currentMonthList = getMonthDayList(getNextMonth(currentMonth) + "-01")
             activity?.runOnUiThread {
                 getStudySummary()
                 updateCalendarFromMonth()
             }
         }
         iv_timer_month_calendar_next?.setOnClickListener {
-            currentMonth = currentMonth.getNextMonth()
-            currentMonthList = getMonthDayList(currentMonth.getNextMonth() + "-01")
+            currentMonth = getNextMonth(currentMonth)
+            currentMonthList = getMonthDayList(getNextMonth(currentMonth) + "-01")
             activity?.runOnUiThread {
                 getStudySummary()
                 updateCalendarFromMonth()
@@ -949,7 +950,7 @@ class TimerReportFragment : ChartBase(), SeekBar.OnSeekBarChangeListener,
             if (yearPicker != null) {
                 currentMonth = yearPicker.value.toString() + "-" + month
             }
-            currentMonthList = getMonthDayList(currentMonth?.getNextMonth() + "-01")
+            currentMonthList = getMonthDayList(getNextMonth(currentMonth) + "-01")
             activity?.runOnUiThread {
                 getStudySummary()
             }

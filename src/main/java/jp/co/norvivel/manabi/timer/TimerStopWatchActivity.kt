@@ -54,10 +54,10 @@ class TimerStopWatchActivity : ManabiBaseActivity()  {
      */
     override fun onStop() {
         super.onStop()
-        if (appStorage().stopWatchStatus == Status.RUN.name){
+        if (appStorage().getStopWatchStatus() == Status.RUN.name){
             val nowDate = now()
-            appStorage().stopWatchStartTime = nowDate
-            appStorage().stopWatchTime = timeValue
+            appStorage().setStopWatchStartTime(nowDate)
+            appStorage().setStopWatchTime(timeValue)
             stopTimer()
         }
     }
@@ -73,9 +73,9 @@ class TimerStopWatchActivity : ManabiBaseActivity()  {
             findViewById<LinearLayout>(R.id.ll_record_add_group).visibility = View.VISIBLE
             // A zero start time means no interval is running; the saved count alone holds the
             // paused total.
-            appStorage().stopWatchStartTime = 0
-            appStorage().stopWatchTime = timeValue
-            appStorage().stopWatchStatus = Status.PAUSE.name
+            appStorage().setStopWatchStartTime(0)
+            appStorage().setStopWatchTime(timeValue)
+            appStorage().setStopWatchStatus(Status.PAUSE.name)
             stopTimer()
         }
 
@@ -86,9 +86,9 @@ class TimerStopWatchActivity : ManabiBaseActivity()  {
 
             // Restarting opens a new interval from now, on top of the count saved at pause.
             val nowDate = now()
-            appStorage().stopWatchStartTime = nowDate
-            timeValue = appStorage().stopWatchTime
-            appStorage().stopWatchStatus = Status.RUN.name
+            appStorage().setStopWatchStartTime(nowDate)
+            timeValue = appStorage().getStopWatchTime()
+            appStorage().setStopWatchStatus(Status.RUN.name)
 
             val time = Common.secondsToMS(timeValue)
             if (time != null) {
@@ -103,7 +103,7 @@ class TimerStopWatchActivity : ManabiBaseActivity()  {
 
         this.findViewById<TextView>(R.id.tv_record_start).setOnClickListener {
             // FINISH keeps the stored count, and a later resume shows it with the paused layout.
-            appStorage().stopWatchStatus = Status.FINISH.name
+            appStorage().setStopWatchStatus(Status.FINISH.name)
             var intent = Intent(this, TimerRecordActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             intent.putExtra("pageFlag",  "1")
@@ -119,7 +119,7 @@ class TimerStopWatchActivity : ManabiBaseActivity()  {
      */
     private fun initStopWatch(){
         initTypeface()
-        val topData :TopPageInfo = appStorage().timerTopPageInfo
+        val topData :TopPageInfo = appStorage().getTimerTopPageInfo()
         if (topData.fragemntFlg == 1) {
             if (!topData.subjectId.isBlank()) {
                 findViewById<LinearLayout>(R.id.ll_subject_group).visibility =
@@ -132,9 +132,9 @@ class TimerStopWatchActivity : ManabiBaseActivity()  {
             }
         }
 
-        timeValue = appStorage().stopWatchTime
-        val startTime = appStorage().stopWatchStartTime
-        val status = appStorage().stopWatchStatus
+        timeValue = appStorage().getStopWatchTime()
+        val startTime = appStorage().getStopWatchStartTime()
+        val status = appStorage().getStopWatchStatus()
         if(status == Status.RUN.name){
             findViewById<LinearLayout>(R.id.ll_pause_stopwatch).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_restart_stopwatch).visibility = View.GONE
@@ -154,7 +154,7 @@ class TimerStopWatchActivity : ManabiBaseActivity()  {
             findViewById<LinearLayout>(R.id.ll_pause_stopwatch).visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_restart_stopwatch).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_record_add_group).visibility = View.VISIBLE
-            timeValue = appStorage().stopWatchTime
+            timeValue = appStorage().getStopWatchTime()
             val time = Common.secondsToMS(timeValue)
             if(time != null){
                 this.findViewById<TextView>(R.id.tv_stopwatch).text = time
@@ -196,8 +196,8 @@ class TimerStopWatchActivity : ManabiBaseActivity()  {
             .setCancelable(false)
             .setPositiveButton("はい") { dialog, which ->
                 val nowDate = now()
-                appStorage().stopWatchStartTime = nowDate
-                appStorage().stopWatchTime = timeValue
+                appStorage().setStopWatchStartTime(nowDate)
+                appStorage().setStopWatchTime(timeValue)
                 stopTimer()
                 val intent = Intent(this, HomeBottomBaseActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -219,10 +219,10 @@ class TimerStopWatchActivity : ManabiBaseActivity()  {
         val dialog = AlertDialog.Builder(this).setTitle("確認").setMessage("タイマーで計測した時間を破棄しますか？")
             .setCancelable(false)
             .setPositiveButton("はい") { dialog, which ->
-                appStorage().timerTopPageInfo = TopPageInfo()
-                appStorage().stopWatchTime = 0
-                appStorage().stopWatchStartTime = 0
-                appStorage().stopWatchStatus = Status.NONE.name
+                appStorage().setTimerTopPageInfo(TopPageInfo())
+                appStorage().setStopWatchTime(0)
+                appStorage().setStopWatchStartTime(0)
+                appStorage().setStopWatchStatus(Status.NONE.name)
                 timeValue = 0
                 stopTimer()
                 val intent = Intent(this, TimeBottomBaseActivity::class.java)

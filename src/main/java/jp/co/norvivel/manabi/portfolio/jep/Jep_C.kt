@@ -105,7 +105,7 @@ fun jep_C() {
 
         // Only the count fields carry a unit, so here the stored value is a number of times rather
         // than free text.
-        JepDetail("開催回", "holding_time", unit="回")
+        JepDetail("開催回", "holding_time", suffix="回")
 
         JepDetail("開催年月日","holding_date")
 
@@ -119,7 +119,7 @@ fun jep_C() {
 
         JepDetailCallback("予選・審査の有無","preelection_examination", callback={ value, _ -> jepPreelectionExamination[value] })
 
-        JepDetail("大会参加人数", "participation_number", unit="人")
+        JepDetail("大会参加人数", "participation_number", suffix="人")
 
         JepDetail("出場部門","appearance_section")
 
@@ -133,14 +133,14 @@ fun jep_C() {
 
         JepDetail("受賞名称","award_name")
 
-        JepDetail("受賞者数", "award_number",unit="人")
+        JepDetail("受賞者数", "award_number", suffix="人")
 
         JepDetail("記録","record")
 
         // 「その他」選択時は自由記述の内容を表示する
         JepDetailCallback("ＭＶＰなどの表彰","__MVP_commendation", callback={value,info -> if(value=="その他") info.detail("MVP_commendation_text") else jepMVPCommendation[info.detail("MVP_commendation")] })
 
-        JepDetail("同表彰の受賞人数", "award_people_number", unit ="人")
+        JepDetail("同表彰の受賞人数", "award_people_number", suffix="人")
 
         JepDetail("大会のふりかえり","tournament_review")
     }
@@ -154,13 +154,13 @@ fun jep_C() {
 
         JepDetail("終了日","end_date")
 
-        JepDetail("実習・研修の通算時間","training_time", unit="時間")
+        JepDetail("実習・研修の通算時間","training_time", suffix="時間")
 
         JepDetail("実習・研修場所（機関）","training_place")
 
         JepDetail("実習・研修内容","training_contents")
 
-        JepDetail("参加者数", "participant_number", unit="人")
+        JepDetail("参加者数", "participant_number", suffix="人")
 
         JepDetail("自己の役職・役割等","own_posts_roles")
 

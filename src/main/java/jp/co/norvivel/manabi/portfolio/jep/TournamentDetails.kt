@@ -13,8 +13,8 @@ object TournamentDetails: () -> Unit  {
         JepDetail("開催回", "holding_time", "回")
         JepDetail("開催年月日", "holding_date")
         JepDetail("開催場所", "holding_place")
-        JepDetailCallback("後援者名", "sponsor_name_text", SponsorNameCallback)
-        JepDetailCallback("大会規模", "tournament_scale", TournamentScaleCallback)
+        JepDetailCallback("後援者名", "sponsor_name_text", JepSponsorNameCallback)
+        JepDetailCallback("大会規模", "tournament_scale", JepTournamentScaleCallback)
         // Stored codes here and below are translated through their jep tables instead of shown
         // directly.
         JepDetailCallback("予選・審査の有無", "preelection_examination") { value, _ -> jepPreelectionExamination[value] }

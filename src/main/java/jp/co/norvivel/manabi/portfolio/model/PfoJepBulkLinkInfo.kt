@@ -6,8 +6,7 @@ package jp.co.norvivel.manabi.portfolio.model
  */
 class PfoJepBulkLinkInfo : PfoTimelineItem() {
 
-    override val itemType: Int
-        get() = PfoTimelineItemType.JepBulk.value
+    override fun getItemType(): Int = PfoTimelineItemType.JepBulk.value
 
     var jepLinkAllCount = 0  // 紐づけ処理[全体]件数
     var jepLinkDoneCount = 0 // 紐づけ処理[処理済み]件数

@@ -33,10 +33,9 @@ class PfoJepEventInfo : PfoTimelineItem() {
         }
     }
 
-    override val itemType: Int
-        get() {
-            return PfoTimelineItemType.JepEvent.value
-        }
+    override fun getItemType(): Int {
+        return PfoTimelineItemType.JepEvent.value
+    }
 
     /**
      * For D and E, the first two characters of categoryNo are kept and "00" is added, so "D312"

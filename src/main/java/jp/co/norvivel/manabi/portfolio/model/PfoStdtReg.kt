@@ -23,7 +23,7 @@ class PfoStdtReg : PfoTimelineItem() {
 		if (tags.isNotEmpty()) {
 			val tag = tags[0]
 			when(tag.tag) {
-				"1002" -> setSecTitleTxt(exam?.examName ?: "")
+				"1002" -> secTitleTxt = exam?.examName ?: ""
 				"1003" -> {
 					// Moves tag "2008" to index 1 so it becomes the first bottom tag. This must
 					// happen before the copy loop below.
@@ -32,7 +32,7 @@ class PfoStdtReg : PfoTimelineItem() {
 						val academicTag =
 							tmpTags.find { pfoTag -> pfoTag.tag == "2008" }
 						if (academicTag != null) {
-							setSecTitleTag(academicTag)
+							secTitleTag = academicTag
 							tmpTags.remove(academicTag)
 							tmpTags.add(1, academicTag)
 							tags = tmpTags.toTypedArray()

@@ -11,5 +11,5 @@ class PfoStdtUpsert {
 	var title = ""
 	var detail = ""
 	var exam: PfoExam? = null
-	var tags: List<PfoTagUpsert> = ArrayList()
+	var tags: MutableList<PfoTagUpsert> = ArrayList()
 }

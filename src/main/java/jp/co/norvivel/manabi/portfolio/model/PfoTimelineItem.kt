@@ -10,7 +10,7 @@ open class PfoTimelineItem : MultiItemEntity {
      * Base items report Stdt; subclasses override this so the adapter can choose a layout for each
      * entry.
      */
-    override val itemType : Int get() {
+    override fun getItemType(): Int {
         return PfoTimelineItemType.Stdt.value
     }
 
