@@ -32,7 +32,7 @@ import javax.net.ssl.SSLContext;
 
 public class StubServer {
     /** The route classes, each with a static register(). */
-    static final String[] ROUTES = {"stub.CoreRoutes"};
+    static final String[] ROUTES = {"stub.CoreRoutes", "stub.MsgRoutes", "stub.DaigakuRoutes", "stub.TimerRoutes", "stub.HomeRoutes", "stub.LoginRoutes"};
 
     public interface Handler {
         Reply handle(Request request) throws Exception;

@@ -249,6 +249,8 @@ color: #009DFF
             when (viewHolder) {
                 is ItemViewHolder -> {
                     setAlreadyReadStyle(viewHolder, position)
+                    // 開閉（全て開く・指定のお知らせ）
+                    viewHolder.moshiMsgItemAllContentGroup.visibility = if (moshiMsgList[position].itemContentsShowFlg) View.VISIBLE else View.GONE
                     viewHolder.moshiMsgSenderName.text = moshiMsgList[position].senderNm
                     // 大学からのお知らせの場合のみ、区分を表示
                     viewHolder.moshiMsgUnivType.visibility = View.GONE

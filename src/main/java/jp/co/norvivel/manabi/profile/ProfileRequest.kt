@@ -22,7 +22,7 @@ open class ProfileRequest(callback: RequestCallback, activity: Activity?)
 
     init {
         val builder = OkHttpClient.Builder()
-        builder.cookieJar(cookieHandler)
+        builder.cookieJar(cookieHandler).followRedirects(false)
         client = builder.build()
     }
 

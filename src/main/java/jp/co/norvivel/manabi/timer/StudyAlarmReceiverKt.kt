@@ -22,9 +22,11 @@ const val NotificationIdStudy = 10
 
 fun Study_addNextNotification(context: Context) {
     val now = System.currentTimeMillis()
-    // The start time is in ms and studyTime in seconds, e.g. 1_000_000 + 1800 * 1000 = 2_800_000.
-    // An end time already past schedules nothing.
-    val endTime = appStorage().getStudyStartTime() + appStorage().getStudyTime() * 1000
+    // The start time (of the running span) is in ms, studyTime and passTime (counted before that
+    // span) in seconds. An end time already past schedules nothing. The notification tells the
+    // whole study time.
+    val endTime = appStorage().getStudyStartTime() + (appStorage().getStudyTime() - appStorage().getStudyPassTime()) * 1000L
+    appStorage().setAlarmTimes(appStorage().getStudyTime())
     if (endTime > now) {
         Study_addNotification("", endTime, context)
     }

@@ -171,6 +171,7 @@ class TimerCountdownActivity : ManabiBaseActivity() {
             // Kept only in memory; the stored studyStartTime stays 0 from pause() until goBack
             // writes it.
             startTime = now()
+            appStorage().setStudyStartTime(startTime)
             startTimer()
             Study_addNextNotification(this)
         }

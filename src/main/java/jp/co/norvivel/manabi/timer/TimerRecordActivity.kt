@@ -85,6 +85,8 @@ class TimerRecordActivity : ManabiBaseActivity() {
         }
         // 学習日
         findViewById<TextView>(R.id.tv_record_date).setOnClickListener {
+            // 学習日と教科は記録を特定するため、編集では変えられない
+            if (isEdit) return@setOnClickListener
             // targetDate は "yyyy-MM-dd"、DatePickerの月は0始まり
             val date = studyItem.targetDate
             DatePickerDialog(this, { _, year, month, day ->
@@ -115,6 +117,7 @@ class TimerRecordActivity : ManabiBaseActivity() {
         }
         // 教科を変えたら科目・分野は選び直す
         findViewById<TextView>(R.id.tv_record_kyouka).setOnClickListener {
+            if (isEdit) return@setOnClickListener
             AlertDialog.Builder(this)
                 .setItems(kyoukaList.map { it.text }.toTypedArray()) { _, which ->
                     studyItem.kyouka = kyoukaList[which].id

@@ -1,23 +1,71 @@
 package jp.co.norvivel.manabi.home
 
+import android.app.Activity
+import android.content.DialogInterface
+import android.view.View
 import android.content.Intent
-import org.junit.Assert.assertNotNull
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import jp.co.norvivel.manabi.Common
+import jp.co.norvivel.manabi.R
+import jp.co.norvivel.manabi.appContext
+import jp.co.norvivel.manabi.appStorage
+import jp.co.norvivel.manabi.WebCookie
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import android.os.Looper
+import org.robolectric.shadows.ShadowDialog
+import stub.AppHost
 
 @RunWith(RobolectricTestRunner::class)
 class LauncherActivityTest {
 
     @Test
-    fun launcherIntentStartsTheApp() {
-        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setClassName("jp.co.norvivel.manabi", LauncherActivity::class.java.name)
-        val controller = Robolectric.buildActivity(LauncherActivity::class.java, intent).setup()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertNotNull(controller.get())
+    fun firstStartShowsTutorialAndTermsThenHome() {
+        val app = RuntimeEnvironment.getApplication()
+        val launcher = AppHost.start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        val tutorial = AppHost.next()
+        assertTrue(tutorial is TutorialActivity)
+        assertTrue(appStorage().getUUID().isNotBlank())
+
+        tutorial!!.findViewById<View>(R.id.text_left).performClick()
+        assertTrue(AppHost.texts(tutorial).contains("マナビジョンアプリ 利用規約"))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppHost.settle()
+        assertTrue(tutorial.isFinishing && appStorage().hasShownTutorial())
+
+        shadowOf(launcher).receiveResult(tutorial.intent, Activity.RESULT_CANCELED, null)
+        AppHost.settle()
+        val home = AppHost.next()
+        assertTrue(home is HomeBottomBaseActivity)
+        assertEquals(View.VISIBLE, home!!.findViewById<View>(R.id.btn_login).visibility)
+    }
+
+    @Test
+    fun startWhileLoggedInLogsInAgainThenHome() {
+        appStorage().setShownTutorial()
+        val app = RuntimeEnvironment.getApplication()
+        val first = AppHost.start(Intent(app, LoginActivity::class.java))
+        first.findViewById<EditText>(R.id.input_user_id).setText("SASSI0000001")
+        first.findViewById<EditText>(R.id.input_pwd).setText("Manabi2026")
+        first.findViewById<View>(R.id.btn_submit).performClick()
+        AppHost.settle()
+        val session = WebCookie.fnsssoSessionKey
+        // the next start is a new process: no start info yet
+        appContext().startInfo = null
+
+        val launcher = AppHost.start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        val login = AppHost.next()!!
+        assertTrue(login is LoginActivity && login.intent.getBooleanExtra("isFromLauncher", false))
+        assertTrue(login.isFinishing && Common.isLogin())
+        assertNotEquals(session, WebCookie.fnsssoSessionKey)
+
+        shadowOf(launcher).receiveResult(login.intent, Activity.RESULT_OK, null)
+        assertTrue(AppHost.next() is HomeBottomBaseActivity)
     }
 }

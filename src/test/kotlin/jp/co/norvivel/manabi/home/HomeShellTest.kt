@@ -1,0 +1,118 @@
+package jp.co.norvivel.manabi.home
+
+import android.app.Activity
+import android.view.View
+import android.webkit.CookieManager
+import android.widget.EditText
+import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.net.HttpURLConnection
+import java.net.URL
+import jp.co.norvivel.manabi.Common
+import jp.co.norvivel.manabi.R
+import jp.co.norvivel.manabi.WebCookie
+import jp.co.norvivel.manabi.appContext
+import jp.co.norvivel.manabi.appStorage
+import org.json.JSONArray
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stub.AppHost
+
+@RunWith(RobolectricTestRunner::class)
+class HomeShellTest {
+    private val topText = "適性検査・進路の問診をはじめる"
+
+    /** The app started from the launcher (tutorial already seen), up to the home shell it opens. */
+    private fun home(): ActivityController<HomeBottomBaseActivity> {
+        appStorage().setShownTutorial()
+        val app = RuntimeEnvironment.getApplication()
+        AppHost.start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        val home = Robolectric.buildActivity(HomeBottomBaseActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        AppHost.settle()
+        return home
+    }
+
+    /** A request to the web host with the app's web session, as the app sends it. */
+    private fun web(path: String, post: Boolean = false): HttpURLConnection {
+        val c = URL(appContext().manabiHost + path).openConnection() as HttpURLConnection
+        c.setRequestProperty("Cookie", "fnssso_https_sessionkey=" + WebCookie.fnsssoSessionKey)
+        if (post) c.apply { doOutput = true; setRequestProperty("Content-Type", "application/json") }.outputStream.use { it.write("{}".toByteArray()) }
+        return c
+    }
+
+    @Test
+    fun bottomBarSwitchesTabs() {
+        val home = home().get()
+        assertTrue(AppHost.texts(home).contains(topText))
+        home.findViewById<BottomNavigationView>(R.id.home_bottom_base_navigation).selectedItemId = R.id.menu_home_bottom_apps
+        AppHost.settle()
+        assertTrue(AppHost.texts(home).contains("暗記カード"))
+        assertFalse(AppHost.texts(home).contains(topText))
+    }
+
+    @Test
+    fun fragmentFlagPicksTheTab() {
+        Common.linkToNative(appContext().manabiHost + "daigaku/", home().get())
+        val home = AppHost.next() as HomeBottomBaseActivity
+        assertTrue(AppHost.texts(home).contains("条件から大学を探す"))
+        assertFalse(AppHost.texts(home).contains(topText))
+        assertTrue(home.findViewById<BottomNavigationView>(R.id.home_bottom_base_navigation).menu.findItem(R.id.menu_home_bottom_search).isChecked)
+    }
+
+    @Test
+    fun drawerEntryOpensItsScreen() {
+        val home = home().get()
+        home.findViewById<View>(R.id.btn_menu).performClick()
+        home.findViewById<View>(R.id.menu_setting).performClick()
+        val setting = AppHost.next()!!
+        assertTrue(setting is SettingActivity)
+        assertTrue(AppHost.texts(setting).contains("画面をスリープさせない"))
+    }
+
+    @Test
+    fun badgesShowTheServersMailAndCart() {
+        val controller = home()
+        val home = controller.get()
+        home.findViewById<View>(R.id.btn_login).performClick()
+        val login = AppHost.next()!!
+        login.findViewById<EditText>(R.id.input_user_id).setText("sassi0000001")
+        login.findViewById<EditText>(R.id.input_pwd).setText("Manabi2026")
+        login.findViewById<View>(R.id.btn_submit).performClick()
+        AppHost.settle()
+        // the cart cookie the server sets on adding two brochures
+        val cart = web("ops/gutapp/ShiryoCartAddAction.do?shiryoCd=1015,01_1120,02").getHeaderField("Set-Cookie").substringBefore(";")
+        CookieManager.getInstance().setCookie(appContext().manabiHost, cart)
+        shadowOf(home).receiveResult(login.intent, Activity.RESULT_OK, null)
+        controller.pause().resume()
+        AppHost.settle()
+
+        val mails = JSONArray(web("mdapi/public/get-message/search", true).inputStream.reader().readText())
+        val unread = (0 until mails.length()).count { !mails.getJSONObject(it).getBoolean("alppeadFlg") }
+        assertEquals(unread.toString(), home.findViewById<TextView>(R.id.badge_mail).text.toString())
+        assertEquals("2", home.findViewById<TextView>(R.id.badge_cart).text.toString())
+    }
+
+    @Test
+    fun failedMasterDataReachesErrorScreen() {
+        // the server's own master data (it runs outside Robolectric's class loader), answered as not available
+        val master = ClassLoader.getSystemClassLoader().loadClass("stub.StubServer").getMethod("data", String::class.java).invoke(null, "daigaku-master")
+        val status = master.javaClass.getMethod("addProperty", String::class.java, String::class.java)
+        status.invoke(master, "status", "maintenance")
+        try {
+            home()
+        } finally {
+            status.invoke(master, "status", "success")
+        }
+        val error = AppHost.next()!!
+        assertTrue(error is ErrorActivity)
+        assertTrue(AppHost.texts(error).contains("通信エラー"))
+    }
+}
