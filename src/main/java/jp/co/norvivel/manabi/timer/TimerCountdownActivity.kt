@@ -168,8 +168,7 @@ class TimerCountdownActivity : ManabiBaseActivity() {
             ll_timer_restart!!.visibility = View.GONE
             ll_timer_suspend!!.visibility = View.VISIBLE
             ll_record_add_group!!.visibility = View.INVISIBLE
-            // Kept only in memory; the stored studyStartTime stays 0 from pause() until goBack
-            // writes it.
+            // Stored as well, so the end alarm below is scheduled from this restart.
             startTime = now()
             appStorage().setStudyStartTime(startTime)
             startTimer()

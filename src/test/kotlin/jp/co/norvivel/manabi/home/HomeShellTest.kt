@@ -115,4 +115,22 @@ class HomeShellTest {
         assertTrue(error is ErrorActivity)
         assertTrue(AppHost.texts(error).contains("通信エラー"))
     }
+
+    @Test
+    fun featureUnderMaintenanceShowsItsPopup() {
+        // the server's start info (outside Robolectric's class loader) names the mail screen as closed
+        val loader = ClassLoader.getSystemClassLoader()
+        val start = loader.loadClass("stub.StubServer").getMethod("data", String::class.java).invoke(null, "start-info")
+        val maintenance = start.javaClass.getMethod("getAsJsonObject", String::class.java).invoke(start, "maintenance")
+        val features = maintenance.javaClass.getMethod("getAsJsonArray", String::class.java).invoke(maintenance, "features")
+        val element = loader.loadClass("com.google.gson.JsonElement")
+        val closed = loader.loadClass("com.google.gson.JsonParser").getMethod("parseString", String::class.java)
+            .invoke(null, """{"feature": "mail", "type": "close", "title": "メッセージ停止中", "message": "ただいまメンテナンス中です。"}""")
+        features.javaClass.getMethod("add", element).invoke(features, closed)
+        val home = try { home().get() } finally { features.javaClass.getMethod("remove", element).invoke(features, closed) }
+        home.findViewById<View>(R.id.btn_mail).performClick()
+        AppHost.settle()
+        assertTrue(AppHost.texts(home).containsAll(listOf("メッセージ停止中", "ただいまメンテナンス中です。")))
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+    }
 }
