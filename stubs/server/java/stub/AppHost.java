@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +32,59 @@ public class AppHost {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        // what a person taps, in order, when a screen waits for them (-Dhost.taps=a,b)
+        Deque<String> taps = new ArrayDeque<>();
+        for (String t : System.getProperty("host.taps", "").split(",")) if (!t.isEmpty()) taps.add(t);
+        Deque<Activity> below = new ArrayDeque<>();
         Activity screen = start(launch);
-        for (int i = 0; i < Integer.getInteger("host.screens", 8) && screen != null; i++) {
-            System.out.println("=== " + screen.getClass().getSimpleName());
-            for (String t : texts(screen)) System.out.println("  " + t);
-            screen = next();
+        for (int i = 0; i < Integer.getInteger("host.screens", 12) && screen != null; i++) {
+            if (!screen.isFinishing()) {
+                System.out.println("=== " + screen.getClass().getSimpleName());
+                for (String t : texts(screen)) System.out.println("  " + t);
+            }
+            Activity started = next();
+            if (started != null) {
+                below.push(screen);
+                screen = started;
+            } else if (screen.isFinishing()) {
+                // back to the screen below, with the result it asked for
+                Activity back = below.poll();
+                if (back != null) {
+                    try {
+                        shadowOf(back).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                    }
+                    settle();
+                }
+                started = next();
+                if (started != null && back != null && !back.isFinishing()) below.push(back);
+                screen = started != null ? started : back;
+            } else if (taps.isEmpty() || !tap(screen, taps.poll())) {
+                break;
+            }
         }
+    }
+
+    /** A person's tap on the shown view (of the screen or a dialog over it) with that text. */
+    static boolean tap(Activity activity, String text) throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View v = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        if (v == null) v = find(activity.getWindow().getDecorView(), text);
+        if (v == null) return false;
+        v.performClick();
+        settle();
+        return true;
+    }
+
+    static View find(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     /** Starts the activity an intent names, as Android would, and lets it settle. */

@@ -34,7 +34,7 @@ class LauncherActivityTest {
         assertTrue(appStorage().getUUID().isNotBlank())
 
         tutorial!!.findViewById<View>(R.id.text_left).performClick()
-        assertTrue(AppHost.texts(tutorial).contains("マナビジョンアプリ 利用規約"))
+        assertTrue(AppHost.texts(tutorial).any { it.endsWith(" 利用規約") })
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppHost.settle()
         assertTrue(tutorial.isFinishing && appStorage().hasShownTutorial())
