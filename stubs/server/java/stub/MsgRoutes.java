@@ -53,6 +53,7 @@ public class MsgRoutes {
         });
         // the open-campus reservations of a member, sorted by sortItem (sortKbn "2": descending), Last-modified = their stamp
         StubServer.route("POST", "study-api\\.example", "/api/ss/v0/EventReserveHistMng", req -> {
+            if (member(req) == null) return StubServer.Reply.redirect("https://app.study-portal.example/wi/gy1/login");
             JsonObject q = req.json().getAsJsonObject(), o = new JsonObject();
             JsonObject mine = mypage("reservations").getAsJsonObject(str(q, "sassiId").toUpperCase());
             java.util.List<JsonElement> list = new java.util.ArrayList<>();

@@ -32,7 +32,7 @@ import javax.net.ssl.SSLContext;
 
 public class StubServer {
     /** The route classes, each with a static register(). */
-    static final String[] ROUTES = {"stub.CoreRoutes", "stub.MsgRoutes", "stub.DaigakuRoutes", "stub.TimerRoutes", "stub.HomeRoutes", "stub.LoginRoutes"};
+    static final String[] ROUTES = {"stub.CoreRoutes", "stub.MsgRoutes", "stub.DaigakuRoutes", "stub.TimerRoutes", "stub.HomeRoutes", "stub.LoginRoutes", "stub.AnkicardRoutes", "stub.PfoRecordRoutes", "stub.HomeScreensRoutes", "stub.CalendarRoutes", "stub.PfoTopRoutes", "stub.MonshinRoutes", "stub.HomeTabsRoutes"};
 
     public interface Handler {
         Reply handle(Request request) throws Exception;
@@ -121,7 +121,7 @@ public class StubServer {
             for (Map.Entry<String, List<String>> h : reply.headers.entrySet())
                 for (String v : h.getValue()) ex.getResponseHeaders().add(h.getKey(), v);
             ex.getResponseHeaders().set("Content-Type", reply.type);
-            byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
+            byte[] body = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
             if (body.length > 0) ex.getResponseBody().write(body);
         } catch (Exception e) {
@@ -138,6 +138,7 @@ public class StubServer {
     /** One request as the handlers see it. */
     public static class Request {
         public final String method, host, path, body;
+        public final byte[] raw;
         public final Map<String, String> query, form = new LinkedHashMap<>(), cookies = new LinkedHashMap<>();
         public final Map<String, List<String>> headers;
         public Matcher match;
@@ -151,6 +152,7 @@ public class StubServer {
             headers = ex.getRequestHeaders();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ex.getRequestBody().transferTo(out);
+            raw = out.toByteArray();
             body = out.toString(StandardCharsets.UTF_8);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) form.putAll(params(body));
@@ -188,6 +190,15 @@ public class StubServer {
     public static class Reply {
         public int status = 200;
         public String type = "application/json; charset=utf-8", body = "";
+        public byte[] bytes;
+
+        /** A binary answer (an image). */
+        public static Reply bytes(String type, byte[] bytes) {
+            Reply r = new Reply();
+            r.type = type;
+            r.bytes = bytes;
+            return r;
+        }
         public final Map<String, List<String>> headers = new LinkedHashMap<>();
 
         public static Reply json(Object value) {

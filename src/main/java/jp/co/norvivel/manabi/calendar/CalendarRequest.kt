@@ -16,7 +16,7 @@ open class CalendarRequest(callback: RequestCallback, activity: Activity?) : Bas
 
 	init {
 		val builder = OkHttpClient.Builder()
-		builder.cookieJar(cookieHandler)
+		builder.cookieJar(cookieHandler).followRedirects(false)
 		client = builder.build()
 	}
 

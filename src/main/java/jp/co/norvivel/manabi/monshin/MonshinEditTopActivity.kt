@@ -291,6 +291,7 @@ class MonshinEditTopActivity : ManabiBaseActivity() {
 
             if (req.success) {
                 val data = req.interviewResult
+                appContext().isMonshinInterviewed = data.interviewed
 
                 when {
                     data.data.isNotEmpty() -> {

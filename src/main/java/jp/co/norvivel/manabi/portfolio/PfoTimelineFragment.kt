@@ -144,6 +144,8 @@ open class PfoTimelineFragment : Fragment(),
                     if (arrayOfPfoTopBanner.isNotEmpty()) {
                         // Only the first banner currently inside its time window is kept.
                         bannerItem = arrayOfPfoTopBanner[0]
+                        // The first page came back before the banner: show it on that page now.
+                        if (adapter.data.isNotEmpty()) initBanners()
                     }
                 }
             }

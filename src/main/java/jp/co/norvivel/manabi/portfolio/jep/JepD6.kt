@@ -4,11 +4,11 @@ import jp.co.norvivel.manabi.portfolio.JepDetail
 import jp.co.norvivel.manabi.portfolio.JepDetailCallback
 
 /**
- * Post name goes through JepD6_1, which looks it up in jepPostName; the others register directly.
+ * Post name goes through JepD6PostName (free text for P714, else jepPostName); the others register directly.
  */
 object JepD6: () -> Unit {
     override fun invoke() {
-        JepDetailCallback("役職名", "post_name", JepD6_1)
+        JepDetailCallback("役職名", "post_name", JepD6PostName)
 
         JepDetail("部員数", "members_number", "人")
         JepDetail("役職就任年月日", "executive_assumption_date")

@@ -24,22 +24,23 @@ fun jep_D() {
         JepDetail("選手登録された公式試合数", "games_number", "回")
     }
 
-    // This and the other categories with an empty block are declared with no detail rows.
-    JepCategory("D101") {}
+    // These categories' rows are kept in their own files (JepD3–D9, JepD26/27, JepD*Fields, *Details);
+    // D200 and D400 have none.
+    JepCategory("D101", JepD9)
 
-    JepCategory("D102") {}
+    JepCategory("D102", JepD3)
 
-    JepCategory("D103") {}
+    JepCategory("D103", JepD4)
 
-    JepCategory("D104") {}
+    JepCategory("D104", JepD5)
 
-    JepCategory("D105") {}
+    JepCategory("D105", JepD6)
 
-    JepCategory("D106") {}
+    JepCategory("D106", JepD7)
 
     JepCategory("D200") {}
 
-    JepCategory("D201") {}
+    JepCategory("D201", JepD27)
 
     JepCategory("D202") {
         JepDetail("コンクール・コンテスト・大会名", "tournament_name")
@@ -125,30 +126,30 @@ fun jep_D() {
         JepDetail("職務を通じて何を学んだか、それをどう活かしていきたいのか", "do_what")
     }
 
-    JepCategory("D207") {}
+    JepCategory("D207", JepD26)
 
-    JepCategory("D300") {}
+    JepCategory("D300", JepDActivityFields)
 
-    JepCategory("D301") {}
+    JepCategory("D301", JepDTournamentFields)
 
-    JepCategory("D302") {}
+    JepCategory("D302", JepDTournamentShortFields)
 
-    JepCategory("D303") {}
+    JepCategory("D303", JepDResearchFields)
 
-    JepCategory("D304") {}
+    JepCategory("D304", ThesisDetails)
 
-    JepCategory("D305") {}
+    JepCategory("D305", PostDetailsA)
 
-    JepCategory("D306") {}
+    JepCategory("D306", JepDMediaFields)
 
     JepCategory("D400") {}
 
-    JepCategory("D401") {}
+    JepCategory("D401", DispatchDetails)
 
-    JepCategory("D402") {}
+    JepCategory("D402", PostDetailsB)
 
-    JepCategory("D403") {}
+    JepCategory("D403", MediaDetails)
 
-    JepCategory("D404") {}
+    JepCategory("D404", TournamentDetails)
 
 }

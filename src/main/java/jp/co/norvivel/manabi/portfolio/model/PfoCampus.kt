@@ -31,5 +31,6 @@ class PfoCampus {
         for (i in nme_n.split(",").indices) {
             namesForSearch[3 + i] = nme_n.split(",")[i].trim()
         }
+        campus = namesForSearch.drop(3).filter { it.isNotEmpty() }.toTypedArray()
     }
 }
