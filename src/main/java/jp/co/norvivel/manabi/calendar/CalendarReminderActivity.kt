@@ -38,6 +38,7 @@ class CalendarReminderActivity : ManabiBaseActivity() {
         // Past reminders are hidden here but stay in storage. yyyy-MM-dd strings sort in date
         // order, so a string >= works as a date comparison.
         var items = appStorage.getCalendarPush()
+        val stored = items
         //リマインダから削除のフラグ管理用
         var newItems: MutableList<CalendarPushPageInfo> = mutableListOf()
 
@@ -82,9 +83,9 @@ class CalendarReminderActivity : ManabiBaseActivity() {
         } else {
             var itemIdx = 0
             items.forEach {
-                // position holds the entry's index in this filtered, sorted list as a string. The
-                // adapter reads it back with toInt().
-                it.position = itemIdx.toString()
+                // position holds the entry's index in the stored list as a string, which edit and
+                // remove change. The adapter reads it back with toInt().
+                it.position = stored.indexOf(it).toString()
                 itemIdx ++
             }
 

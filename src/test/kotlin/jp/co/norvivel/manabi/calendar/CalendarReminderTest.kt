@@ -17,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
@@ -60,5 +61,14 @@ class CalendarReminderTest {
         assertTrue(appStorage().getCalendarPush().isEmpty())
         assertTrue(alarms.scheduledAlarms.isEmpty())
         assertEquals(View.VISIBLE, again.findViewById<View>(R.id.tv_calendar_reminder_nodata).visibility)
+    }
+
+    @Test
+    fun removingTheFirstSortedRowRemovesThatReminder() {
+        appStorage().setCalendarPush(mutableListOf("2099-01-28" to "後の予定", "2099-01-27" to "先の予定").mapIndexed { i, (date, name) ->
+            jp.co.norvivel.manabi.calendar.model.CalendarPushPageInfo().apply { calendarDateStr = date; pushDateStr = date; pushTimeStr = "18:30"; pushNm = name; alarmRequestId = "$i" }
+        }.toMutableList())
+        pick(AppHost.start(Intent(RuntimeEnvironment.getApplication(), CalendarReminderActivity::class.java)) as CalendarReminderActivity, R.id.remove)
+        assertEquals(listOf("後の予定"), appStorage().getCalendarPush().map { it.pushNm })
     }
 }
