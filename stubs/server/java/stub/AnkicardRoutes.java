@@ -52,7 +52,7 @@ public class AnkicardRoutes {
     static StubServer.Reply file(StubServer.Request req, String part, String key) throws Exception {
         String referer = req.header("Referer");
         if (referer == null || !referer.startsWith("https://www.study-app.example/ext/card/")
-                || LoginRoutes.sessionMember(req.cookies.get("fnssso_https_sessionkey")) == null) return StubServer.Reply.text(403, "Forbidden");
+                || MsgRoutes.member(req) == null) return StubServer.Reply.text(403, "Forbidden");
         JsonElement e = StubServer.data("ankicard").getAsJsonObject().get(part);
         if (key != null) e = e.getAsJsonObject().get(key);
         return e == null ? StubServer.Reply.text(404, "Not Found") : StubServer.Reply.json(e);

@@ -26,13 +26,13 @@ public class MonshinRoutes {
 
     public static void register() {
         StubServer.route("GET", HOST, "/v1/interview", req -> {
-            String member = LoginRoutes.sessionMember(req.cookies.get("fnssso_https_sessionkey"));
+            String member = MsgRoutes.member(req);
             if (member == null) return StubServer.Reply.text(401, "no session");
             return StubServer.Reply.json(interview(member));
         });
         // stores one category's answer; finalize marks the interview as done
         StubServer.route("POST", HOST, "/v1/interview", req -> {
-            String member = LoginRoutes.sessionMember(req.cookies.get("fnssso_https_sessionkey"));
+            String member = MsgRoutes.member(req);
             if (member == null) return StubServer.Reply.text(401, "no session");
             JsonObject body = req.json().getAsJsonObject(), context = body.getAsJsonObject("context"), data = body.getAsJsonObject("data");
             String error = context == null || !context.get("registrationType").getAsString().matches("first-registration|re-registration|individual-update")

@@ -194,9 +194,7 @@ public class MsgRoutes {
 
     /** The digital id whose web session the cookie fnssso_https_sessionkey names. */
     static String member(StubServer.Request req) throws Exception {
-        String key = req.cookies.get("fnssso_https_sessionkey");
-        JsonObject sessions = StubServer.data("sessions").getAsJsonObject();
-        return key == null || !sessions.has(key) ? null : sessions.get(key).getAsString();
+        return LoginRoutes.sessionMember(req.cookies.get("fnssso_https_sessionkey"));
     }
 
     static JsonObject result(String code, String message) {

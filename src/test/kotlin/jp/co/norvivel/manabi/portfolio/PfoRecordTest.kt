@@ -116,6 +116,16 @@ private fun delete(editor: Activity, top: PfoTopActivity, title: String) {
     assertNull(row(top.mainTimeline, title))
 }
 
+/** Renames the record in its editor and saves it (confirming where the editor asks), then deletes it. */
+private fun renameThenDelete(top: PfoTopActivity, title: String, renamed: String, save: Int = R.id.btn_save, confirm: Boolean = true) {
+    val editor = edit(top, title)
+    type(editor.window.decorView, R.id.input_title, renamed)
+    click(editor.window.decorView, save)
+    if (confirm) tap("保存する")
+    back(editor, top)
+    delete(edit(top, renamed), top, renamed)
+}
+
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PfoRecordTest {
@@ -140,12 +150,7 @@ class PfoRecordTest {
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.group_image).visibility)
         assertTrue(row.findViewById<TextView>(R.id.tags).text.contains("部活動"))
 
-        val editor = edit(top, "英語スピーチ大会")
-        type(editor.window.decorView, R.id.input_title, "英語スピーチ大会で入賞")
-        click(editor.window.decorView, R.id.btn_save)
-        tap("保存する")
-        back(editor, top)
-        delete(edit(top, "英語スピーチ大会で入賞"), top, "英語スピーチ大会で入賞")
+        renameThenDelete(top, "英語スピーチ大会", "英語スピーチ大会で入賞")
     }
 
     @Test
@@ -218,11 +223,7 @@ class PfoRecordTest {
         back(exam, top)
         assertTrue(texts(row(top.mainTimeline, "12月模試の振り返り")!!).contains("2026年12月 進研模試"))
 
-        val editor = edit(top, "12月模試の振り返り")
-        type(editor.window.decorView, R.id.input_title, "12月模試の見直し")
-        click(editor.window.decorView, R.id.btn_save)
-        back(editor, top)
-        delete(edit(top, "12月模試の見直し"), top, "12月模試の見直し")
+        renameThenDelete(top, "12月模試の振り返り", "12月模試の見直し", confirm = false)
     }
 
     @Test
@@ -251,11 +252,7 @@ class PfoRecordTest {
         val detail = row(top.mainTimeline, "1学期を終えて")!!.findViewById<TextView>(R.id.txt_detail).text.toString()
         assertTrue(detail, detail.contains("吹奏楽部の定期演奏会。") && detail.contains("自分から進んで行動できる／最後までやり抜ける") && detail.contains("〇："))
 
-        val editor = edit(top, "1学期を終えて")
-        type(editor.window.decorView, R.id.input_title, "1学期の振り返り（改）")
-        click(editor.window.decorView, R.id.btn_save_review)
-        back(editor, top)
-        delete(edit(top, "1学期の振り返り（改）"), top, "1学期の振り返り（改）")
+        renameThenDelete(top, "1学期を終えて", "1学期の振り返り（改）", R.id.btn_save_review, confirm = false)
     }
 
     @Test
