@@ -23,7 +23,8 @@ public class CoreRoutes {
             o.addProperty("uuid", uuid);
             return StubServer.Reply.json(o);
         });
-        // the start info: maintenance notices and main columns that apply to this app version
+        // the start info: maintenance notices that apply to this app version, main columns and the news items
+        // (the app picks the ones for its login state and grade)
         StubServer.route("GET", GATEWAY, "/v1/appStartItemInfo", req -> {
             String version = req.query.getOrDefault("appVersion", "");
             JsonObject device = device(req);

@@ -139,7 +139,8 @@ public class DaigakuRoutes {
         if (!in(q, "sk", u.get("sk").getAsString()) || !in(q, "pc", u.get("pc").getAsString())) return false;
         for (String k : new String[]{"kt", "lc", "op"})
             if (q.containsKey(k) && !meets(list(q.get(k)), f.getAsJsonArray(k))) return false;
-        if (!range(q.get("hf"), q.get("ht"), u.get("hn"), u.get("hx")) || !range(q.get("gf"), q.get("gt"), u.get("gn"), u.get("gx"))) return false;
+        // the GTZ master's values run high → low, so the lower level gf is the larger value
+        if (!range(q.get("hf"), q.get("ht"), u.get("hn"), u.get("hx")) || !range(q.get("gt"), q.get("gf"), u.get("gn"), u.get("gx"))) return false;
         if (q.containsKey("ocf") || q.containsKey("oct")) {
             boolean any = false;
             for (JsonElement oc : u.getAsJsonArray("oc"))

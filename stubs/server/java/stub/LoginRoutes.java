@@ -1,4 +1,4 @@
-// Back-end stand-in: member login of the web host, the portal login and the app auth API (auth host).
+// Back-end stand-in: member login of the web host, the portal login and logout and the app auth API (auth host).
 package stub;
 
 import com.google.gson.JsonArray;
@@ -79,6 +79,16 @@ public class LoginRoutes {
             String id = tickets.remove(req.query.getOrDefault("onetimeid", ""));
             if (id == null) return StubServer.Reply.text(403, "invalid onetimeid");
             return signIn(StubServer.Reply.redirect(req.query.get("next")), id);
+        });
+        // logout on the portal: ends the web session its cookie names
+        StubServer.route("GET", "login\\.studyportal\\.example", "/mnv/logout", req -> {
+            StubServer.data("sessions").getAsJsonObject().remove(req.cookies.getOrDefault("fnssso_https_sessionkey", ""));
+            return StubServer.Reply.html("<html><body><p>ログアウトしました</p></body></html>");
+        });
+        // app logout: ends the session of sessionid
+        StubServer.route("POST", AUTH, "/appapi/logout", req -> {
+            boolean ended = StubServer.data("sessions").getAsJsonObject().remove(req.form.getOrDefault("sessionid", "")) != null;
+            return StubServer.Reply.json(ended ? result("OK", "LOGOUT0000") : result("NG", "LOGOUT0001"));
         });
     }
 

@@ -1,4 +1,5 @@
-// Back-end stand-in: the course-wish interview of the session's member (one answer per category), on the interview hosts.
+// Back-end stand-in: the course-wish interview of the session's member (one answer per category), on the interview hosts,
+// and its job-code (qualification) list beside the master data.
 package stub;
 
 import com.google.gson.JsonArray;
@@ -25,6 +26,7 @@ public class MonshinRoutes {
     }
 
     public static void register() {
+        StubServer.route("GET", "api(-dev)?\\.example", "/(dev|prod)/jobcode", req -> StubServer.Reply.json(StubServer.data("monshin-jobcodes")));
         StubServer.route("GET", HOST, "/v1/interview", req -> {
             String member = MsgRoutes.member(req);
             if (member == null) return StubServer.Reply.text(401, "no session");
@@ -92,14 +94,15 @@ public class MonshinRoutes {
             if (answer.size() != 2 || !answer.get(1).isJsonObject()) return false;
             JsonObject range = answer.get(1).getAsJsonObject();
             if (range.size() == 0) return false;
-            java.util.Set<String> levels = new java.util.HashSet<>();
+            java.util.List<String> levels = new java.util.ArrayList<>();
             for (JsonElement e : StubServer.data("daigaku-master").getAsJsonObject().getAsJsonObject("result").getAsJsonArray("gtz"))
                 levels.add(e.getAsJsonObject().get("label").getAsString());
             for (String k : range.keySet()) {
                 String v = range.get(k).getAsString();
                 if (!k.matches("from|to") || !(kind.equals("deviation") ? v.matches("[4-7][05]|80") : kind.equals("gtz") && levels.contains(v))) return false;
             }
-            return true;
+            // the GTZ master runs high → low: the lower level (from) stands at or after the upper one (to)
+            return !kind.equals("gtz") || range.size() == 1 || levels.indexOf(range.get("from").getAsString()) >= levels.indexOf(range.get("to").getAsString());
         }
         for (JsonElement e : answer)
             if (!e.isJsonPrimitive() || !e.getAsString().matches(VALUES.get(category))

@@ -4,6 +4,7 @@ import java.util.List;
 
 public class DisplayInfo {
     private List<MainColumn> mainColumn;
+    private List<InfomationDialogItem> infomationDialog;
 
     public List<MainColumn> getMainColumn() {
         return mainColumn;
@@ -11,5 +12,13 @@ public class DisplayInfo {
 
     public void setMainColumn(List<MainColumn> mainColumn) {
         this.mainColumn = mainColumn;
+    }
+
+    public List<InfomationDialogItem> getInfomationDialog() {
+        return infomationDialog;
+    }
+
+    public void setInfomationDialog(List<InfomationDialogItem> infomationDialog) {
+        this.infomationDialog = infomationDialog;
     }
 }

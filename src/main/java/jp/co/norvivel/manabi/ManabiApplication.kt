@@ -8,6 +8,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.AsyncTask
+import android.view.WindowManager
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import aws.ManabiAPIClient
@@ -67,7 +68,18 @@ fun mainActivity(): Activity? = app().mainActivity
 /**
  * 全画面の基底アクティビティ
  */
-open class ManabiBaseActivity : AppCompatActivity()
+open class ManabiBaseActivity : AppCompatActivity() {
+
+    override fun onResume() {
+        super.onResume()
+        // 画面をスリープさせない (設定画面で保存)
+        if (appStorage().getKeepScreen()) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        } else {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        }
+    }
+}
 
 /**
  * タブレット (最小幅 600dp 以上) かどうか

@@ -119,6 +119,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
+    public void removeAllFooterView() {
+        if (mFooterLayout != null) {
+            mFooterLayout.removeAllViews();
+            notifyDataSetChanged();
+        }
+    }
+
     public void addFooterView(View footer) {
         mFooterLayout = addTo(mFooterLayout, footer, -1);
     }

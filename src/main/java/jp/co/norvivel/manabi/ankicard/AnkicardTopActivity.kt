@@ -471,7 +471,7 @@ class AnkicardTopActivity : ManabiBaseActivity() {
         }
     }
 
-    private fun gotoQuestion(groupPos: Int, childPos: Int) {
+    private fun gotoQuestion(genreList: List<Genre>, groupPos: Int, childPos: Int) {
         val kyoukaId = getKyoukaId(curKamoku.id)
         GA.event("flashcard_start", mapOf(Pair("kyouka", kyoukaId), Pair("kamoku", curKamoku.id)))
         // カードTOPページ情報を変更する。処理はここから。
@@ -482,9 +482,9 @@ class AnkicardTopActivity : ManabiBaseActivity() {
         ankiCardPageInfo.expandListGroupPos  = groupPos
         ankiCardPageInfo.kamokuName = curKamoku.name
         if(!curKamoku.genre.isNullOrEmpty()) {
-            // groupPos and childPos index straight into curKamoku.genre and its card array.
-            ankiCardPageInfo.cardId = curKamoku.genre[groupPos].card[childPos].id
-            ankiCardPageInfo.genreCd = curKamoku.genre[groupPos].id
+            // groupPos and childPos index the genres and cards the list shows, after its filter.
+            ankiCardPageInfo.cardId = genreList[groupPos].card[childPos].id
+            ankiCardPageInfo.genreCd = genreList[groupPos].id
         }
         // アプリケーション情報を変更する。
         appContext().ankiCardPageInfo = ankiCardPageInfo
@@ -764,7 +764,7 @@ class AnkicardTopActivity : ManabiBaseActivity() {
 
         // チャイルドタップの処理。
         findViewById<ExpandableListView>(R.id.ev_bunya_list).setOnChildClickListener { parent, v, groupPosition, childPosition, id ->
-            gotoQuestion(groupPosition, childPosition)
+            gotoQuestion(newGenreList, groupPosition, childPosition)
             true
         }
 

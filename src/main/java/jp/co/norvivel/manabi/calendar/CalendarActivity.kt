@@ -132,8 +132,8 @@ fun openCampusEventToCalendarEvent(openCampusEvent: EventOcEntryHistListItem): E
 fun removeSameOpenCampusEvent(openCampusEventList: List<EventOcEntryHistListItem>): List<EventOcEntryHistListItem> {
 
     val deleteOpenCampusEventList = listOf<EventOcEntryHistListItem>().toMutableList()
-    // A list of zero or one item returns an empty list.
-    if (openCampusEventList.isNotEmpty() && openCampusEventList.size > 1) {
+    // An empty list returns an empty list; a single item comes back as it is.
+    if (openCampusEventList.isNotEmpty()) {
 
         val eventListWithCount = listOf<EventOcEntryHistListItemCount>().toMutableList()
 

@@ -59,16 +59,16 @@ class CalendarReminderActivity : ManabiBaseActivity() {
             //リマインダ一覧のリスト
             if (items.size > 1) {
                 // Orders by date, then time, then alarmRequestId, so entries at the same moment
-                // keep a fixed order. Times compare as strings, so they sort correctly only at a
-                // fixed width.
+                // keep a fixed order. Stored times may have an unpadded hour ("7:05"), so they are
+                // padded to "07:05" before comparing.
                 items.sortWith { item1, item2 ->
                     //日付
                     if (item1.pushDateStr.compareTo(item2.pushDateStr) == 0) {
                         //時間
-                        if (item1.pushTimeStr.compareTo(item2.pushTimeStr) == 0) {
+                        if (item1.pushTimeStr.padStart(5, '0').compareTo(item2.pushTimeStr.padStart(5, '0')) == 0) {
                             item1.alarmRequestId.compareTo(item2.alarmRequestId)
                         } else {
-                            item1.pushTimeStr.compareTo(item2.pushTimeStr)
+                            item1.pushTimeStr.padStart(5, '0').compareTo(item2.pushTimeStr.padStart(5, '0'))
                         }
                     } else {
                         item1.pushDateStr.compareTo(item2.pushDateStr)

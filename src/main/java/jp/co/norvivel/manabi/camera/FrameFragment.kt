@@ -66,7 +66,7 @@ class FrameFragment : Fragment() {
             val width = size.x
             // Height also takes size.x, so the frame view is a square as wide as the display.
             val height = size.x
-            val frameLayout = activity?.findViewById<RelativeLayout>(R.id.relative_layout)
+            val frameLayout = activity?.findViewById<RelativeLayout>(R.id.frame_container_view)
             // Clearing first keeps at most one frame image in the layout. Choosing blank (position
             // 0) leaves it empty.
             frameLayout?.removeAllViews()

@@ -94,8 +94,8 @@ class StampFragment : Fragment() {
         )
         gridView.setOnItemClickListener { _, _, position, _ ->
             if(!lockIndexList.contains(position+1)) {
-                val parentStamp: ViewGroup? = activity?.findViewById(R.id.rl_background)
-                // No stamp is added once the background holds 10 children. It is still made
+                val parentStamp: ViewGroup? = activity?.findViewById(R.id.stamp_container_view)
+                // No stamp is added once the container holds 10 children. It is still made
                 // visible.
                 if (parentStamp != null && parentStamp.childCount < 10) {
                     addStampImageView(parentStamp, position)

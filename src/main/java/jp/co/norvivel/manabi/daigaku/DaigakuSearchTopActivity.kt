@@ -528,9 +528,10 @@ class DaigakuSearchTopActivity : ManabiBaseActivity(), TextWatcher {
                 return
             }
 
-            // A count of zero is treated like no conditions: the count row is hidden and the
-            // search button is disabled at 60% alpha.
-            if (searchResult.count > 0) {
+            // A count of zero, or a reply that arrives after every condition was cleared, is
+            // treated like no conditions: the count row is hidden and the search button is
+            // disabled at 60% alpha.
+            if (searchResult.count > 0 && !diffQueryParameters(queryParams, DaigakuQueryParams())) {
                 tv_result_count.text = searchResult.count.toString()
                 ll_search_count_group.visibility = View.VISIBLE
                 iv_result.visibility = View.VISIBLE
@@ -747,15 +748,16 @@ class DaigakuSearchTopActivity : ManabiBaseActivity(), TextWatcher {
             tv_gakumon_clear.visibility = View.GONE
         }
 
-        // 資格
-        val shikakuCodes = appContext().queryParams.lc.sorted()
+        // 資格 (lc) or 職業 (op): the shikaku screen keeps one of the two
+        val shikakuCodes = (appContext().queryParams.lc + appContext().queryParams.op).sorted()
+        val shikakuMst = searchMstResult!!.shikaku + searchMstResult!!.shokugyo
         if (shikakuCodes.isNotEmpty()) {
             result = true
             val size = shikakuCodes.size
             val shikakuFormatText = when (size) {
-                1 -> getMstSelectedLabel(shikakuCodes[0], searchMstResult!!.shikaku)
-                2 -> getMstSelectedLabel(shikakuCodes[0], searchMstResult!!.shikaku) + "," + getMstSelectedLabel(shikakuCodes[1], searchMstResult!!.shikaku)
-                else -> getMstSelectedLabel(shikakuCodes[0], searchMstResult!!.shikaku) + "," + getMstSelectedLabel(shikakuCodes[1], searchMstResult!!.shikaku) + ",ほか${shikakuCodes.size - 2}件"
+                1 -> getMstSelectedLabel(shikakuCodes[0], shikakuMst)
+                2 -> getMstSelectedLabel(shikakuCodes[0], shikakuMst) + "," + getMstSelectedLabel(shikakuCodes[1], shikakuMst)
+                else -> getMstSelectedLabel(shikakuCodes[0], shikakuMst) + "," + getMstSelectedLabel(shikakuCodes[1], shikakuMst) + ",ほか${shikakuCodes.size - 2}件"
             }
 
             tv_shikaku_txt.setTextColor(ContextCompat.getColor(this@DaigakuSearchTopActivity as Context, conditionFontColor[1]))
@@ -1096,6 +1098,7 @@ class DaigakuSearchTopActivity : ManabiBaseActivity(), TextWatcher {
             }
             5 -> {
                 queryParams.lc = arrayOf()
+                queryParams.op = arrayOf()
                 tv_shikaku_txt.setTextColor(ContextCompat.getColor(this@DaigakuSearchTopActivity as Context, conditionFontColor[0]))
                 tv_shikaku_txt.text = "資格を選択する"
                 tv_shikaku_clear.visibility = View.GONE

@@ -1,6 +1,7 @@
 package jp.co.norvivel.manabi.daigaku
 
 import android.app.Activity
+import android.webkit.CookieManager
 
 import com.orhanobut.logger.Logger
 
@@ -58,6 +59,8 @@ class DaigakuSendShiryou(
         Logger.d("request daigaku shiryo add done")
         try {
             if (response.code == 200) {
+                // 更新された取り寄せリストのcookieをWebViewへ渡す（ゲストのカートはこのcookieだけが持つ）
+                response.headers("Set-Cookie").forEach { CookieManager.getInstance().setCookie(appContext().manabiHost, it) }
                 parseStatus(response.body?.string())
                 finish(true)
             } else {

@@ -127,6 +127,8 @@ class HomeBottomBaseActivity : ManabiBaseActivity() {
                 setSsoLogin()
             }
             calendarLoginAddNotification(this)
+            // ログイン中の起動（ランチャーからログインし直した場合）もメールを取得する
+            requestMail()
         }
 
         // タスクAudienceOne
@@ -166,6 +168,17 @@ class HomeBottomBaseActivity : ManabiBaseActivity() {
             appContext().daigakuMstData = searchMstResult
 
             initView()
+        }
+    }
+
+    // 職業コード一覧のリクエストCallback: 問診の資格の一覧として保存する
+    private val jobCodeQueryInfo = object : RequestCallback {
+        override fun response(base: BaseRequest) {
+            if (!base.success) {
+                Logger.e("get job code data failed")
+                return
+            }
+            appStorage().setJobCodeList((base as JobCodeQuery).jobCode.jobCodeList.toList())
         }
     }
 
@@ -1062,6 +1075,7 @@ class HomeBottomBaseActivity : ManabiBaseActivity() {
     private fun getDaigakuMstQueryResult() {
         val request = DaigakuMstQuery(daigakuMstQueryInfo, null)
         request.execute()
+        JobCodeQuery(jobCodeQueryInfo, null).execute()
     }
 
     /**

@@ -244,7 +244,7 @@ class HomeSeisekilFragment : Fragment() {
             // The click checks the first bottom-nav item and switches the host to position 0 so
             // the tab bar and the content stay in step.
             val activity = (activity as HomeBottomBaseActivity)
-            val bottomView = activity.findViewById<BottomNavigationView>(R.id.nav_home_bottom)
+            val bottomView = activity.findViewById<BottomNavigationView>(R.id.home_bottom_base_navigation)
             val item: MenuItem? = bottomView?.menu?.getItem(0)
             item?.isChecked = true
             activity.setFragmentPosition(0)

@@ -81,7 +81,7 @@ class HomeShinroFragment : Fragment(), BGABanner.Adapter<ImageView, MainColumn>,
             (activity as HomeBottomBaseActivity).let {
                 // Menu index 2 and fragment position 2 must name the same tab, or the highlighted
                 // tab and the shown screen differ.
-                it.findViewById<BottomNavigationView>(R.id.bottomNavigation)?.menu?.getItem(2)?.run {
+                it.findViewById<BottomNavigationView>(R.id.home_bottom_base_navigation)?.menu?.getItem(2)?.run {
                     isChecked = true
                 }
                 it.setFragmentPosition(2)

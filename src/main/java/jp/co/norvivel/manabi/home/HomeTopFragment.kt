@@ -1,5 +1,6 @@
 package jp.co.norvivel.manabi.home
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -8,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.CheckBox
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -29,9 +31,11 @@ import java.util.Locale
 
 import jp.co.norvivel.manabi.BaseRequest
 import jp.co.norvivel.manabi.Common
+import jp.co.norvivel.manabi.GA
 import jp.co.norvivel.manabi.NoCallback
 import jp.co.norvivel.manabi.R
 import jp.co.norvivel.manabi.RequestCallback
+import jp.co.norvivel.manabi.WebCookie
 import jp.co.norvivel.manabi.appContext
 import jp.co.norvivel.manabi.appStorage
 import jp.co.norvivel.manabi.daigaku.DaigakuSearchResultActivity
@@ -40,6 +44,7 @@ import jp.co.norvivel.manabi.home.model.ExamSearchInfo
 import jp.co.norvivel.manabi.home.model.ScchItem
 import jp.co.norvivel.manabi.home.model.TopPRBannerModel
 import jp.co.norvivel.manabi.monshin.MonshinTutorialActivity
+import jp.co.norvivel.manabi.tekikensa.TekikensaQuestionActivity
 import jp.co.norvivel.manabi.timer.TaskGetStudyHistoryList2
 
 // Splits the value in half across two user properties, "<name>_1" and "<name>_2".
@@ -96,7 +101,7 @@ class HomeTopFragment : Fragment() {
         }
         view.findViewById<View>(R.id.tv_top_shindan).setOnClickListener {
             ShindanSelectDialog(requireContext(), R.style.InfoDialogBackground, requireActivity(),
-                { Common.openManabiIn("op/g45_tekikensa/jk01/", requireContext()) },
+                { startActivity(Intent(requireContext(), TekikensaQuestionActivity::class.java)) },
                 { startActivity(Intent(requireContext(), MonshinTutorialActivity::class.java)) }
             ).show()
         }
@@ -119,6 +124,7 @@ class HomeTopFragment : Fragment() {
         super.onResume()
         val view = view ?: return
         handlePushMessage(requireActivity())
+        showShiraseLast()
 
         view.findViewById<WebView>(R.id.wv_top_dmp).loadUrl("${appContext().manabiHost}app_top_dmp.html")
         TopPRBannerXmlInfo(prBannerResp, requireActivity()).execute()
@@ -139,6 +145,33 @@ class HomeTopFragment : Fragment() {
             view.findViewById<FrameLayout>(R.id.fl_hometop_progressbar).visibility = View.VISIBLE
             ScchRequestJsonInfo(scchResp, requireActivity()).execute()
         }
+    }
+
+    /**
+     * まだ表示していないお知らせのうち、ログイン状況と学年に合うものを1件ずつ表示する。
+     * "once" と "emergency" はチェック済みで開くので、閉じると表示済みになる
+     */
+    private fun showShiraseLast() {
+        val activity = activity ?: return
+        val item = appContext().shiraseLast.firstOrNull { shiraseCanShow(it, Common.isLogin(), WebCookie.getDigiGrade()) } ?: return
+        appContext().shiraseLast.remove(item)
+        val dlg = InfoDialog(activity, R.style.InfoDialogBackground, activity, item,
+            DialogInterface.OnClickListener { dialog, _ ->
+                dialog?.dismiss()
+                when (item.action) {
+                    "open_url_inapp" -> Common.openURLIn(getURLFromJson(item.data), activity)
+                    "open_url_browser" -> Common.openURLOut(getURLFromJson(item.data), activity)
+                }
+                GA.event("click_information_button", mapOf("id" to item.id))
+            })
+        dlg.setOnDismissListener {
+            if (dlg.findViewById<CheckBox>(R.id.show_checkbox).isChecked) {
+                appStorage().addShiraseShown(item.id)
+            }
+            showShiraseLast()
+        }
+        dlg.show()
+        GA.event("show_information_dialog", mapOf("id" to item.id, "auto" to "true"))
     }
 
     /**

@@ -66,6 +66,9 @@ class LauncherActivity : ManabiBaseActivity() {
 
     fun getStartInfoSuccess(res: ResAppStartItemInfo) {
         appContext().startInfo = res
+        // お知らせ一覧と、そのうちまだ表示していないもの（ホームで表示する）
+        appContext().shirase = res.displayInfo?.infomationDialog.orEmpty().map { checkInfomationDialogItem(it) }.toMutableList()
+        appContext().shiraseLast = appContext().shirase.filterNot { appStorage().isShiraseShown(it.id) }.sortedBy { it.displayOrder }.toMutableList()
         // マナビID送信に失敗していれば再送する
         if (appStorage().isSendManbiIDFailed() && Common.isLogin()) {
             TaskSendManabiId().execute()

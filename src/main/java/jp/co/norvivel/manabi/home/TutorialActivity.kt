@@ -220,3 +220,8 @@ class TutorialActivity : ManabiBaseActivity(), ViewPager.OnPageChangeListener, V
 
 
 }
+
+/**
+ * File names under assets/mypageTutorial, one for each of the PAGE_NUM pages, indexed by page position.
+ */
+val tutorialImgs = arrayOf("01.jpg", "02.jpg", "03.jpg", "04.jpg", "05.jpg", "06.jpg")

@@ -19,7 +19,7 @@ import jp.co.norvivel.manabi.R
 class TutorialPage : Fragment() {
 
     /**
-     * Pager position, used as the offset into imgs. It must be below imgs.size.
+     * Pager position, used as the offset into tutorialImgs. It must be below tutorialImgs.size.
      */
     var index: Int = 0
 
@@ -34,7 +34,7 @@ class TutorialPage : Fragment() {
 
             rootView = inflater.inflate(R.layout.tutorial_01, container, false)
 
-            val istr = requireContext().assets.open("mypageTutorial/" + imgs[index])
+            val istr = requireContext().assets.open("mypageTutorial/" + tutorialImgs[index])
             istr.use {
 
                 // Bitmapのサイズを小さくする (RGB_565)

@@ -211,7 +211,7 @@ object PfoJep {
             if (info.detail("expiration_date_presence") == "1") {
                 addDetail("有効期限", info.detail("expiration_date"), ssb)
             } else {
-                addDetail("有効期限", info.detail(jepExpirationDatePresence[info.detail("expiration_date_presence")] ?: "無"), ssb)
+                addDetail("有効期限", jepExpirationDatePresence[info.detail("expiration_date_presence")] ?: "無", ssb)
             }
             addDetail("ふりかえり", info.detail("reflection"), ssb)
         }

@@ -985,12 +985,12 @@ class PfoRecordReviewFragment : PfoRecordBaseFragment(), AdapterView.OnItemSelec
             beforeStrength.forEach { beforeAnswer ->
                 answers.forEach { answerList ->
                     if (beforeAnswer.id == answerList.id) {
-                        val questions = beforeAnswer.questions
+                        val questions = answerList.questions
                         val beforeQuestions = beforeAnswer.questions
                         questions.forEach { answerItem ->
                             beforeQuestions.forEach { beforeItem ->
                                 if (answerItem.id == beforeItem.id) {
-                                    beforeItem.selected = beforeItem.selected
+                                    answerItem.selected = beforeItem.selected
                                 }
                             }
                         }
@@ -998,8 +998,8 @@ class PfoRecordReviewFragment : PfoRecordBaseFragment(), AdapterView.OnItemSelec
                 }
             }
         }
-        // When an earlier selection exists, that list is handed to the adapter as it is. The
-        // freshly built all-unselected answers are used only when there is no earlier selection.
-        return if (!beforeStrength.isNullOrEmpty()) beforeStrength else answers
+        // The earlier selection is carried into answers by id, so the adapter always gets one
+        // entry per current template group, in the template's order.
+        return answers
     }
 }

@@ -1045,6 +1045,10 @@ open class PfoTimelineFragment : Fragment(),
     }
 
     open fun onDataLoaded() {
+        // The banners of an earlier load go first, so a reload shows one at the top and one at the
+        // bottom, and an emptied timeline none.
+        adapter.removeAllHeaderView()
+        adapter.removeAllFooterView()
         // The initial popup is shown at most once, tracked in appStorage, and only when the first
         // load is empty.
         if (adapter.data.isEmpty()) {

@@ -93,10 +93,14 @@ class AnkicardTest {
         top.findViewById<Spinner>(R.id.spinner_filter).setSelection(2)
         AppHost.settle()
         assertTrue(AppHost.texts(top).contains("漢字") && !AppHost.texts(top).contains("古文単語"))
+        // the card tapped under the filter is the one opened
+        val list = top.findViewById<ExpandableListView>(R.id.ev_bunya_list)
+        list.expandGroup(0)
+        list.performItemClick(null, 1, 0)
+        assertTrue(AppHost.texts(AppHost.next()!!).contains("KJ0101"))
         top.findViewById<Spinner>(R.id.spinner_filter).setSelection(0)
         AppHost.settle()
 
-        val list = top.findViewById<ExpandableListView>(R.id.ev_bunya_list)
         list.expandGroup(0)
         AppHost.settle()
         list.findViewById<View>(R.id.fl_delImage_group).performClick()

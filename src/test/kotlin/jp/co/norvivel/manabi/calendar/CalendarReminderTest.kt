@@ -65,8 +65,9 @@ class CalendarReminderTest {
 
     @Test
     fun removingTheFirstSortedRowRemovesThatReminder() {
-        appStorage().setCalendarPush(mutableListOf("2099-01-28" to "後の予定", "2099-01-27" to "先の予定").mapIndexed { i, (date, name) ->
-            jp.co.norvivel.manabi.calendar.model.CalendarPushPageInfo().apply { calendarDateStr = date; pushDateStr = date; pushTimeStr = "18:30"; pushNm = name; alarmRequestId = "$i" }
+        // one day's reminders in time order: 7:05 before 20:15
+        appStorage().setCalendarPush(mutableListOf("20:15" to "後の予定", "7:05" to "先の予定").mapIndexed { i, (time, name) ->
+            jp.co.norvivel.manabi.calendar.model.CalendarPushPageInfo().apply { calendarDateStr = "2099-01-27"; pushDateStr = "2099-01-27"; pushTimeStr = time; pushNm = name; alarmRequestId = "$i" }
         }.toMutableList())
         pick(AppHost.start(Intent(RuntimeEnvironment.getApplication(), CalendarReminderActivity::class.java)) as CalendarReminderActivity, R.id.remove)
         assertEquals(listOf("後の予定"), appStorage().getCalendarPush().map { it.pushNm })

@@ -11,6 +11,7 @@ import jp.co.norvivel.manabi.Common
 import jp.co.norvivel.manabi.R
 import jp.co.norvivel.manabi.appContext
 import jp.co.norvivel.manabi.appStorage
+import jp.co.norvivel.manabi.home.model.SnsLoginInfo
 import jp.co.norvivel.manabi.moshimsg.caller
 import jp.co.norvivel.manabi.moshimsg.loginSeedMember
 import jp.co.norvivel.manabi.profile.ProfileTopActivity
@@ -102,6 +103,14 @@ class CalendarTest {
         assertTrue(cart.endsWith("shiryo/gutapp/s/crt/cartContents.do"))
         val page = OkHttpClient().newCall(Request.Builder().url(cart).header("Cookie", "mana_uk=uk0000001").build()).execute().body!!.string()
         assertTrue(page.contains("早稲田大学 一般選抜 入学試験要項"))
+    }
+
+    @Test
+    fun aLoneReservationShowsOnTheGrid() {
+        appStorage().setSnsLoginInfo(SnsLoginInfo().apply { userid = "SASSI0000002"; sessionId = "s2" })
+        CookieManager.getInstance().setCookie(appContext().manabiHost, "fnssso_https_sessionkey=2b8f61d0c7e3")
+        Common.linkToNative(appContext().manabiHost + "manabimypage/web/calendar/", caller())
+        assertEquals(listOf("早稲田大・・・"), cell(toJanuary(AppHost.next() as CalendarActivity), 16))
     }
 
     @Test

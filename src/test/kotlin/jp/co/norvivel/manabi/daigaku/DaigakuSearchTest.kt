@@ -12,6 +12,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.aigestudio.wheelpicker.WheelPicker
 import jp.co.norvivel.manabi.Common
 import jp.co.norvivel.manabi.R
@@ -20,6 +21,7 @@ import jp.co.norvivel.manabi.appStorage
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -118,6 +120,26 @@ class DaigakuSearchTest {
     }
 
     @Test
+    fun jobPicksShowOnTopAndClearAllLeavesNoCount() {
+        val top = openSearchTop()
+        click(top, R.id.ch_daigaku_public)
+        click(top, R.id.rl_condition_shikaku)
+        val shikaku = AppHost.next()!!
+        tick(shikaku.findViewById(R.id.ev_shokugyo_list), 2, 2) // 研究者
+        tick(shikaku.findViewById(R.id.ev_shokugyo_list), 3, 2) // 公務員
+        click(shikaku, R.id.tv_condition_add)
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(top); callActivityOnResume(top) } // back on the top
+        assertEquals("研究者,公務員", top.findViewById<TextView>(R.id.tv_shikaku_txt).text.toString())
+        assertEquals("4", count(top)) // national/public universities training either
+        // unticking 国公立 asks for a count while the job picks are still set; its reply comes after the clear
+        click(top, R.id.ll_all_clear_group)
+        assertEquals(View.GONE, top.findViewById<View>(R.id.ll_search_count_group).visibility)
+        assertFalse(top.findViewById<View>(R.id.rl_search_button_group).isEnabled)
+        click(top, R.id.ch_daigaku_public)
+        assertEquals("7", count(top))
+    }
+
+    @Test
     fun resultsSortCompareAndRequestBrochures() {
         val top = openSearchTop()
         CookieManager.getInstance().setCookie(appContext().manabiHost, "mana_uk=U20270001")
@@ -135,12 +157,14 @@ class DaigakuSearchTest {
         first.findViewById<View>(R.id.ll_diff_group).performClick()
         AppHost.settle()
         assertEquals("比較する（1/4）", result.findViewById<TextView>(R.id.tv_diff_start).text.toString())
+        // on as a guest: the server keeps no cart, the list cookie alone carries it to the WebView's cart
+        CookieManager.getInstance().removeAllCookies(null)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.rl_doucument_group).performClick()
         AppHost.settle()
         val cart: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertTrue(cart.getStringExtra("url")!!.endsWith("shiryo/gutapp/s/crt/cartContents.do"))
         val page = OkHttpClient().newCall(Request.Builder().url(cart.getStringExtra("url")!!)
-            .header("Cookie", "mana_uk=U20270001").build()).execute().body!!.string()
+            .header("Cookie", CookieManager.getInstance().getCookie(cart.getStringExtra("url"))).build()).execute().body!!.string()
         assertTrue(page.contains("早稲田大学 大学案内2027"))
     }
 

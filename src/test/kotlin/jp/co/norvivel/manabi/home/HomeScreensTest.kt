@@ -9,6 +9,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.WindowManager
 import android.webkit.CookieManager
 import android.widget.CheckBox
 import android.widget.CompoundButton
@@ -17,9 +18,7 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import aws.model.InfomationDialogItem
 import com.google.android.material.tabs.TabLayout
-import com.google.gson.Gson
 import com.rd.PageIndicatorView
 import java.time.LocalDate
 import jp.co.norvivel.manabi.Common
@@ -79,21 +78,21 @@ class HomeScreensTest {
     @Test
     fun shiraseShowsNewsForTheMemberAndTheServersNotifications() {
         val home = home()
+        // the start info's news for everyone opens by itself at home and, closed, counts as shown;
+        // the one for logged-in members waits
+        (ShadowDialog.getLatestDialog() as InfoDialog).findViewById<View>(R.id.tv_close).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(appStorage().isShiraseShown("s1") && !ShadowDialog.getLatestDialog().isShowing)
         login("SASSI0000001")
-        appContext().shirase = Gson().fromJson("""[
-            {"id": "s1", "title": "年末年始の窓口休業のお知らせ", "bodyType": "text", "body": "12月29日から1月3日まで休業します。", "buttonLabel": "閉じる",
-             "publishDate": "2026-12-10", "action": "default", "displayCount": "every", "displayTargetGrade": "0", "category": "お知らせ", "backgroundColor": "#FF3F51B5"},
-            {"id": "s2", "title": "1・2年生向け 模試の申込受付中", "publishDate": "2026-12-12", "displayTargetGrade": "2"}]""",
-            Array<InfomationDialogItem>::class.java).toMutableList()
         val shirase = drawer(home, R.id.menu_news)
-        assertTrue(AppHost.texts(shirase).containsAll(listOf("年末年始の窓口休業のお知らせ", "2026-12-10", "お知らせ")))
-        assertFalse(AppHost.texts(shirase).contains("1・2年生向け 模試の申込受付中"))
-        shirase.findViewById<ListView>(R.id.list_view).performItemClick(null, 0, 0)
+        assertTrue(AppHost.texts(shirase).containsAll(listOf("年末年始の窓口休業のお知らせ", "2026-12-10", "お知らせ", "志望校を登録しましょう")))
+        assertFalse(AppHost.texts(shirase).contains("1年生向け 文理選択ガイドを公開しました"))
+        shirase.findViewById<ListView>(R.id.list_view).performItemClick(null, 1, 1)
         val dialog = ShadowDialog.getLatestDialog() as InfoDialog
         dialog.findViewById<CheckBox>(R.id.show_checkbox).performClick()
         dialog.findViewById<View>(R.id.tv_close).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(appStorage().isShiraseShown("s1"))
+        assertTrue(appStorage().isShiraseShown("s3"))
 
         shirase.findViewById<TabLayout>(R.id.tab).getTabAt(1)!!.select()
         AppHost.settle()
@@ -117,6 +116,7 @@ class HomeScreensTest {
         assertTrue(again.findViewById<CompoundButton>(R.id.sw_close_query).isChecked && again.findViewById<CompoundButton>(R.id.sw_keep_screen).isChecked)
 
         val browser = drawer(home, R.id.menu_qa)
+        assertTrue(browser.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
         browser.onBackPressed()
         assertTrue(AppHost.texts(browser).contains("現在の画面を閉じますか？"))
         assertFalse(browser.isFinishing)

@@ -130,6 +130,9 @@ class HomeTabsTest {
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         AppHost.settle()
         assertEquals(1, shadowOf(home).nextStartedActivityForResult.requestCode)
+        home.findViewById<View>(R.id.tv_shinro_karute).performClick()
+        AppHost.settle()
+        assertTrue(home.findViewById<BottomNavigationView>(R.id.home_bottom_base_navigation).menu.findItem(R.id.menu_home_bottom_top).isChecked)
     }
 
     @Test
@@ -165,6 +168,7 @@ class HomeTabsTest {
         home.findViewById<View>(R.id.rl_daigaku_search_group).performClick()
         AppHost.settle()
         assertTrue(AppHost.texts(home).contains("条件から大学を探す"))
+        assertTrue(home.findViewById<BottomNavigationView>(R.id.home_bottom_base_navigation).menu.findItem(R.id.menu_home_bottom_search).isChecked)
     }
 
     @Test

@@ -2,10 +2,13 @@ package jp.co.norvivel.manabi.home
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import android.content.Intent
 import android.widget.EditText
+import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
+import androidx.viewpager.widget.ViewPager
 import jp.co.norvivel.manabi.Common
 import jp.co.norvivel.manabi.R
 import jp.co.norvivel.manabi.appContext
@@ -13,6 +16,7 @@ import jp.co.norvivel.manabi.appStorage
 import jp.co.norvivel.manabi.WebCookie
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,11 +33,17 @@ class LauncherActivityTest {
     fun firstStartShowsTutorialAndTermsThenHome() {
         val app = RuntimeEnvironment.getApplication()
         val launcher = AppHost.start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        val tutorial = AppHost.next()
-        assertTrue(tutorial is TutorialActivity)
+        val tutorial = AppHost.next() as TutorialActivity
         assertTrue(appStorage().getUUID().isNotBlank())
 
-        tutorial!!.findViewById<View>(R.id.text_left).performClick()
+        // paged with 次へ, every page shows its image; the tap on the last one asks for the terms
+        val pager = tutorial.findViewById<ViewPager>(R.id.pager)
+        for (page in 0 until pager.adapter!!.count) {
+            val shown = tutorial.supportFragmentManager.fragments.filterIsInstance<TutorialPage>().first { it.index == page }
+            assertNotNull(shown.requireView().findViewById<ImageView>(R.id.img).drawable)
+            tutorial.findViewById<View>(R.id.text_right).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         assertTrue(AppHost.texts(tutorial).any { it.endsWith(" 利用規約") })
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppHost.settle()
@@ -66,6 +76,9 @@ class LauncherActivityTest {
         assertNotEquals(session, WebCookie.fnsssoSessionKey)
 
         shadowOf(launcher).receiveResult(login.intent, Activity.RESULT_OK, null)
-        assertTrue(AppHost.next() is HomeBottomBaseActivity)
+        val home = AppHost.next()!!
+        assertTrue(home is HomeBottomBaseActivity)
+        // the server holds unread mail for the member
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.badge_mail).visibility)
     }
 }

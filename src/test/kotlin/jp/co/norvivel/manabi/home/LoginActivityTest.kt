@@ -4,11 +4,13 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.webkit.CookieManager
 import android.widget.EditText
 import android.app.AlertDialog
 import jp.co.norvivel.manabi.Common
 import jp.co.norvivel.manabi.R
 import jp.co.norvivel.manabi.WebCookie
+import jp.co.norvivel.manabi.appContext
 import jp.co.norvivel.manabi.appStorage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,11 +58,14 @@ class LoginActivityTest {
         assertNotEquals(session, WebCookie.fnsssoSessionKey)
         assertTrue(Common.isLogin())
 
+        // with a brochure in the cart the logout goes to the server, which ends the app's session
+        CookieManager.getInstance().setCookie(appContext().manabiHost, "manabi-shiryolist=1015|01")
         home.findViewById<View>(R.id.menu_logout).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppHost.settle()
         assertTrue(AppHost.texts(home).contains("ログアウトしました"))
         assertFalse(Common.isLogin())
         assertEquals("", WebCookie.getDigiGrade())
+        assertEquals("", appStorage().getSnsLoginInfo().sessionId)
     }
 }

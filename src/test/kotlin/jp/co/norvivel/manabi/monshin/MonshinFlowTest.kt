@@ -1,9 +1,13 @@
 package jp.co.norvivel.manabi.monshin
 
 import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
+import android.widget.NumberPicker
 import android.widget.TextView
+import com.aigestudio.wheelpicker.WheelPicker
 import java.net.URL
 import jp.co.norvivel.manabi.Common
 import jp.co.norvivel.manabi.R
@@ -58,6 +62,17 @@ fun overview(): ActivityController<MonshinEditTopActivity> {
 
 fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
 
+/** Opens a picker row, turns the wheel to the item as a person's scroll reports it, and confirms. */
+fun pick(screen: Activity, row: Int, item: String) {
+    click(screen, row)
+    val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+    val wheel = dialog.findViewById<WheelPicker>(R.id.wp_picker)
+    NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.javaPrimitiveType, Boolean::class.javaPrimitiveType)
+        .apply { isAccessible = true }.invoke(wheel, wheel.data.indexOf(item), true)
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    AppHost.settle()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class MonshinFlowTest {
 
@@ -108,11 +123,13 @@ class MonshinFlowTest {
         edit(R.id.tv_kubun_update, { click(it, R.id.fl_group_three) }, R.id.tv_kubun_update_button) // 短大
         edit(R.id.tv_gakumon_update, { tick(it.findViewById(R.id.ev_monshin_gakumon_list), 2, 0) }, R.id.rl_gakumon_update_button_group) // 数学
         edit(R.id.tv_nyushi_update, { click(it, R.id.fl_group_two) }, R.id.rl_nyushi_update_button_group) // 推薦・総合型
+        edit(R.id.tv_shikaku_update, { tick(it.findViewById(R.id.ev_monshin_gakumon_list), 1, 2) }, R.id.rl_shikaku_update_button_group) // 看護師
         assertEquals("第１希望が決まっている", text(top, R.id.tv_status_text))
         assertTrue(text(top, R.id.tv_area_text), text(top, R.id.tv_area_text).split("╱").contains("北海道"))
         assertTrue(text(top, R.id.tv_kubun_text), text(top, R.id.tv_kubun_text).endsWith("╱短大"))
         assertTrue(text(top, R.id.tv_gakumon_text), text(top, R.id.tv_gakumon_text).endsWith("╱数学"))
         assertEquals("一般入試╱学校推薦型・総合型選抜", text(top, R.id.tv_nyushi_text))
+        assertEquals("看護師国家試験受験資格", text(top, R.id.tv_shikaku_text))
         assertEquals("[\"absolutely\"]", saved()["feeling"])
     }
 
@@ -120,17 +137,19 @@ class MonshinFlowTest {
     fun reRegistrationFromTheOverviewEndsInTheResultAndItsSearch() {
         click(overview().get(), R.id.iv_monshin)
         var screen = AppHost.next()!!
-        // 進路 … 気持ち: each step shows the saved answer; only the last is changed
+        // 進路 … 気持ち: each step shows the saved answer; GTZ (lower C1, upper A2) and the last are changed
         for (step in 1..8) {
+            if (step == 4) { pick(screen, R.id.fl_gtz_min_group, "C1"); pick(screen, R.id.fl_gtz_max_group, "A2") }
             if (step == 8) click(screen, R.id.radio_status2)
             click(screen, if (step == 3) R.id.tvNext else R.id.tv_next)
             screen = AppHost.next()!!
         }
         assertTrue(screen is MonshinResultActivity)
-        assertTrue(AppHost.texts(screen).containsAll(listOf("大学・短大進学", "偏差値：55〜65")))
+        assertTrue(AppHost.texts(screen).containsAll(listOf("大学・短大進学", "GTZ：C1〜A2")))
         click(screen, R.id.rl_oneshot_search_group)
         val url = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getStringExtra("url")!!
-        assertTrue(url, url.contains("daigaku/shiboukoukensaku/?search=0&Secchi=") && url.contains("&HensachiF=55&HensachiT=65"))
+        assertTrue(url, url.contains("daigaku/shiboukoukensaku/?search=0&Secchi=") && url.contains("&gtzFrom=C1&gtzTo=A2"))
         assertEquals("[\"almost\"]", saved()["feeling"])
+        assertEquals("[\"gtz\",{\"from\":\"C1\",\"to\":\"A2\"}]", saved()["ability"])
     }
 }

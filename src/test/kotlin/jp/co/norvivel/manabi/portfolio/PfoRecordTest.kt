@@ -244,13 +244,15 @@ class PfoRecordTest {
         val questions = v.findViewById<ViewGroup>(R.id.question_container)
         type(questions.getChildAt(0), R.id.et_question_input, "吹奏楽部の定期演奏会。")
         type(questions.getChildAt(1), R.id.et_question_input, "練習計画を立てる大切さ。")
-        val strengths = v.findViewById<RecyclerView>(R.id.rv_strength_list).getChildAt(0).findViewById<RecyclerView>(R.id.rv_strength_question_list)
-        strengths.getChildAt(1).performClick()
+        // the earlier review chose S101 and had no S2 group: tap S102 and S201
+        val strengths = v.findViewById<RecyclerView>(R.id.rv_strength_list)
+        strengths.getChildAt(0).findViewById<RecyclerView>(R.id.rv_strength_question_list).getChildAt(1).performClick()
+        strengths.getChildAt(1).findViewById<RecyclerView>(R.id.rv_strength_question_list).getChildAt(0).performClick()
         click(v, R.id.tv_btn_1)
         click(v, R.id.btn_save_review)
         back(review, top)
         val detail = row(top.mainTimeline, "1学期を終えて")!!.findViewById<TextView>(R.id.txt_detail).text.toString()
-        assertTrue(detail, detail.contains("吹奏楽部の定期演奏会。") && detail.contains("自分から進んで行動できる／最後までやり抜ける") && detail.contains("〇："))
+        assertTrue(detail, detail.contains("吹奏楽部の定期演奏会。") && detail.contains("自分から進んで行動できる／最後までやり抜ける／周りと協力して取り組める") && detail.contains("〇："))
 
         renameThenDelete(top, "1学期を終えて", "1学期の振り返り（改）", R.id.btn_save_review, confirm = false)
     }

@@ -10,6 +10,7 @@ import android.widget.CheckBox
 import android.widget.ExpandableListView
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stub.AppHost
 
 /** The shown texts of a view and its children. */
@@ -78,9 +80,12 @@ class PfoTopTest {
         CookieManager.getInstance().setCookie(host, "ads_flg=1")
         Common.linkToNative(host + "portfolio/", caller())
         val top = AppHost.next() as PfoTopActivity
+        repeat(2) { top.findViewById<View>(R.id.img_title).performClick(); AppHost.settle() }  // reloads
         val seen = mutableListOf<String>()
-        val banner = scroll(top.mainTimeline) { it.findViewById<ImageView>(R.id.iv_portfolio_banner) != null }!!
-        assertNotNull(banner.findViewById<ImageView>(R.id.iv_portfolio_banner).drawable)
+        val banners = mutableListOf<View>()  // one on top and one at the bottom, whatever the reloads
+        scroll(top.mainTimeline) { (it as? ViewGroup)?.children?.filterTo(banners) { b -> b.findViewById<View>(R.id.iv_portfolio_banner) != null }; false }
+        assertEquals(2, banners.size)
+        assertNotNull(banners[0].findViewById<ImageView>(R.id.iv_portfolio_banner).drawable)
         scroll(top.mainTimeline, seen)
         assertTrue(seen.any { it.startsWith("日常の記録 | 編集 | 2026/11/28 | 文化祭のクラス展示") && it.endsWith("#学校行事") })
         assertTrue(seen.any { "図書委員の当番" in it })  // on the second page
@@ -101,6 +106,8 @@ class PfoTopTest {
     @Test
     fun achievementsShowTitleDetailsAndFilterByTheirTag() {
         val top = openTop()
+        val cert = scroll(top.mainTimeline) { shown(it).any { t -> t.startsWith("「校内英単語検定」の記録を追加しました。") } }!!
+        assertTrue("有効期限\n無" in shown(cert).joinToString("\n"))  // no expiry
         val row = scroll(top.mainTimeline) { shown(it).any { t -> t.startsWith("［運動系］大会「秋季陸上競技大会」の記録を追加しました。") } }!!
         val texts = shown(row).joinToString("\n")
         assertTrue("「JAPAN e-Portfolio」へのデータ連携が完了しました。" in texts)
@@ -181,5 +188,20 @@ class PfoTopTest {
         assertEquals("1/1", viewer.findViewById<TextView>(R.id.txt_num).text.toString())
         scroll(top.mainTimeline) { "北海道大学" in shown(it) }!!.findViewById<View>(R.id.campus_name).performClick()
         assertEquals(host + "daigaku/school/1015/index.html", nextIntent().getStringExtra("url"))
+    }
+
+    @Test
+    fun maintenanceNoticeComesBeforeTheTop() {
+        appStorage().setShownTutorial()
+        val app = RuntimeEnvironment.getApplication()
+        AppHost.start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)  // the start info names the portfolio's maintenance
+        val home = AppHost.next()!!
+        login("SASSI0000001")
+        CookieManager.getInstance().setCookie(host, "ads_flg=1")
+        Common.linkToNative(host + "portfolio/", home)
+        assertTrue(AppHost.texts(home).containsAll(listOf("メンテナンスのお知らせ", "ポートフォリオは12月20日 2:00〜5:00 にメンテナンスを行います。")))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(PfoTopActivity::class.java.name, nextIntent().component!!.className)
     }
 }
