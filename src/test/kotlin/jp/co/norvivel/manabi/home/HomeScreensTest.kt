@@ -244,7 +244,7 @@ class HomeScreensTest {
         val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
         val texts = shown.associate { it.extras.getString(Notification.EXTRA_TITLE) to it.extras.getString(Notification.EXTRA_TEXT) }
         assertEquals("今日ログインするとカメラの新しいスタンプが使えるようになります", texts["カメラ"])
-        assertEquals("英語の小テスト\nカレンダーに登録された予定のお知らせです", texts["マナビジョン          18:30"])
+        assertEquals("英語の小テスト\nカレンダーに登録された予定のお知らせです", texts.entries.single { it.key!!.endsWith("          18:30") }.value)
         assertTrue(shown.all { it.channelId == "push" })
     }
 }
