@@ -65,10 +65,11 @@ class CalendarReminderActivity : ManabiBaseActivity() {
                     //日付
                     if (item1.pushDateStr.compareTo(item2.pushDateStr) == 0) {
                         //時間
-                        if (item1.pushTimeStr.padStart(5, '0').compareTo(item2.pushTimeStr.padStart(5, '0')) == 0) {
+                        val time = item1.pushTimeStr.padStart(5, '0').compareTo(item2.pushTimeStr.padStart(5, '0'))
+                        if (time == 0) {
                             item1.alarmRequestId.compareTo(item2.alarmRequestId)
                         } else {
-                            item1.pushTimeStr.padStart(5, '0').compareTo(item2.pushTimeStr.padStart(5, '0'))
+                            time
                         }
                     } else {
                         item1.pushDateStr.compareTo(item2.pushDateStr)

@@ -1,6 +1,5 @@
 package jp.co.norvivel.manabi.home
 
-import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -155,15 +154,7 @@ class HomeTopFragment : Fragment() {
         val activity = activity ?: return
         val item = appContext().shiraseLast.firstOrNull { shiraseCanShow(it, Common.isLogin(), WebCookie.getDigiGrade()) } ?: return
         appContext().shiraseLast.remove(item)
-        val dlg = InfoDialog(activity, R.style.InfoDialogBackground, activity, item,
-            DialogInterface.OnClickListener { dialog, _ ->
-                dialog?.dismiss()
-                when (item.action) {
-                    "open_url_inapp" -> Common.openURLIn(getURLFromJson(item.data), activity)
-                    "open_url_browser" -> Common.openURLOut(getURLFromJson(item.data), activity)
-                }
-                GA.event("click_information_button", mapOf("id" to item.id))
-            })
+        val dlg = shiraseDialog(activity, item)
         dlg.setOnDismissListener {
             if (dlg.findViewById<CheckBox>(R.id.show_checkbox).isChecked) {
                 appStorage().addShiraseShown(item.id)

@@ -1,6 +1,5 @@
 package jp.co.norvivel.manabi.home
 
-import android.content.DialogInterface
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
@@ -103,17 +102,7 @@ class ShiraseActivity : ManabiBaseActivity(), TabLayout.OnTabSelectedListener {
     }
 
     private fun showShirase(item: InfomationDialogItem) {
-        val dlg = InfoDialog(this, R.style.InfoDialogBackground, this, item,
-            DialogInterface.OnClickListener { dialog, _ ->
-                dialog?.dismiss()
-                // Any other action, including "default", only dismisses the dialog.
-                when (item.action) {
-                    "open_url_inapp" -> Common.openURLIn(getURLFromJson(item.data), this)
-                    "open_url_browser" -> Common.openURLOut(getURLFromJson(item.data), this)
-                    "default" -> {  }
-                }
-                GA.event("click_information_button", mapOf("id" to item.id))
-            })
+        val dlg = shiraseDialog(this, item)
 
         dlg.setOnDismissListener {
             // Compared with true so a null value counts as unchecked; only a checked box records

@@ -2,6 +2,9 @@
 
 package jp.co.norvivel.manabi.home
 
+import android.app.Activity
+import android.content.DialogInterface
+
 import aws.model.InfomationDialogItem
 import aws.model.NotificationItem
 
@@ -9,6 +12,9 @@ import com.orhanobut.logger.Logger
 
 import java.util.Locale
 
+import jp.co.norvivel.manabi.Common
+import jp.co.norvivel.manabi.GA
+import jp.co.norvivel.manabi.R
 import jp.co.norvivel.manabi.appContext
 
 import org.json.JSONObject
@@ -30,6 +36,21 @@ fun NotificationItem.isLink(): Boolean {
  */
 fun getURLFromJson(data: String): String {
     return try { JSONObject(data).getString("url") } catch (e: Error) { Logger.e("e", e); "" } }
+
+/**
+ * The dialog of a news item (the news tab and home): its button opens the item's URL as its action says.
+ */
+fun shiraseDialog(activity: Activity, item: InfomationDialogItem) = InfoDialog(activity, R.style.InfoDialogBackground, activity, item,
+    DialogInterface.OnClickListener { dialog, _ ->
+        dialog?.dismiss()
+        // Any other action, including "default", only dismisses the dialog.
+        when (item.action) {
+            "open_url_inapp" -> Common.openURLIn(getURLFromJson(item.data), activity)
+            "open_url_browser" -> Common.openURLOut(getURLFromJson(item.data), activity)
+            "default" -> {  }
+        }
+        GA.event("click_information_button", mapOf("id" to item.id))
+    })
 
 /**
  * Grade "0" means every grade. Login status "0" shows only to logged-out users, "1" only to

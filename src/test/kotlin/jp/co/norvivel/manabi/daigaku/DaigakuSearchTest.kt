@@ -1,23 +1,20 @@
 package jp.co.norvivel.manabi.daigaku
 
 import android.app.Activity
-import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.webkit.CookieManager
 import android.widget.EditText
-import android.widget.NumberPicker
 import android.widget.ExpandableListView
 import android.widget.Spinner
 import android.widget.TextView
-import android.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
-import com.aigestudio.wheelpicker.WheelPicker
 import jp.co.norvivel.manabi.Common
 import jp.co.norvivel.manabi.R
 import jp.co.norvivel.manabi.appContext
 import jp.co.norvivel.manabi.appStorage
+import jp.co.norvivel.manabi.monshin.pick
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -29,7 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import stub.AppHost
 
 /** The app started from the launcher, then the web link /daigaku/ (search tab) and its "detailed search" row. */
@@ -173,13 +169,7 @@ class DaigakuSearchTest {
         val top = openSearchTop()
         click(top, R.id.rl_condition_gtz)
         val gtz = AppHost.next()!!
-        click(gtz, R.id.fl_deviation_min_group)
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        // the wheel turned to 65, as a person's scroll reports it
-        NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.javaPrimitiveType, Boolean::class.javaPrimitiveType)
-            .apply { isAccessible = true }.invoke(dialog.findViewById<WheelPicker>(R.id.wp_picker), 81 - 65 + 1, true)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        AppHost.settle()
+        pick(gtz, R.id.fl_deviation_min_group, "65")  // the wheel turned to 65, as a person's scroll reports it
         assertEquals("65", gtz.findViewById<TextView>(R.id.tv_deviation_min).text.toString())
         assertEquals("8", count(gtz)) // the universities whose range reaches 65
         click(gtz, R.id.tv_condition_add)
