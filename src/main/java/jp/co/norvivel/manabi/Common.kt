@@ -98,10 +98,10 @@ object Common {
                 val resolveInfo = context.packageManager.resolveActivity(browserIntent, PackageManager.MATCH_DEFAULT_ONLY)
                 browserPackageName = resolveInfo?.activityInfo?.packageName
             }
-            browserPackageName?.let {
+            if (browserPackageName != null && browserPackageName != "android") {
                 intent.`package` = browserPackageName
-                context.startActivity(intent)
             }
+            context.startActivity(intent)
         } catch (e: Throwable) {
             Logger.e(e, "")
         }
@@ -183,10 +183,10 @@ object Common {
 
                     var respData = ""
 
-                    client?.let {
+                    client?.use {
                         val response = client.execute(post)
                         val outputStream = ByteArrayOutputStream()
-                        response.entity.writeTo(outputStream)
+                        response.use { response.entity.writeTo(outputStream) }
 
                         respData = outputStream.toString()
 
@@ -212,7 +212,7 @@ object Common {
                     addSsoCookie(appContext().snsProviderId)
 
                     val query = "?app_id=" + URLEncoder.encode(context.getString(R.string.app_id), "UTF-8") +
-                                "&onetimeid=" + result?.onetimeid + "&next=" + nextUrl
+                                "&onetimeid=" + result?.onetimeid + "&next=" + URLEncoder.encode(nextUrl, "UTF-8")
 
                     openURLOut(appContext().snsAuthHost + "appsso/sso" + query, context)
                 } else if(result?.resultcode == "ONETIME0001") {
@@ -259,10 +259,10 @@ object Common {
 
                     var respData = ""
 
-                    client?.let {
+                    client?.use {
                         val response = client.execute(post)
                         val outputStream = ByteArrayOutputStream()
-                        response.entity.writeTo(outputStream)
+                        response.use { response.entity.writeTo(outputStream) }
 
                         respData = outputStream.toString()
 
@@ -297,6 +297,8 @@ object Common {
                         }
                     }
 
+                    snsLoginInfo.sessionId = inputSsoOnetimeIdApiParams.sessionid
+                    snsLoginInfo.authid = inputSsoOnetimeIdApiParams.authid
                     taskSsoOnetimeIdApi(snsLoginInfo, errorHandler, context, nextUrl)
                 } else {
                     Logger.d("sessionIdUpdate Api Check Error " + result?.resultcode)
