@@ -367,6 +367,7 @@ class AnkicardExplainActivity : ManabiBaseActivity() {
             // The overlay is shown before the index check. If this was the last card, the activity
             // finishes with the overlay still visible, and no delayed hide is posted.
             cardItemNo = cardItemNo + 1
+            showFlg = true
             findViewById<RelativeLayout>(R.id.fl_progress_bar)?.visibility = View.VISIBLE
             // Moving to the next card always shows the choices again, with the icon and label
             // reset to match.
