@@ -870,6 +870,7 @@ class AnkicardQuestionActivity : ManabiBaseActivity() {
             if (cardItemAnswerList[0].isBlank()) {
                 finish()
             } else {
+                resultHandler.removeCallbacksAndMessages(null)
                 appContext().cardItemAnswerList = cardItemAnswerList
                 appContext().cardItemList = cardItemList
                 setSaveFlashcardData()
@@ -928,6 +929,8 @@ class AnkicardQuestionActivity : ManabiBaseActivity() {
         }
     }
 
+    private val resultHandler = Handler()
+
     private fun setButtonAction(btnId: Int) {
         var result = 0
         // Adds this card's choice order to the app-wide list on every answer.
@@ -954,7 +957,7 @@ class AnkicardQuestionActivity : ManabiBaseActivity() {
         }
         // The result overlay stays for 1000 ms, then the next card is downloaded or, after the
         // last card, the log is saved.
-        Handler().postDelayed({
+        resultHandler.postDelayed({
             findViewById<RelativeLayout>(R.id.fl_result_group).visibility = View.GONE
             cardItemNo++
             if (cardItemNo < cardItemCount) {
