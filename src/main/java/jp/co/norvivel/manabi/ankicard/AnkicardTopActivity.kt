@@ -113,7 +113,7 @@ class AnkicardTopActivity : ManabiBaseActivity() {
         // The cached master is reused only when every check here passes. Otherwise it is
         // downloaded again, and that path also ends in getFalshcardList once parsing succeeds.
         if (appContext().ankiCardMst != null && appContext().ankiCardMst.kyouka.size != 0 && appContext().ankiCardMst.kamoku.size != 0
-            && ankiCardMst.kyouka.size > 5) {
+            && appContext().ankiCardMst.kyouka.size > 5) {
             ankiCardMst = appContext().ankiCardMst
             getFalshcardList()
         } else {
@@ -208,6 +208,7 @@ class AnkicardTopActivity : ManabiBaseActivity() {
             val kyoukaId = getKyoukaId(curKamoku.id)
             GA.event("flashcard_start", mapOf(Pair("kyouka", kyoukaId), Pair("kamoku", curKamoku.id)))
             // カードTOPページ情報を変更する。処理はここから。
+            ankiCardPageInfo.favorateFlg = false
             ankiCardPageInfo.bunya = ""
             ankiCardPageInfo.kai = ""
             ankiCardPageInfo.expandListGroupPos  = null
@@ -678,7 +679,7 @@ class AnkicardTopActivity : ManabiBaseActivity() {
                 val flashcardLogAllList = flashcardLogList.filter { it.card.progress != 100 }.toMutableList()
                 newFlashcardLogList.addAll(flashcardLogAllList)
                 val flashcardLogNotList = flashcardLogList.filter { it.card.progress == 100 }.toMutableList()
-                if(newFlashcardLogList.isNotEmpty()) {
+                if(flashcardLogList.isNotEmpty()) {
                     for (i in 0 until childList.count()) {
                         val itemList = mutableListOf<Card>()
                         for (j in 0 until childList[i].count()) {
@@ -1395,6 +1396,7 @@ class AnkicardTopActivity : ManabiBaseActivity() {
                 }
             }
             .setNegativeButton("キャンセル") { dialog, which ->
+                cardItem.delFlg = !cardItem.delFlg
             }
             .create().show()
     }
