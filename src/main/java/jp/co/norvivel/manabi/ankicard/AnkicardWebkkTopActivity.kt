@@ -184,6 +184,7 @@ class AnkicardWebkkTopActivity : ManabiBaseActivity() {
 
     private fun initExpandableListView(){
         genres = mutableListOf()
+        childs = mutableListOf()
         kamokuList.forEach{ kamokuItem ->
             kamokuItem.genre.forEach{ genreItem ->
                 if (bunyaList.contains(genreItem.id)){
