@@ -49,12 +49,14 @@ class SaveAnkicardLogTask(saveCard: FlashcardLog, ankicardQuestionActivity: Anki
         super.onPostExecute(result)
         activity.findViewById<RelativeLayout>(R.id.fl_progress_bar).visibility = View.GONE
 
-        // With localSaveCardFlg set, writing an empty list clears the stored logs before the card
+        // With localSaveCardFlg set, a non-null result writes an empty list to clear the stored logs before the card
         // list is reloaded. Otherwise the result screen opens and this screen finishes.
         if(activity.localSaveCardFlg){
             //ローカルカードのAPI正常後
-            val saveFlashCardList=ArrayList<FlashcardLog>()
-            appStorage().setAnkicardFlashcardLogList(saveFlashCardList)
+            if(result != null){
+                val saveFlashCardList=ArrayList<FlashcardLog>()
+                appStorage().setAnkicardFlashcardLogList(saveFlashCardList)
+            }
             activity.downloadCardList()
         }else{
             val intent = Intent(activity, AnkicardResultActivity::class.java)
