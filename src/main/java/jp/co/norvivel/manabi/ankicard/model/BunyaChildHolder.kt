@@ -62,7 +62,7 @@ class BunyaChildHolder(context: Context?, grKai2: String, flashcardLogList: List
             } ?: 0
             val width = totalWidth * progNorm
             // For example, a 200 px group at 40% gives 80, minus 8, so 72.
-            flProgStatus?.layoutParams?.width = width.toInt() - 8
+            flProgStatus?.layoutParams?.width = (width.toInt() - 8).coerceAtLeast(0)
             // Full progress switches the bar and the number to red.
             if(prog == 100) {
                 // The non-null assertion throws if the holder was built with a null context.
