@@ -804,10 +804,14 @@ class CalendarActivity : ManabiBaseActivity() {
                         } else {
                             initCalendar()
                         }
+                    } else {
+                        opencampusApiErrFlg = true
+                        initCalendar()
                     }
                 } else {
                     // A failed history request still draws the calendar. The flag becomes the
                     // banner, or the error dialog when the calendar request failed too.
+                    openCaumpusShowList = ArrayList()
                     opencampusApiErrFlg = true
                     initCalendar()
                 }
@@ -1809,7 +1813,7 @@ class CalendarActivity : ManabiBaseActivity() {
                             nextEventDate = specifiedDay
                             break
                         } else {
-                            nextEventDate = specifiedDay
+                            nextEventDate = ""
                             specifiedDay = currentDate.getSpecifiedDayAfter(specifiedDay)
                         }
                     }
