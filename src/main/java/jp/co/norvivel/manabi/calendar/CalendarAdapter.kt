@@ -236,6 +236,10 @@ class CalendarAdapter(
         viewHolder.tv_univ_3?.text = ""
         viewHolder.tv_univ_4?.text = ""
 
+        viewHolder.tv_univ_1?.setBackgroundColor(Color.TRANSPARENT)
+        viewHolder.tv_univ_2?.setBackgroundColor(Color.TRANSPARENT)
+        viewHolder.tv_univ_3?.setBackgroundColor(Color.TRANSPARENT)
+
         (viewHolder.tv_univ_1?.getParent() as ViewGroup).setBackgroundResource(R.drawable.calendar_univ_corner)
         (viewHolder.tv_univ_2?.getParent() as ViewGroup).setBackgroundResource(R.drawable.calendar_univ_corner)
         (viewHolder.tv_univ_3?.getParent() as ViewGroup).setBackgroundResource(R.drawable.calendar_univ_corner)
