@@ -1,6 +1,7 @@
 package jp.co.norvivel.manabi.calendar
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -25,10 +26,14 @@ class CalendarCampusScheduleListAdapter(
 
     var v: ViewGroup? = null
 
+    private var eventNmColors: ColorStateList? = null
+
     override fun onCreateViewHolder(viewGroup: ViewGroup, pos: Int): CalendarCampusScheduleListHolder {
         val inflater = LayoutInflater.from(context)
         val view = inflater.inflate(R.layout.calendar_campus_schedule_list_item, viewGroup, false)
-        return CalendarCampusScheduleListHolder(view)
+        val holder = CalendarCampusScheduleListHolder(view)
+        if (eventNmColors == null) eventNmColors = holder.tv_calendar_eventNm.textColors
+        return holder
     }
 
     override fun onBindViewHolder(listHolder: CalendarCampusScheduleListHolder, pos: Int) {
@@ -37,6 +42,8 @@ class CalendarCampusScheduleListAdapter(
         // Odd positions get the light tint so that rows alternate in colour.
         if (pos % 2 != 0) {
             listHolder.itemView.setBackgroundColor(Color.parseColor("#E5F8FD"))
+        } else {
+            listHolder.itemView.setBackgroundColor(Color.TRANSPARENT)
         }
 
         setUnivItemText(listHolder, post)
@@ -75,6 +82,10 @@ class CalendarCampusScheduleListAdapter(
         // zero-padded "yyyy-MM-dd". An end equal to today does not count as later, so no link is
         // set.
         val today = getToday()
+
+        listHolder.rl_calendar_schedule_item_name_group.setOnClickListener(null)
+        listHolder.iv_calendar_schedule_goto_univ.visibility = View.VISIBLE
+        eventNmColors?.let { listHolder.tv_calendar_eventNm.setTextColor(it) }
 
         //イベントタイプが210で、かつ終了日が本日より後の場合はリンク先をセット
         if(eventType == "210" && item.end > today) {
@@ -136,8 +147,9 @@ class CalendarCampusScheduleListAdapter(
 
         val result3 = "$start ～ $end"
         // A single date is shown when start equals end or one side is blank. When both are blank
-        // the duration text is not set here.
+        // the duration text is cleared.
         if (start == end || start.isBlank() || end.isBlank()) {
+            listHolder.tv_calendar_schedule_duration.text = ""
             if (start.isNotBlank()) {
                 listHolder.tv_calendar_schedule_duration.text = start
             }
