@@ -58,7 +58,13 @@ class CalendarInfo(
 
         val b = response.body
         // The response body can be read only once, so it is kept as a string for parsing below.
-        val s = b?.string()
+        val s = try {
+            b?.string()
+        } catch (e: IOException) {
+            Logger.e(e, "")
+            finish(false)
+            return
+        }
 
         fun subInfo1() {
             // The !! operators throw on a missing body or a JSON null. That exception is caught
