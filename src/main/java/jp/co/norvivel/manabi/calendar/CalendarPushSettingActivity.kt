@@ -292,9 +292,9 @@ class CalendarPushSettingActivity : AppCompatActivity(), TextWatcher,
         // to an inexact one that may fire late.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
             // 通知時間厳守しない
-            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC, timeStamp, pendingIntent)
+            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timeStamp, pendingIntent)
         } else {
-            alarmManager.setExact(AlarmManager.RTC, timeStamp, pendingIntent)
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, timeStamp, pendingIntent)
         }
         appContext().calendarIntent = pendingIntent
     }
