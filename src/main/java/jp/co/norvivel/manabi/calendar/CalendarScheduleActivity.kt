@@ -120,7 +120,7 @@ class CalendarScheduleActivity : ManabiBaseActivity() {
                             // カレンダー情報がnullではない場合
                             val calendarEvents = calendarResponse?.calendar?.events
                             val calendarEventsWithRsv = if (calendarResponse != null && calendarEvents != null) {
-                                calendarEvents.filter { !it.start.isNullOrBlank() && it.eventType == "210"  }
+                                calendarEvents.filter { !it.start.isNullOrBlank() && it.eventType == "210" && it.eventSubType == "open_campus:scheduled"  }
                             } else {
                                 null
                             }
