@@ -103,17 +103,17 @@ class UnivInfoExistInfo(
         // 大学情報取得結果カスタムクラスへ変換
         val univExistInfoAdapter :  JsonAdapter<UnivExistInfo> = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(UnivExistInfo::class.java)
         val univExistErrAdapter :  JsonAdapter<UnivInfoExitResponseErrorInfo> = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(UnivInfoExitResponseErrorInfo::class.java)
-        val json            = response.body?.string()
 
         // The body starts with a JSON object holding resultCode, followed by a second JSON
         // document.
+        try {
+        val json            = response.body?.string()
         resultCode = JSONObject(json).getString("resultCode")
         // 1つ目の}のindexを取得
         val lastIndex = json?.indexOf("}")
         // 1つ目の } の2文字後以降を取り出す
-        val reStr = json?.substring(lastIndex!!+2)
+        val reStr = json?.substring(minOf(lastIndex!!+2, json.length))
 
-        try {
             when(resultCode) {
                 "0" ->{
                         // A blank remainder keeps the default UnivExistInfo and still finishes
