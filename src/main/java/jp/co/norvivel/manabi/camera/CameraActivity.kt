@@ -298,6 +298,7 @@ class CameraActivity() : ManabiBaseActivity() {
         // onSurfaceTextureAvailable will not fire again, so the camera is opened directly.
         if (previewView.isAvailable) {
             //カメラ起動
+            setupCamera(previewView.width, previewView.height)
             openCamera()
         } else {
             previewView.surfaceTextureListener = surfaceTextureListener
@@ -309,6 +310,16 @@ class CameraActivity() : ManabiBaseActivity() {
         super.onPause()
         //カメラ閉じる
         closeCamera()
+        cameraDevice?.close()
+        cameraDevice = null
+        imageReader?.close()
+        stopBackgroundThread()
+    }
+
+    private fun stopBackgroundThread() {
+        backgroundThread?.quitSafely()
+        backgroundThread = null
+        backgroundHandler = null
     }
 
     /**
@@ -440,12 +451,13 @@ class CameraActivity() : ManabiBaseActivity() {
         btn_album.setOnClickListener(View.OnClickListener { v: View? ->
             // READ_EXTERNAL_STORAGE：アルバムから写真を取得
             // 処理には権限許可が必要
-            val permission = ActivityCompat.checkSelfPermission(applicationContext, Manifest.permission.READ_EXTERNAL_STORAGE)
+            val readPermission = if (Build.VERSION.SDK_INT > 32) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE
+            val permission = ActivityCompat.checkSelfPermission(applicationContext, readPermission)
             // After a permission request the listener returns, so the user has to tap again once
             // access is granted.
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 // 未許可の場合は許可を求める
-                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), PERMISION_READ_STORAGE)
+                ActivityCompat.requestPermissions(this, arrayOf(readPermission), PERMISION_READ_STORAGE)
                 return@OnClickListener
             }
 
@@ -517,6 +529,7 @@ class CameraActivity() : ManabiBaseActivity() {
                 pfoBitmap = bitmap
                 setResult(RESULT_OK)
                 finish()
+                return@OnClickListener
             }
 
             // 保存先のパス
@@ -765,6 +778,7 @@ class CameraActivity() : ManabiBaseActivity() {
     }
 
     private fun startBackgroundThread() {
+        if (backgroundThread != null) return
         backgroundThread = HandlerThread("CameraBackground")
         backgroundThread!!.start()
         // The handler is bound to the new thread's looper, so camera callbacks and image decoding
@@ -1055,6 +1069,11 @@ class CameraActivity() : ManabiBaseActivity() {
                 CaptureRequest.CONTROL_AF_TRIGGER,
                 CameraMetadata.CONTROL_AF_TRIGGER_CANCEL
             )
+            captureSession?.capture(
+                captureRequestBuilder!!.build(),
+                null,
+                backgroundHandler
+            )
             captureSession?.setRepeatingRequest(
                 captureRequest!!,
                 null,
@@ -1126,6 +1145,11 @@ class CameraActivity() : ManabiBaseActivity() {
                     .setNegativeButton(android.R.string.cancel) { _, _ ->
                     }
                     .show()
+            } else {
+                requestPermissions(
+                    arrayOf(Manifest.permission.READ_MEDIA_IMAGES),
+                    PERMISION_READ_STORAGE
+                )
             }
 
         }
