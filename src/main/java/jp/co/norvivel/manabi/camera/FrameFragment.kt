@@ -35,8 +35,8 @@ class FrameFragment : Fragment() {
     // 選択したフレームの名前を保持.
     var selectedFrameFileName: String? = null
         /**
-         * Stays null until a non-blank frame loads. Picking blank or a failed read leaves the
-         * previous value.
+         * Stays null until a non-blank frame loads. Picking blank or a failed read sets it back
+         * to null.
          */
         private set
 
@@ -70,6 +70,7 @@ class FrameFragment : Fragment() {
             // Clearing first keeps at most one frame image in the layout. Choosing blank (position
             // 0) leaves it empty.
             frameLayout?.removeAllViews()
+            selectedFrameFileName = null
             val stampImageView = ImageView(context)
             val assetManager = context?.assets
             try {
