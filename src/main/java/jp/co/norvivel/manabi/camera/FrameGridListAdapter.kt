@@ -57,13 +57,15 @@ class FrameGridListAdapter
         }
         val assetManager = context.assets
         try {
-            // Position 0 is the blank entry and loads nothing, so a recycled view there keeps
-            // whatever image it held.
+            // Position 0 is the blank entry and loads nothing, so a recycled view there has
+            // its image cleared.
             if (position > 0) {
                 assetManager.open("frame/" + itemList!![position]).use { inputStream ->
                     val bmp = BitmapFactory.decodeStream(inputStream)
                     item.stamp!!.setImageBitmap(bmp)
                 }
+            } else {
+                item.stamp!!.setImageDrawable(null)
             }
         } catch (e: IOException) {
             // On a failed read the cell gets no new image, but the view is still returned.
