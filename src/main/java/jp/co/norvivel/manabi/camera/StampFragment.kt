@@ -54,6 +54,7 @@ class StampFragment : Fragment() {
         } else {
             0
         }
+        stampItemList.clear()
         stampItemList.addAll(getStampDefaultList())
         // Each tier unlocks one more stamp: 3 days unlocks 6, 5 unlocks 7, 10 unlocks 8, 20
         // unlocks 9, and 30 or more unlocks all.
