@@ -104,7 +104,7 @@ fun changeHalfToFull(str: String?): String? {
     ret = str?.toUpperCase()
     // NFKC folds full-width ASCII to half-width and half-width kana to full-width first, so the
     // shifts below see one form.
-    ret = Normalizer.normalize(ret, Normalizer.Form.NFKC)?.let { normalized ->
+    ret = ret?.let { Normalizer.normalize(it, Normalizer.Form.NFKC) }?.let { normalized ->
         // 英数字を全角へ
         val builder = StringBuilder(normalized)
         for (i in 0 until builder.length) {
