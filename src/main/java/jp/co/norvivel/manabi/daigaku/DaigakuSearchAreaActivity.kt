@@ -42,9 +42,15 @@ class DaigakuSearchAreaActivity : ManabiBaseActivity() {
     //大学集計結果
     var searchResult = SearchResult()
 
+    //最新の件数リクエスト
+    private var latestQuery: DaigakuQuery? = null
+
     //大学検索API
     private val daigakuQueryResultInfo = object : RequestCallback {
         override fun response(base: BaseRequest) {
+            if (base !== latestQuery) {
+                return
+            }
             if (!base.success) {
                 Logger.e("get daigaku data failed")
                 netError()
@@ -245,11 +251,13 @@ class DaigakuSearchAreaActivity : ManabiBaseActivity() {
             //大学を検索
             queryParams.count = 1.toString()
             var query = DaigakuQuery(daigakuQueryResultInfo, this, queryParams)
+            latestQuery = query
             query.execute()
         } else {
             // initView must run before the following lines. On the first call it builds the list,
             // and it sets daigakuCount and the count view from the previous searchResult, which
             // the next lines then override.
+            latestQuery = null
             initView()
             daigakuCount = 0
             rl_area_button_group.isEnabled = false
