@@ -288,10 +288,11 @@ class DaigakuSearchGtzActivity : ManabiBaseActivity() {
         if (!diffQueryParameters(queryParams, oldQueryParams)) {
             findViewById<FrameLayout>(R.id.fl_daigaku_gtz_progressbar).setVisibility(View.VISIBLE)
             queryParams.count = "1"
-            DaigakuQuery(daigakuQueryResultInfo, this, queryParams).execute()
+            DaigakuQuery(daigakuQueryResultInfo, this, queryParams).also { latestQuery = it }.execute()
         } else {
             // initView shows the last stored result first; the lines after it then hide the count
             // and disable the search button.
+            latestQuery = null
             initView()
             daigakuCount = 0
             // 該当件数を０とする、この条件検索ボタンをクリック不可とする
@@ -301,8 +302,11 @@ class DaigakuSearchGtzActivity : ManabiBaseActivity() {
         }
     }
 
+    private var latestQuery: DaigakuQuery? = null
+
     private val daigakuQueryResultInfo = object : RequestCallback {
         override fun response(base: BaseRequest) {
+            if (base !== latestQuery) return
             // A failed request and a status other than "success" both end in netError, whose only
             // button closes the screen.
             if (!base?.success!!) {
@@ -445,6 +449,14 @@ class DaigakuSearchGtzActivity : ManabiBaseActivity() {
                 }
             }
             dialog.dismiss()
+        }
+        alertDialogBuilder.setOnCancelListener {
+            when (pickerFlg) {
+                1 -> selectedDeviationMin = selectedPos
+                2 -> selectedDeviationMax = selectedPos
+                3 -> selectedGtzMin = selectedPos
+                4 -> selectedGtzMax = selectedPos
+            }
         }
         // アラートダイアログ生成
         alertDialogBuilder.create().show()
