@@ -16,6 +16,7 @@ import android.widget.RelativeLayout
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -963,10 +964,6 @@ class DaigakuSearchResultActivity : jp.co.norvivel.manabi.ManabiBaseActivity() {
             //クリックイベント
             adDtailView.setOnClickListener {
                 if (ad.ln != null && ad.ln!!.isNotBlank()) {
-                    if (item?.univ?.uc != null) {
-
-                        sendGA4("select_item", ad)
-                    }
                     sendGA4("select_item", ad)
                     onClickLink(daigakuAdHost + ad.ln)
                 }
@@ -996,9 +993,6 @@ class DaigakuSearchResultActivity : jp.co.norvivel.manabi.ManabiBaseActivity() {
 
             adDtailView.setOnClickListener {
                 if (adBottomInfoTaikenList[0].ln != null && adBottomInfoTaikenList[0].ln!!.isNotBlank()) {
-                    if (item?.univ?.uc != null) {
-                        sendGA4("select_item", adBottomInfoTaikenList[0])
-                    }
                     sendGA4("select_item", adBottomInfoTaikenList[0])
                     onClickLink(daigakuAdHost + adBottomInfoTaikenList[0].ln)
                 }
@@ -1148,7 +1142,7 @@ class DaigakuSearchResultActivity : jp.co.norvivel.manabi.ManabiBaseActivity() {
                         view.findViewById<TextView>(R.id.tv_sort_key).setTextColor(Color.parseColor("#0091d7"));
                         view.findViewById<ImageView>(R.id.iv_selected_key).visibility = View.VISIBLE
                     } else {
-                        view.findViewById<TextView>(R.id.tv_sort_key).setTextColor(R.color.colorText);
+                        view.findViewById<TextView>(R.id.tv_sort_key).setTextColor(ContextCompat.getColor(this@DaigakuSearchResultActivity, R.color.colorText));
                         view.findViewById<ImageView>(R.id.iv_selected_key).visibility =
                             View.INVISIBLE
                     }
@@ -1603,17 +1597,19 @@ class DaigakuSearchResultActivity : jp.co.norvivel.manabi.ManabiBaseActivity() {
             0 -> {//ボタン有効
                 group.setBackgroundColor(Color.parseColor("#F0FCFF"))
                 imageView.background = resources.getDrawable(R.drawable.ic_baseline_add_24)
+                imageView.clearColorFilter()
                 textView.setTextColor(Color.parseColor("#079DDC"))
             }
             1 -> {//選択済み
                 group.setBackgroundColor(Color.parseColor("#54C7FF"))
                 imageView.background = resources.getDrawable(R.drawable.ic_baseline_check_24)
+                imageView.clearColorFilter()
                 textView.setTextColor(Color.parseColor("#FFFFFF"))
             }
             2 -> {//ボタン無効
                 group.setBackgroundColor(Color.parseColor("#DCDCDC"))
                 imageView.background = resources.getDrawable(R.drawable.ic_baseline_add2_24)
-                imageView.setColorFilter(R.color.grayColor)
+                imageView.setColorFilter(ContextCompat.getColor(this, R.color.grayColor))
                 textView.setTextColor(Color.parseColor("#9C9C9C"))
             }
         }
