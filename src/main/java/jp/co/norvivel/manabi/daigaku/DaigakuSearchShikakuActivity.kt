@@ -54,8 +54,11 @@ class DaigakuSearchShikakuActivity : ManabiBaseActivity() {
         getDaigakuQueryResult()
     }
 
+    private var latestQuery: DaigakuQuery? = null
+
     private val daigakuQueryResultInfo: RequestCallback = object : RequestCallback {
         override fun response(base: BaseRequest) {
+            if (base !== latestQuery) return
             if (base.success) {
                 // The cast and !! throw if a successful request is not a DaigakuQuery or carries
                 // no searchResult.
@@ -122,8 +125,10 @@ class DaigakuSearchShikakuActivity : ManabiBaseActivity() {
 
         findViewById<TextView>(R.id.tv_condition_add).setOnClickListener {
             // The count is written back even when both lists are empty. In that case the stored op
-            // and lc keep their previous values.
+            // and lc are both emptied.
             appContext().daigakuQueryCount = activity.daigakuCount
+            appContext().queryParams.op = arrayOf()
+            appContext().queryParams.lc = arrayOf()
             if (activity.shokugyoList.isNotEmpty()) {
                 appContext().queryParams.op = arrayOf()
                 appContext().queryParams.lc = arrayOf()
@@ -140,6 +145,8 @@ class DaigakuSearchShikakuActivity : ManabiBaseActivity() {
         // instead of finishing.
         findViewById<RelativeLayout>(R.id.rl_shikaku_button_group).setOnClickListener {
             appContext().daigakuQueryCount = activity.daigakuCount
+            appContext().queryParams.op = arrayOf()
+            appContext().queryParams.lc = arrayOf()
             if (activity.shokugyoList.isNotEmpty()) {
                 appContext().queryParams.op = arrayOf()
                 appContext().queryParams.lc = arrayOf()
@@ -363,6 +370,8 @@ class DaigakuSearchShikakuActivity : ManabiBaseActivity() {
         // This is the same object as queryParams, not a copy. Every change below also changes
         // queryParams, which is the object passed to diffQueryParameters.
         val curQueryParams: DaigakuQueryParams = queryParams
+        curQueryParams.lc = arrayOf()
+        curQueryParams.op = arrayOf()
         // Qualification and occupation conditions exclude each other
         if (shikakuList.isNotEmpty()) {
             curQueryParams.lc = shikakuList.toTypedArray()
@@ -383,10 +392,11 @@ class DaigakuSearchShikakuActivity : ManabiBaseActivity() {
                 View.VISIBLE
             // This also writes count into the shared queryParams.
             curQueryParams.count = "1"
-            DaigakuQuery(daigakuQueryResultInfo, this, curQueryParams).execute()
+            DaigakuQuery(daigakuQueryResultInfo, this, curQueryParams).also { latestQuery = it }.execute()
         } else {
             // initView comes first because it copies searchResult.count and may enable the button.
             // The lines below then override that with zero and a disabled button.
+            latestQuery = null
             initView()
             daigakuCount = 0
             findViewById<RelativeLayout>(R.id.rl_shikaku_button_group).isEnabled = false
