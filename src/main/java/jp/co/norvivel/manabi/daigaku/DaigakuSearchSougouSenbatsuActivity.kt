@@ -386,10 +386,11 @@ class DaigakuSearchSougouSenbatsuActivity : ManabiBaseActivity() {
             fl_daigaku_sougou_progressbar.visibility = View.VISIBLE
             // count is set only on the request path, just before the query is sent.
             queryParams.count = "1"
-            DaigakuQuery(daigakuQueryResultInfo, this, queryParams).execute()
+            DaigakuQuery(daigakuQueryResultInfo, this, queryParams).also { latestQuery = it }.execute()
         } else {
             // initView comes first so that on the first call the list is still built and pageFlg
             // set. The zero count and disabled state below then override what it showed.
+            latestQuery = null
             initView()
             daigakuCount = 0
             rl_sougou_senbatsu_button_group.isEnabled = false
@@ -487,6 +488,12 @@ class DaigakuSearchSougouSenbatsuActivity : ManabiBaseActivity() {
             }
             di.dismiss()
         }
+        builder.setOnCancelListener {
+            when (pickerFlg) {
+                1 -> selectedHyoukaMin = selectedPosItem
+                2 -> selectedHyoukaMax = selectedPosItem
+            }
+        }
         builder.create().show()
 
         when (pickerFlg) {
@@ -495,11 +502,14 @@ class DaigakuSearchSougouSenbatsuActivity : ManabiBaseActivity() {
         }
     }
 
+    private var latestQuery: DaigakuQuery? = null
+
     /*
      *  大学データ取得コールバック
      */
     private val daigakuQueryResultInfo: RequestCallback = object : RequestCallback {
         override fun response(base: BaseRequest) {
+            if (base !== latestQuery) return
             // Both a failed request and a status other than "success" end in netError, which
             // closes the screen.
             if (!base.success) {
