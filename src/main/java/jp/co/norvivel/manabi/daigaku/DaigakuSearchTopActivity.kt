@@ -59,6 +59,7 @@ class DaigakuSearchTopActivity : ManabiBaseActivity(), TextWatcher {
     var suggestDownload: MutableList<DaigakuSuggestItem> = mutableListOf<DaigakuSuggestItem>()
     var suggestList: MutableList<DaigakuSuggestItem> = ArrayList()
     private var suggestAdapter = DaigakuSuggestAdapter()
+    private var clearingByInput = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -145,6 +146,7 @@ class DaigakuSearchTopActivity : ManabiBaseActivity(), TextWatcher {
 
         // 国公立大クリック
         ch_daigaku_public.setOnCheckedChangeListener { _, isChecked ->
+            if (clearingByInput) return@setOnCheckedChangeListener
             clearSelectCondition(0)
             // The name field has just been emptied, so a typed name and box conditions never apply
             // together. setSkType updates queryParams.sk before the checks below read it.
@@ -180,6 +182,7 @@ class DaigakuSearchTopActivity : ManabiBaseActivity(), TextWatcher {
 
         // 私立大クリック
         ch_daigaku_private.setOnCheckedChangeListener { _, isChecked ->
+            if (clearingByInput) return@setOnCheckedChangeListener
             clearSelectCondition(0)
             setSkType(isChecked, SearchSkType.PRIVATEUNIV.value)
 
@@ -207,6 +210,7 @@ class DaigakuSearchTopActivity : ManabiBaseActivity(), TextWatcher {
 
         // 短大クリック
         ck_daigaku_junior.setOnCheckedChangeListener { _, isChecked ->
+            if (clearingByInput) return@setOnCheckedChangeListener
             clearSelectCondition(0)
             // Junior and other colleges change only sk and never reset the general selection.
             setSkType(isChecked, SearchSkType.JUNIORCOLLEGE.value)
@@ -215,6 +219,7 @@ class DaigakuSearchTopActivity : ManabiBaseActivity(), TextWatcher {
 
         // その他クリック
         ck_daigaku_other.setOnCheckedChangeListener { _, isChecked ->
+            if (clearingByInput) return@setOnCheckedChangeListener
             clearSelectCondition(0)
             setSkType(isChecked, SearchSkType.OTHERCOLLEGE.value)
             getDaigakuQueryResult()
@@ -277,7 +282,7 @@ class DaigakuSearchTopActivity : ManabiBaseActivity(), TextWatcher {
         }
 
         // 検索フィールド改行
-        et_search_input.setOnKeyListener { _, keyCode, _ ->
+        et_search_input.setOnKeyListener { _, keyCode, event ->
             when (keyCode) {
                 // Enter with text present only hides the hint and returns true, which consumes the
                 // key; it does not open the results. With blank text an alert is shown, and
@@ -287,7 +292,7 @@ class DaigakuSearchTopActivity : ManabiBaseActivity(), TextWatcher {
                     // エンターが押された場合、何かしらの処理を行う
                     if (et_search_input.text.trim().isBlank()) {
                         // 条件が入力されていません。条件を入力してから検索ボタンをクリックしてください。
-                        Common.alert(this@DaigakuSearchTopActivity, "条件が入力されていません。条件を入力してから検索ボタンをクリックしてください。")
+                        if (event.action == KeyEvent.ACTION_DOWN) Common.alert(this@DaigakuSearchTopActivity, "条件が入力されていません。条件を入力してから検索ボタンをクリックしてください。")
                         return@setOnKeyListener false
                     }
                     return@setOnKeyListener true
@@ -385,7 +390,7 @@ class DaigakuSearchTopActivity : ManabiBaseActivity(), TextWatcher {
         // afterwards.
         queryParams.count = "1"
         // The reply arrives in daigakuQueryResultInfo, which hides the progress bar.
-        DaigakuQuery(daigakuQueryResultInfo, this@DaigakuSearchTopActivity, queryParams).execute()
+        DaigakuQuery(daigakuQueryResultInfo, this@DaigakuSearchTopActivity, queryParams).also { latestQuery = it }.execute()
     }
 
     private fun downloadSuggest() {
@@ -511,8 +516,11 @@ class DaigakuSearchTopActivity : ManabiBaseActivity(), TextWatcher {
         }
     }
 
+    private var latestQuery: DaigakuQuery? = null
+
     private val daigakuQueryResultInfo = object : RequestCallback {
         override fun response(base: BaseRequest) {
+            if (base !== latestQuery) return
             // A failure shows netError, whose OK button closes this screen.
             if (!base.success) {
                 Logger.e("get daigaku data failed")
@@ -557,7 +565,9 @@ class DaigakuSearchTopActivity : ManabiBaseActivity(), TextWatcher {
         if (!TextUtils.isEmpty(et_search_input.text.toString().trim())) {
 
             // 条件検索はすべてクリアする
+            clearingByInput = true
             clearAllCondition()
+            clearingByInput = false
 
             // サジェスト検索に絞り込み
             suggestSearch(et_search_input.text.toString().trim())
