@@ -69,6 +69,8 @@ class DaigakuSendShiryou(
         } catch (ex: Exception) {
             Logger.d(ex)
             finish(false)
+        } finally {
+            response.close()
         }
     }
 
