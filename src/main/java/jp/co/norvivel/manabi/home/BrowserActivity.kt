@@ -269,7 +269,7 @@ class BrowserActivity : ManabiBaseActivity() {
 
     private val downloader = DownloadListener{ url: String, userAgent: String, contentDisposition: String, mimeType: String, contentLength: Long ->
 
-        var filename = URLDecoder.decode(contentDisposition, "UTF-8")
+        var filename = (try { URLDecoder.decode(contentDisposition, "UTF-8") } catch (e: IllegalArgumentException) { contentDisposition })
             .split(";")
             .firstOrNull { it.contains("filename=") }
             ?.replace("filename=", "")
@@ -517,6 +517,7 @@ class BrowserActivity : ManabiBaseActivity() {
     }
 
     var uploadPermission: Boolean = false
+    private var pendingChooserIntent: Intent? = null
     override fun onRequestPermissionsResult(
         requestCode: Int,
         permissions: Array<out String>,
@@ -525,6 +526,20 @@ class BrowserActivity : ManabiBaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_PERMISSION_CODE) {
             uploadPermission = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
+            val chooser = pendingChooserIntent ?: return
+            pendingChooserIntent = null
+            try {
+                if (uploadPermission) {
+                    startActivityForResult(chooser, REQUEST_SELECT_FILE)
+                } else {
+                    uploadMessage?.onReceiveValue(null)
+                    uploadMessage = null
+                }
+            } catch (e: ActivityNotFoundException) {
+                uploadMessage?.onReceiveValue(null)
+                uploadMessage = null
+                Toast.makeText(this, "Cannot open file chooser", Toast.LENGTH_LONG).show()
+            }
         }
     }
     fun checkUploadImagePermission() {
@@ -653,8 +668,7 @@ class BrowserActivity : ManabiBaseActivity() {
                 if (uploadPermission) {
                     startActivityForResult(intent, REQUEST_SELECT_FILE)
                 } else {
-                    uploadMessage!!.onReceiveValue(null)
-                    uploadMessage = null
+                    pendingChooserIntent = intent
                 }
             } catch (e: ActivityNotFoundException) {
                 uploadMessage = null
@@ -744,9 +758,9 @@ class BrowserActivity : ManabiBaseActivity() {
             val refererUrl = webView.url
             if(refererUrl != null) {
                 if (url.startsWith("/")) {
-                    url = (Uri.parse(refererUrl).host ?: "") + url
+                    url = Uri.parse(refererUrl).let { "${it.scheme}://${it.encodedAuthority ?: ""}" } + url
                 }
-                else url = File(refererUrl).parent + "/" + url
+                else url = Uri.parse(refererUrl).let { "${it.scheme}://${it.encodedAuthority ?: ""}${(it.encodedPath ?: "").substringBeforeLast("/")}/" } + url
                 Logger.d(url)
             }
         }
