@@ -57,6 +57,7 @@ class CheckOrders(callback: RequestCallback = NoCallback, activity: Activity? = 
     override fun onResponse(call: Call, response: Response) {
         Logger.d("check orders done")
         val code: Int = response.code
+        response.close()
         // Status mapped to a result flag: 200 -> "0", 204 -> "1", anything else -> "2"
         result = when (code) {
             200 -> "0"
