@@ -96,10 +96,12 @@ internal class DownloadPDF(
 
 	override fun onResponse(call: Call, response: Response) {
 		Logger.d("download pdf done")
-		// A missing body leaves data null. Any HTTP status, including errors, still finishes with
-		// true.
-		data = response.body?.bytes()
-		finish(true)
+		// A missing body leaves data null. An error status leaves data null and finishes with
+		// false.
+		val ok = response.isSuccessful
+		data = if (ok) response.body?.bytes() else null
+		response.close()
+		finish(ok)
 	}
 
     var data: ByteArray? = null
