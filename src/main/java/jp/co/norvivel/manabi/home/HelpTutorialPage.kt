@@ -20,10 +20,17 @@ class HelpTutorialPage : Fragment() {
      * Set by the adapter to the page position and used as the index into imgs.
      */
     var index: Int = 0
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("index", index)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        savedInstanceState?.let { index = it.getInt("index", index) }
         var view: View? = null
         try {
             view = inflater.inflate(R.layout.tutorial_01, container, false)
