@@ -119,6 +119,7 @@ class HomeAppsFragment : Fragment() {
         // Only a running countdown is saved here. It stores the pass count and "now" as the start
         // time, and the next updateTimerStatus adds the seconds spent away.
         timerPause()
+        stopStopWatchTimer()
     }
 
     fun initListener() {
@@ -408,7 +409,7 @@ class HomeAppsFragment : Fragment() {
                     if (startTime > 0) {
                         val currentTime = System.currentTimeMillis()
                         var time_range = (currentTime - startTime) / 1000
-                        timePass += time_range.toInt()
+                        timePass = minOf(timePass + time_range.toInt(), timeStudy)
                     }
 
                     // 表示を更新
