@@ -1361,6 +1361,7 @@ fun calendarLoginAddNotification(context: Context) {
     if (pushList.isNullOrEmpty()) {
         return
     }
+    val usedRequestIds = mutableSetOf<Int>()
     pushList.forEach {
         // アラームリクエストIDがあれば処理しない
         if (it.alarmRequestId.isNotBlank()) return@forEach
@@ -1389,7 +1390,8 @@ fun calendarLoginAddNotification(context: Context) {
             intent.putExtra("content", content)
             // A separate request code per alarm keeps their PendingIntents apart. Intents that
             // differ only in extras count as the same PendingIntent.
-            val alarmRequestId = System.currentTimeMillis().toInt()
+            var alarmRequestId = System.currentTimeMillis().toInt()
+            while (!usedRequestIds.add(alarmRequestId)) alarmRequestId++
             it.alarmRequestId = alarmRequestId.toString()
             val pIntent =
                 PendingIntent.getBroadcast(
