@@ -89,6 +89,7 @@ class HomeSearchFragment : Fragment() {
             if (!base.success) return
             try {
                 val adapter = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(DaigakuSuggest::class.java)
+                suggestDownload.clear()
                 adapter.fromJson((base as DaigakuDownload).resp)?.key?.forEach {
                     it.setup()
                     suggestDownload.add(it)
