@@ -134,6 +134,8 @@ class HomeSeisekilFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.tv_shiboukou_ouen_hint).visibility = View.GONE
         // compass
         requireView().findViewById<LinearLayout>(R.id.ll_compass_group).visibility = View.VISIBLE
+        // NORVIVEL EXAM
+        requireView().findViewById<LinearLayout>(R.id.ll_renkei_system).visibility = View.VISIBLE
     }
 
     /**
@@ -689,6 +691,7 @@ class HomeSeisekilFragment : Fragment() {
             if (!base.success) {
                 rirekiCheck = "2"
                 checkStdtInfo()
+                return
             }
             // With resultCode 0, non-empty history is cached and the suii fetch follows. Empty
             // history gives "1" and an error code gives "2"; both skip the suii fetch.
