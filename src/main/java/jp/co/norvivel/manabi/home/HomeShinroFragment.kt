@@ -193,6 +193,7 @@ class HomeShinroFragment : Fragment(), BGABanner.Adapter<ImageView, MainColumn>,
         cl_main_column1_group?.visibility = View.VISIBLE
         cl_main_column2_group?.visibility = View.VISIBLE
         ll_no_notice?.visibility = View.GONE
+        ll_banner_group?.visibility = View.VISIBLE
         updateMainColumn()
     }
 
@@ -337,7 +338,7 @@ class HomeShinroFragment : Fragment(), BGABanner.Adapter<ImageView, MainColumn>,
         // rotated lists keep them one item apart.
         main_column1?.let {
             main_column1?.currentItem = position
-            dataMainColumn1[position].id?.let { id ->
+            dataMainColumn1.getOrNull(position)?.id?.let { id ->
                 if (!manabiIdList.contains(id)) {
                     manabiIdList.add(id)
                     jp.co.norvivel.manabi.GA.event(
@@ -349,7 +350,7 @@ class HomeShinroFragment : Fragment(), BGABanner.Adapter<ImageView, MainColumn>,
         }
         main_column2?.let {
             main_column2?.currentItem = position
-            dataMainColumn2[position].id?.let { id ->
+            dataMainColumn2.getOrNull(position)?.id?.let { id ->
                 if (!manabiIdList.contains(id)) {
                     manabiIdList.add(id)
                     jp.co.norvivel.manabi.GA.event(
