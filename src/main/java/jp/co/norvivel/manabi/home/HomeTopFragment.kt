@@ -70,6 +70,8 @@ class HomeTopFragment : Fragment() {
     private var studyPageNo = 1
     private var studyDateFrom = ""
     private var studyDateTo = ""
+    private var studyLoading = false
+    private var studyReloadPending = false
 
     // 志望校（志望順）
     private var scchList: List<ScchItem> = emptyList()
@@ -199,6 +201,11 @@ class HomeTopFragment : Fragment() {
      * 今週（6日前〜今日）の勉強記録を取得する
      */
     private fun loadStudyHistory() {
+        if (studyLoading) {
+            studyReloadPending = true
+            return
+        }
+        studyLoading = true
         val format = SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN)
         val cal = Calendar.getInstance()
         studyDateTo = format.format(cal.time)
@@ -210,6 +217,12 @@ class HomeTopFragment : Fragment() {
     }
 
     fun getStudyHistorySuccess(result: ResStudyHistoryList) {
+        if (studyReloadPending) {
+            studyLoading = false
+            studyReloadPending = false
+            loadStudyHistory()
+            return
+        }
         result.result?.forEach { studyMinutes += it.studyTime?.toIntOrNull() ?: 0 }
         // 続きがあれば次のページも集計する
         if (result.hasNext == true) {
@@ -217,10 +230,17 @@ class HomeTopFragment : Fragment() {
             TaskGetStudyHistoryList2(this, studyPageNo, studyDateFrom, studyDateTo).execute()
             return
         }
+        studyLoading = false
         view?.findViewById<TextView>(R.id.tv_top_study_time)?.text = "${studyMinutes / 60}時間${studyMinutes % 60}分"
     }
 
     fun getStudyHistoryFailed() {
+        studyLoading = false
+        if (studyReloadPending) {
+            studyReloadPending = false
+            loadStudyHistory()
+            return
+        }
         view?.findViewById<TextView>(R.id.tv_top_study_time)?.text = "-"
     }
 
