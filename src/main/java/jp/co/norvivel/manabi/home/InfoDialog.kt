@@ -87,15 +87,15 @@ class InfoDialog(
             }
             "text" -> {
                 // Newlines become <br> so line breaks survive HTML rendering.
-                val data = (infoDialogModel.body ?: "").replace("\n", "<br>")
+                val data = TextUtils.htmlEncode(infoDialogModel.body ?: "").replace("\n", "<br>")
                 val customcss = "<style>body {padding-top: 25px; margin-left:16px; margin-right:12px;}</style>"
-                findViewById<WebView>(R.id.wv_content).loadData(customcss + data, "text/html; charset=utf-8", "UTF-8")
+                findViewById<WebView>(R.id.wv_content).loadDataWithBaseURL(null, customcss + data, "text/html", "UTF-8", null)
                 findViewById<LinearLayout>(R.id.ll_image).visibility = View.GONE
             }
             "html" -> {
                 val data = infoDialogModel.body ?: ""
                 val customcss = "<style>body {padding-top: 25px; margin-left:16px; margin-right:12px;}</style>"
-                findViewById<WebView>(R.id.wv_content).loadData(customcss + data, "text/html; charset=utf-8", "UTF-8")
+                findViewById<WebView>(R.id.wv_content).loadDataWithBaseURL(null, customcss + data, "text/html", "UTF-8", null)
                 findViewById<LinearLayout>(R.id.ll_image).visibility = View.GONE
             }
         }
