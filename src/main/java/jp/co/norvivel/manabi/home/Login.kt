@@ -79,6 +79,7 @@ fun sendLogoutToServer() {
 
         override fun onResponse(call: Call, response: Response) {
             Logger.d("server log out success")
+            response.close()
         }
     })
 
@@ -110,7 +111,7 @@ fun TaskSnsLogoutApi() {
                     err.printStackTrace()
                 }
                 if (client != null) {
-                    val httpResponse = client.execute(post)
+                    client.use { client.execute(post).use { httpResponse ->
                     val out = ByteArrayOutputStream()
                     httpResponse.entity.writeTo(out)
                     val resultJson = out.toString()
@@ -118,6 +119,7 @@ fun TaskSnsLogoutApi() {
                     // default.
                     response = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
                             .adapter<ApiSnsLogoutResponseResult>(ApiSnsLogoutResponseResult::class.java).fromJson(resultJson)!!
+                    } }
                 }
             } catch (err: Exception) {
                 Logger.e(err, "snsLogout Api error")
