@@ -3,6 +3,7 @@ package jp.co.norvivel.manabi.home
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
@@ -435,7 +436,7 @@ class LoginActivity : ManabiBaseActivity() {
         if (scanResult != null) {
             var url = scanResult!!.getContents()
             if (!url.isNullOrBlank()) {
-                if (url.contains("learning-portal.example") || url.contains("learning-corp.example")) {
+                if (isTrustedQrHost(url)) {
                     Common.openURLIn(url, this)
                 } else {
                     val alert = AlertDialog.Builder(this)
@@ -664,6 +665,13 @@ class LoginActivity : ManabiBaseActivity() {
 
     private fun now(): Long {
         return System.currentTimeMillis()
+    }
+
+    private fun isTrustedQrHost(url: String): Boolean {
+        val host = Uri.parse(url).host?.toLowerCase() ?: return false
+        return listOf("learning-portal.example", "learning-corp.example").any {
+            host == it || host.endsWith(".$it")
+        }
     }
 
     private fun showFirstLoginDialog() {
