@@ -180,6 +180,7 @@ open class RequestLogin(
 
             override fun onResponse(call: Call, response: Response) {
                 if (checkSuccess()) {
+                    response.close()
                     handleSuccess()
                 } else {
                     val html: String = response.body!!.string()
