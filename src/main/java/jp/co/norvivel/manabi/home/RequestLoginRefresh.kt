@@ -141,6 +141,7 @@ class RequestLoginRefresh(
             }
 
             override fun onResponse(call: Call, response: Response) {
+                response.close()
                 if (checkSuccess()) {
                     refreshSuccess()
                 } else {
