@@ -17,6 +17,7 @@ import jp.co.norvivel.manabi.GA
 import jp.co.norvivel.manabi.R
 import jp.co.norvivel.manabi.appContext
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -35,7 +36,7 @@ fun NotificationItem.isLink(): Boolean {
  * Returns the "url" field of the JSON object string data.
  */
 fun getURLFromJson(data: String): String {
-    return try { JSONObject(data).getString("url") } catch (e: Error) { Logger.e("e", e); "" } }
+    return try { JSONObject(data).getString("url") } catch (e: JSONException) { Logger.e("e", e); "" } }
 
 /**
  * The dialog of a news item (the news tab and home): its button opens the item's URL as its action says.
