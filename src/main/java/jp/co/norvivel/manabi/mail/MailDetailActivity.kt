@@ -54,7 +54,7 @@ class MailDetailActivity : ManabiBaseActivity() {
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
             val url = request?.url.toString()
             if (Common.linkToNative(url, this@MailDetailActivity)) {
-                return false
+                return true
             } else {
                 openURL(url)
             }
@@ -68,9 +68,7 @@ class MailDetailActivity : ManabiBaseActivity() {
             }
 
             url?.let {
-                if (Common.linkToNative(url, this@MailDetailActivity)) {
-                    view?.goBack()
-                } else {
+                if (!Common.linkToNative(url, this@MailDetailActivity)) {
                     openURL(url)
                 }
                 view?.stopLoading()
