@@ -8,6 +8,7 @@ import com.squareup.moshi.Types
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.io.IOException
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 import jp.co.norvivel.manabi.AWSLog
 import jp.co.norvivel.manabi.BaseRequest
 import jp.co.norvivel.manabi.Common
@@ -33,6 +34,11 @@ open class RequestMailGet(callback: RequestCallback, activity: Activity?, var se
 
     var cookieHandler = CookieHandler()
     var client: OkHttpClient
+    private var requestNo = 0
+
+    companion object {
+        private val latestRequestNo = AtomicInteger(0)
+    }
 
     /**
      * Setting the cookie jar on the builder makes every call from this client send the cookies
@@ -80,6 +86,7 @@ open class RequestMailGet(callback: RequestCallback, activity: Activity?, var se
 
         val url = appContext().manabiHost + "mdapi/public/get-message/search"
         val request = Request.Builder().url(url).post(body).build()
+        requestNo = latestRequestNo.incrementAndGet()
         client.newCall(request).enqueue(this)
 
         return true
@@ -116,7 +123,10 @@ open class RequestMailGet(callback: RequestCallback, activity: Activity?, var se
 
             // senderType 1 keeps only senderCtg "1" and 2 keeps every other category. Any other
             // value keeps the full list.
-            if (senderType == 1) {
+            if (requestNo != latestRequestNo.get()) {
+                // A newer request has been started; its result replaces the list.
+            }
+            else if (senderType == 1) {
                 appMail().mails = objects.filter{e -> e.senderCtg == "1"} as MutableList<MailItem>
             }
             else if (senderType == 2) {
