@@ -100,7 +100,7 @@ class RequestPCL(callback: RequestCallback, activity: Activity) : BaseRequest(ca
                         }
                     }
                     catch (e: Throwable) {
-                        finish(true)
+                        finish(false)
                     }
                 }
             }
