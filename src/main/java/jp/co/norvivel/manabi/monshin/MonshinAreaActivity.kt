@@ -58,7 +58,7 @@ class MonshinAreaActivity : ManabiBaseActivity() {
     fun initView() {
         monshinSelected = appContext().monshinSelectedData
         val selectedAreas = monshinSelected.monshinStepThree.area.toMutableList()
-        areaList = ArrayList()
+        areaList.clear()
         for (area in selectedAreas) {
             var selectedArea = area
             if (selectedArea.length > 1) {
@@ -84,6 +84,7 @@ class MonshinAreaActivity : ManabiBaseActivity() {
         // Next starts disabled, and setNextBtn below enables it only once the step is finished.
         tvNext.isEnabled = false
 
+        monshinStepThreeBk()
         monshinStepThree = monshinSelected.monshinStepThree
         monshinStepThree.setUp()
         // A non-blank flag re-checks its radio. The flag's content is never inspected.
@@ -361,6 +362,7 @@ class MonshinAreaActivity : ManabiBaseActivity() {
      * Copies the stored step three selection into monshinStepThreeBk.
      */
     private fun monshinStepThreeBk() {
+        monshinStepThreeBk = MonshinStepThree()
         monshinStepThreeBk.area = emptyArray()
         monshinStepThreeBk.area = appContext().monshinSelectedData.monshinStepThree.area
         monshinStepThreeBk.allArea = appContext().monshinSelectedData.monshinStepThree.allArea
