@@ -300,6 +300,7 @@ class MonshinEditTopActivity : ManabiBaseActivity() {
                         // 画面に反映
                         initShinroHope()
                     }
+                    else -> progressBar.visibility = View.GONE
                 }
             } else {
                 //ローディングオフ
@@ -693,7 +694,7 @@ class MonshinEditTopActivity : ManabiBaseActivity() {
             if(kubunArr[0] == "未設定"){
                 findViewById<CheckBox>(R.id.check_kubun).isChecked = false
                 findViewById<CheckBox>(R.id.check_kubun).visibility = View.INVISIBLE
-                findViewById<TextView>(R.id.tv_kubun_text).setTextColor(R.color.colorGray)
+                findViewById<TextView>(R.id.tv_kubun_text).setTextColor(resources.getColor(R.color.colorGray))
             }else{
                 findViewById<CheckBox>(R.id.check_kubun).isChecked = true
                 findViewById<CheckBox>(R.id.check_kubun).visibility = View.VISIBLE
@@ -712,7 +713,7 @@ class MonshinEditTopActivity : ManabiBaseActivity() {
             if(areaArr[0] == "未設定"){
                 findViewById<CheckBox>(R.id.check_area).isChecked = false
                 findViewById<CheckBox>(R.id.check_area).visibility = View.INVISIBLE
-                findViewById<TextView>(R.id.tv_area_text).setTextColor(R.color.colorGray)
+                findViewById<TextView>(R.id.tv_area_text).setTextColor(resources.getColor(R.color.colorGray))
             }else{
                 findViewById<CheckBox>(R.id.check_area).isChecked = true
                 findViewById<CheckBox>(R.id.check_area).visibility = View.VISIBLE
@@ -726,7 +727,7 @@ class MonshinEditTopActivity : ManabiBaseActivity() {
         if(!monshinSelected.monshinStepFour.undecided.isNullOrBlank()){
             findViewById<TextView>(R.id.tv_gtz_label).text = "偏差値/GTZ"
             findViewById<TextView>(R.id.tv_gtz_text).text = "未設定"
-            findViewById<TextView>(R.id.tv_gtz_text).setTextColor(R.color.colorGray)
+            findViewById<TextView>(R.id.tv_gtz_text).setTextColor(resources.getColor(R.color.colorGray))
             findViewById<CheckBox>(R.id.check_gtz).isChecked = false
             findViewById<CheckBox>(R.id.check_gtz).visibility = View.INVISIBLE
         }else{
@@ -736,7 +737,7 @@ class MonshinEditTopActivity : ManabiBaseActivity() {
                 if(monshinSelected.monshinStepFour.gtzF == 0 && monshinSelected.monshinStepFour.gtzT == 0){
                     findViewById<TextView>(R.id.tv_gtz_label).text = "偏差値/GTZ"
                     findViewById<TextView>(R.id.tv_gtz_text).text = "未設定"
-                    findViewById<TextView>(R.id.tv_gtz_text).setTextColor(R.color.colorGray)
+                    findViewById<TextView>(R.id.tv_gtz_text).setTextColor(resources.getColor(R.color.colorGray))
                     findViewById<CheckBox>(R.id.check_gtz).isChecked = false
                     findViewById<CheckBox>(R.id.check_gtz).visibility = View.INVISIBLE
                 }else{
@@ -770,7 +771,7 @@ class MonshinEditTopActivity : ManabiBaseActivity() {
             if(gakumonArr[0] == "未設定"){
                 findViewById<CheckBox>(R.id.check_gakumon).isChecked = false
                 findViewById<CheckBox>(R.id.check_gakumon).visibility = View.INVISIBLE
-                findViewById<TextView>(R.id.tv_gakumon_text).setTextColor(R.color.colorGray)
+                findViewById<TextView>(R.id.tv_gakumon_text).setTextColor(resources.getColor(R.color.colorGray))
             }else{
                 findViewById<CheckBox>(R.id.check_gakumon).isChecked = true
                 findViewById<CheckBox>(R.id.check_gakumon).visibility = View.VISIBLE
@@ -785,7 +786,7 @@ class MonshinEditTopActivity : ManabiBaseActivity() {
             if(shikakuArr[0] == "未設定"){
                 findViewById<CheckBox>(R.id.check_shikaku).isChecked = false
                 findViewById<CheckBox>(R.id.check_shikaku).visibility = View.INVISIBLE
-                findViewById<TextView>(R.id.tv_shikaku_text).setTextColor(R.color.colorGray)
+                findViewById<TextView>(R.id.tv_shikaku_text).setTextColor(resources.getColor(R.color.colorGray))
             }else{
                 findViewById<CheckBox>(R.id.check_shikaku).isChecked = true
                 findViewById<CheckBox>(R.id.check_shikaku).visibility = View.VISIBLE
@@ -797,7 +798,7 @@ class MonshinEditTopActivity : ManabiBaseActivity() {
         if(!syasaArr.isNullOrEmpty()){
             findViewById<TextView>(R.id.tv_nyushi_text).text = syasaArr.joinToString("╱")
             if(syasaArr[0] == "未設定"){
-                findViewById<TextView>(R.id.tv_nyushi_text).setTextColor(R.color.colorGray)
+                findViewById<TextView>(R.id.tv_nyushi_text).setTextColor(resources.getColor(R.color.colorGray))
             }else{
                 findViewById<TextView>(R.id.tv_nyushi_text).setTextColor(Color.parseColor("#000000"))
             }
@@ -808,7 +809,7 @@ class MonshinEditTopActivity : ManabiBaseActivity() {
         // The statusStr text doubles as the unset test, so the else label in the when above must
         // stay 未設定.
         if(statusStr == "未設定"){
-            findViewById<TextView>(R.id.tv_status_text).setTextColor(R.color.colorGray)
+            findViewById<TextView>(R.id.tv_status_text).setTextColor(resources.getColor(R.color.colorGray))
         }else{
             findViewById<TextView>(R.id.tv_status_text).setTextColor(Color.parseColor("#000000"))
         }
