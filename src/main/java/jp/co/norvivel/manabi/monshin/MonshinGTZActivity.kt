@@ -386,6 +386,7 @@ class MonshinGTZActivity : ManabiBaseActivity() {
     // Copied field by field into a separate object, so later writes to monshinStepFour do not
     // alter the snapshot.
     private fun monshinStepFourBk() {
+        monshinStepFourBk = MonshinStepFour()
         monshinStepFourBk.gtzF = appContext().monshinSelectedData.monshinStepFour.gtzF
         monshinStepFourBk.gtzT = appContext().monshinSelectedData.monshinStepFour.gtzT
         monshinStepFourBk.hensachiF = appContext().monshinSelectedData.monshinStepFour.hensachiF
@@ -520,6 +521,14 @@ class MonshinGTZActivity : ManabiBaseActivity() {
             }
             dialog.dismiss()
 
+        }
+        builder.setOnCancelListener {
+            when (pickerFlg) {
+                1 -> selectedDeviationMin = selectedPos
+                2 -> selectedDeviationMax = selectedPos
+                3 -> selectedGtzMin = selectedPos
+                4 -> selectedGtzMax = selectedPos
+            }
         }
         val dialog = builder.create()
         dialog.show()
