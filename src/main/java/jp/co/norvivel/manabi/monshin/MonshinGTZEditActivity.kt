@@ -42,6 +42,7 @@ class MonshinGTZEditActivity : ManabiBaseActivity() {
     var gtzMinList: MutableList<String> = mutableListOf()
     var gtzMaxList: MutableList<String> = mutableListOf()
     var daigakuMst: DaigakuMstResult = DaigakuMstResult()
+    private var restoreStepFour: (() -> Unit)? = null
 
     private val interviewSaveInfo: RequestCallback = object : RequestCallback {
         override fun response(base: BaseRequest) {
@@ -55,6 +56,7 @@ class MonshinGTZEditActivity : ManabiBaseActivity() {
 
             val interviewSaveRes: InterviewSaveResult = (base as InterviewSave).result!!
             if (interviewSaveRes.success) {
+                restoreStepFour = null
                 onBackPressed()
             } else {
                 Logger.e("save interview data failed")
@@ -74,6 +76,11 @@ class MonshinGTZEditActivity : ManabiBaseActivity() {
 
         initContext()
         initView()
+    }
+
+    override fun onBackPressed() {
+        restoreStepFour?.invoke()
+        super.onBackPressed()
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -140,6 +147,20 @@ class MonshinGTZEditActivity : ManabiBaseActivity() {
         findViewById<RelativeLayout>(R.id.rl_gtz_update_button_group).isEnabled = false//ボタン更新
         monshinSelected = appContext().monshinSelectedData
         monshinStepFour = monshinSelected.monshinStepFour
+        val step = monshinStepFour
+        val origHensachiF = step.hensachiF
+        val origHensachiT = step.hensachiT
+        val origGtzF = step.gtzF
+        val origGtzT = step.gtzT
+        val origUndecided = step.undecided
+        restoreStepFour = {
+            step.hensachiF = origHensachiF
+            step.hensachiT = origHensachiT
+            step.gtzF = origGtzF
+            step.gtzT = origGtzT
+            step.undecided = origUndecided
+            step.setUp()
+        }
         monshinStepFour.setUp()//文字生成
 
         // hensachiF is stored as a score, not an index, so it is mapped back to a list position by
@@ -500,6 +521,14 @@ class MonshinGTZEditActivity : ManabiBaseActivity() {
             }
             dialog.dismiss()
         }
+        alertDialogBuilder.setOnCancelListener {
+            when (pickerFlg) {
+                1 -> selectedDeviationMin = selectedTemp
+                2 -> selectedDeviationMax = selectedTemp
+                3 -> selectedGtzMin = selectedTemp
+                4 -> selectedGtzMax = selectedTemp
+            }
+        }
         alertDialogBuilder.create().show()
 
         // Runs after show() and opens the wheel on the current selection, replacing the position 1
@@ -586,6 +615,7 @@ class MonshinGTZEditActivity : ManabiBaseActivity() {
     }
 
     private fun netError() {
+        setUpdateBtn()
         val intent = Intent(this, ErrorActivity::class.java)
         // With CLEAR_TOP, an existing ErrorActivity in the task has the activities above it
         // removed instead of a second copy stacking on top.
