@@ -55,7 +55,9 @@ class MonshinGakumonActivity : ManabiBaseActivity() {
     }
     fun initView() {
         monshinSelected = appContext().monshinSelectedData
-        gakumonList = monshinSelected.monshinStepFive.gakumon.toMutableList()
+        gakumonList.clear()
+        gakumonList.addAll(monshinSelected.monshinStepFive.gakumon)
+        monshinStepFiveBk()
         // onResume calls initView every time, but the list and adapter are built only on the first
         // pass after onCreate. pageFlg marks that this has happened.
         if (pageFlg == 0) {
@@ -292,6 +294,7 @@ class MonshinGakumonActivity : ManabiBaseActivity() {
     }
 
     private fun monshinStepFiveBk() {
+        monshinStepFiveBk = MonshinStepFive()
         monshinStepFiveBk.gakumon = arrayOf()
         monshinStepFiveBk.gakumon = appContext().monshinSelectedData.monshinStepFive.gakumon
         monshinStepFiveBk.undecided = appContext().monshinSelectedData.monshinStepFive.undecided
