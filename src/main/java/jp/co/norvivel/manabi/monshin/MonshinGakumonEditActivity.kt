@@ -88,7 +88,9 @@ class MonshinGakumonEditActivity : ManabiBaseActivity() {
         // non-blank undecided value was loaded.
         findViewById<RadioButton>(R.id.radio_undecided).isChecked = false
         findViewById<RelativeLayout>(R.id.rl_gakumon_update_button_group).isEnabled = false
-        monshinStepFive = monshinSelected.monshinStepFive
+        monshinStepFive = MonshinStepFive()
+        monshinStepFive.gakumon = monshinSelected.monshinStepFive.gakumon
+        monshinStepFive.undecided = monshinSelected.monshinStepFive.undecided
         monshinStepFive.setUp()
         if (!monshinStepFive.undecided.isNullOrBlank()) {
             findViewById<RadioButton>(R.id.radio_undecided).isChecked = true
@@ -282,6 +284,7 @@ class MonshinGakumonEditActivity : ManabiBaseActivity() {
      * 通信エラーのイベント
      */
     private fun netError() {
+        setUpdateBtn()
         val intent = Intent(this, ErrorActivity::class.java)
         // CLEAR_TOP removes activities above an existing ErrorActivity in the task, so only one
         // error screen is shown on top.
