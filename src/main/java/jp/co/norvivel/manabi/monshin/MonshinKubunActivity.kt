@@ -272,6 +272,7 @@ class MonshinKubunActivity : ManabiBaseActivity() {
     }
 
     private fun monshinStepTwoBk(){
+        monshinStepTwoBk = MonshinStepTwo()
         monshinStepTwoBk.kouristsu = appContext().monshinSelectedData.monshinStepTwo.kouristsu
         monshinStepTwoBk.siritsu = appContext().monshinSelectedData.monshinStepTwo.siritsu
         monshinStepTwoBk.tandai = appContext().monshinSelectedData.monshinStepTwo.tandai
