@@ -26,6 +26,8 @@ class MonshinKubunEditActivity : ManabiBaseActivity() {
 
     var monshinSelected : MonshinSelectModel = MonshinSelectModel()
     var monshinStepTwo : MonshinStepTwo = MonshinStepTwo()
+    // puts back the answers held when the screen opened; cleared once a save succeeds
+    private var restoreStepTwo : (() -> Unit)? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,6 +37,7 @@ class MonshinKubunEditActivity : ManabiBaseActivity() {
         initListener()
     }
     override fun onBackPressed() {
+        restoreStepTwo?.invoke()
         super.onBackPressed()
     }
 
@@ -57,6 +60,18 @@ class MonshinKubunEditActivity : ManabiBaseActivity() {
         // get monshin selected data from appContext
         monshinSelected = appContext().monshinSelectedData
         monshinStepTwo = monshinSelected.monshinStepTwo
+        val step = monshinStepTwo
+        val kouristsu = step.kouristsu
+        val siritsu = step.siritsu
+        val tandai = step.tandai
+        val undecided = step.undecided
+        restoreStepTwo = {
+            step.kouristsu = kouristsu
+            step.siritsu = siritsu
+            step.tandai = tandai
+            step.undecided = undecided
+            step.setUp()
+        }
         // setUp runs before the fields are read, just as setUpdateBtn calls it before reading
         // isFinished.
         monshinStepTwo.setUp()
@@ -161,6 +176,7 @@ class MonshinKubunEditActivity : ManabiBaseActivity() {
                 val interviewSave = base as InterviewSave
                 // result!! throws if a request that reports success carries no result.
                 if (interviewSave.result!!.success){
+                    this@MonshinKubunEditActivity.restoreStepTwo = null
                     this@MonshinKubunEditActivity.onBackPressed()
                 }else{
                     Logger.e("save interview data failed")
@@ -231,6 +247,7 @@ class MonshinKubunEditActivity : ManabiBaseActivity() {
      * network unavailable
      */
     private fun netError() {
+        setUpdateBtn()
         val intent = Intent(this@MonshinKubunEditActivity, ErrorActivity::class.java)
         // With CLEAR_TOP, if an ErrorActivity is already in the task, the activities above it are
         // finished and it is brought to the front.
