@@ -231,6 +231,7 @@ class MonshinNyushiActivity : ManabiBaseActivity() {
      */
     private fun monshinStepSevenBk(){
         // Field-by-field copy, so the backup stays separate from the object in appContext.
+        monshinStepSevenBk = MonshinStepSeven()
         monshinStepSevenBk.ittpan = appContext().monshinSelectedData.monshinStepSeven.ittpan
         monshinStepSevenBk.sougou = appContext().monshinSelectedData.monshinStepSeven.sougou
         monshinStepSevenBk.undecided = appContext().monshinSelectedData.monshinStepSeven.undecided
