@@ -62,7 +62,10 @@ class MonshinNyushiEditActivity : ManabiBaseActivity() {
         updateBtn.isEnabled = false
         //data
         monshinSelected = appContext().monshinSelectedData
-        monshinStepSeven = monshinSelected.monshinStepSeven
+        monshinStepSeven = MonshinStepSeven()
+        monshinStepSeven.ittpan = monshinSelected.monshinStepSeven.ittpan
+        monshinStepSeven.sougou = monshinSelected.monshinStepSeven.sougou
+        monshinStepSeven.undecided = monshinSelected.monshinStepSeven.undecided
         monshinStepSeven.setUp()
         //CheckBox
         if (monshinStepSeven.ittpan != null && !monshinStepSeven.ittpan.isNullOrBlank()) {
@@ -225,6 +228,7 @@ class MonshinNyushiEditActivity : ManabiBaseActivity() {
     private fun netError() {
         // CLEAR_TOP with NEW_TASK clears the activities above an existing ErrorActivity instead of
         // stacking another one.
+        setUpdateBtn()
         val intent = Intent(this, ErrorActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
         startActivity(intent)
