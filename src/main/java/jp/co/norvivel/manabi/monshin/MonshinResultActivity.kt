@@ -325,6 +325,7 @@ class MonshinResultActivity : ManabiBaseActivity() {
 
         //偏差値
         val hensachiArr = ArrayList<String>()
+        val gtzArr = ArrayList<String>()
 
         if (!monshinSelected.monshinStepFour.undecided.isNullOrBlank()) {
             hensachiArr.add("未定")
@@ -342,10 +343,10 @@ class MonshinResultActivity : ManabiBaseActivity() {
             }
             if (monshinSelected.monshinStepFour.gtzF > 0 || monshinSelected.monshinStepFour.gtzT > 0) {
                 if (monshinSelected.monshinStepFour.gtzF == monshinSelected.monshinStepFour.gtzT) {
-                    hensachiArr.add(getGtzLabel(monshinSelected.monshinStepFour.gtzF.toString()))
+                    gtzArr.add(getGtzLabel(monshinSelected.monshinStepFour.gtzF.toString()))
                 } else {
-                    hensachiArr.add(getGtzLabel(monshinSelected.monshinStepFour.gtzF.toString()))
-                    hensachiArr.add(getGtzLabel(monshinSelected.monshinStepFour.gtzT.toString()))
+                    gtzArr.add(getGtzLabel(monshinSelected.monshinStepFour.gtzF.toString()))
+                    gtzArr.add(getGtzLabel(monshinSelected.monshinStepFour.gtzT.toString()))
                 }
                 isFinished = 1
             }
@@ -454,7 +455,8 @@ class MonshinResultActivity : ManabiBaseActivity() {
                     hensachiItem.value = "偏差値：" + hensachiArr.joinToString("〜")
                 }
                 if (monshinSelected.monshinStepFour.gtzF > 0 || monshinSelected.monshinStepFour.gtzT > 0) {
-                    hensachiItem.value = "GTZ：" + hensachiArr.joinToString("〜")
+                    val gtzText = "GTZ：" + gtzArr.joinToString("〜")
+                    hensachiItem.value = if (monshinSelected.monshinStepFour.hensachiF > 0 || monshinSelected.monshinStepFour.hensachiT > 0) hensachiItem.value + "╱" + gtzText else gtzText
                 }
                 monshinResultList.add(hensachiItem)
             }
