@@ -67,7 +67,8 @@ class MonshinShikakuActivity : ManabiBaseActivity() {
 
     fun initView() {
         monshinSelected = appContext().monshinSelectedData
-        shikakuList = monshinSelected.monshinStepSix.shikaku.toMutableList()
+        shikakuList.clear()
+        shikakuList.addAll(monshinSelected.monshinStepSix.shikaku)
         if (pageFlg == 0) {
             initExpandableListView()
         }
@@ -163,6 +164,7 @@ class MonshinShikakuActivity : ManabiBaseActivity() {
     }
 
     private fun getMonshinSelected() {
+        monshinStepSixBk()
         initView()
     }
 
@@ -310,11 +312,14 @@ class MonshinShikakuActivity : ManabiBaseActivity() {
     }
 
     private fun monshinStepSixBk() {
+        monshinStepSixBk = MonshinStepSix()
         monshinStepSixBk.shikaku = arrayOf()
         monshinStepSixBk.shikaku =
             appContext().monshinSelectedData.monshinStepSix.shikaku
         monshinStepSixBk.undecided =
             appContext().monshinSelectedData.monshinStepSix.undecided
+        monshinStepSixBk.noshikaku =
+            appContext().monshinSelectedData.monshinStepSix.noshikaku
         monshinStepSixBk.isFinished =
             appContext().monshinSelectedData.monshinStepSix.isFinished
     }
