@@ -31,6 +31,7 @@ class MonshinShikakuEditActivity : ManabiBaseActivity() {
     var monshinStepSix: MonshinStepSix = MonshinStepSix()
     var shikakuList: MutableList<String> = mutableListOf()
     var jobCodeList: MutableList<DaigakuMstItem> = mutableListOf()
+    private var restoreStepSix: (() -> Unit)? = null
 
     override fun onCreate(savedInstanceState: Bundle?){
         super.onCreate(savedInstanceState)
@@ -46,6 +47,7 @@ class MonshinShikakuEditActivity : ManabiBaseActivity() {
     }
 
     override fun onBackPressed() {
+        restoreStepSix?.invoke()
         super.onBackPressed()
     }
 
@@ -72,6 +74,18 @@ class MonshinShikakuEditActivity : ManabiBaseActivity() {
         findViewById<RelativeLayout>(R.id.rl_shikaku_update_button_group).isEnabled = false
 
         monshinStepSix = monshinSelected.monshinStepSix
+        val target = monshinStepSix
+        val selected = monshinSelected
+        val origShikaku = target.shikaku
+        val origNoshikaku = target.noshikaku
+        val origUndecided = target.undecided
+        restoreStepSix = {
+            target.shikaku = origShikaku
+            target.noshikaku = origNoshikaku
+            target.undecided = origUndecided
+            target.setUp()
+            selected.setUp()
+        }
         monshinStepSix.setUp()
 
         val noshikaku = monshinStepSix.noshikaku
@@ -195,6 +209,7 @@ class MonshinShikakuEditActivity : ManabiBaseActivity() {
             }
 
             // The screen closes only when both the request and its result succeed.
+            restoreStepSix = null
             onBackPressed()
         }
     }
@@ -354,6 +369,7 @@ class MonshinShikakuEditActivity : ManabiBaseActivity() {
     }
 
     private fun netError(){
+        setUpdateBtn()
         val intent = Intent(this, ErrorActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         startActivity(intent)
