@@ -51,7 +51,10 @@ class MonshinShinroEditActivity : ManabiBaseActivity() {
         findViewById<CheckBox>(R.id.check_univ).isChecked = false
         findViewById<CheckBox>(R.id.check_senmon).isChecked = false
         findViewById<CheckBox>(R.id.check_job).isChecked = false
-        monshinStepOne = monshinSelected.monshinStepOne
+        monshinStepOne = MonshinStepOne()
+        monshinStepOne.univ = monshinSelected.monshinStepOne.univ
+        monshinStepOne.senmon = monshinSelected.monshinStepOne.senmon
+        monshinStepOne.job = monshinSelected.monshinStepOne.job
         monshinStepOne.setUp()
         // A null or blank value counts as unselected. Any other value checks the box.
         if (monshinStepOne.univ == null || monshinStepOne.univ!!.isBlank()) {
@@ -108,6 +111,7 @@ class MonshinShinroEditActivity : ManabiBaseActivity() {
             if (isFastClick()) {
                 findViewById<RelativeLayout>(R.id.rl_shinro_update_button_group).setEnabled(false)
                 findViewById<TextView>(R.id.tv_shinro_update_button).setBackgroundResource(R.drawable.home_oneshot_button_corner_disabale_shape)
+                monshinSelected.monshinStepOne = monshinStepOne
                 interviewSave()
             }
         }
@@ -160,6 +164,7 @@ class MonshinShinroEditActivity : ManabiBaseActivity() {
     }
 
     private fun netError() {
+        setUpdateBtn()
         val intent = Intent(this, ErrorActivity::class.java)
         // CLEAR_TOP finishes any activities above an ErrorActivity that is already running in the
         // task.
