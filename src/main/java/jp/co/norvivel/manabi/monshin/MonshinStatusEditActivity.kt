@@ -22,6 +22,7 @@ class MonshinStatusEditActivity : ManabiBaseActivity() {
 
     var monshinSelected = MonshinSelectModel()
     var monshinStepEight: MonshinStepEight = MonshinStepEight()
+    private var savedStatus = monshinStepEight.status
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,7 +35,11 @@ class MonshinStatusEditActivity : ManabiBaseActivity() {
         initListener()
     }
 
-    override fun onBackPressed() = super.onBackPressed()
+    override fun onBackPressed() {
+        monshinStepEight.status = savedStatus
+        monshinStepEight.setUp()
+        super.onBackPressed()
+    }
 
     override fun onSupportNavigateUp(): Boolean {
         onBackPressed()
@@ -51,6 +56,7 @@ class MonshinStatusEditActivity : ManabiBaseActivity() {
 
         monshinSelected = appContext().monshinSelectedData
         monshinStepEight = monshinSelected.monshinStepEight
+        savedStatus = monshinStepEight.status
         monshinStepEight.setUp()
 
         // Any status other than "1" to "5", or a blank one, leaves every radio button unchecked.
@@ -170,6 +176,7 @@ class MonshinStatusEditActivity : ManabiBaseActivity() {
                 // interviewSave. A transport failure and a server-side failure are both logged and
                 // sent to ErrorActivity.
                 if ((base as InterviewSave).result!!.success) {
+                    savedStatus = monshinStepEight.status
                     onBackPressed()
                 } else {
                     Logger.e("save interview data failed")
@@ -202,6 +209,7 @@ class MonshinStatusEditActivity : ManabiBaseActivity() {
      * ネットワークのエラの場合
      */
     private fun netError() {
+        setUpdateBtn()
         val intent = Intent(this, ErrorActivity::class.java)
         // CLEAR_TOP removes activities above an existing ErrorActivity instead of stacking another
         // copy.
