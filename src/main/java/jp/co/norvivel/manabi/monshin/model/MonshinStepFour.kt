@@ -49,7 +49,7 @@ class MonshinStepFour {
                 """
             }
             if (gtzT != 0) {
-                if (selectedStr.isNotBlank())
+                if (gtzF != 0)
                     selectedStr += """
                         , "to": "${getGtzLabel(gtzT.toString())}"
                     """
