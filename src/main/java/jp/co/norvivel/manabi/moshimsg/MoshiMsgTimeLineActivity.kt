@@ -169,8 +169,10 @@ class MoshiMsgTimeLineActivity : AppCompatActivity() {
             // Repeats the scroll after the wait so the target row ends at the top once the rows
             // above it have been laid out.
             handler?.postDelayed({
-                val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                layoutManager.scrollToPositionWithOffset(defaultAnaPosition!!,0)
+                if (recyclerView.adapter === mAdapter) {
+                    val layoutManager = recyclerView.layoutManager as LinearLayoutManager
+                    layoutManager.scrollToPositionWithOffset(defaultAnaPosition!!,0)
+                }
             },delayMillis.toLong())
 
             // The list is revealed one second after the repeated scroll.
