@@ -89,6 +89,8 @@ class MoshiMsgUpdateAlppeadKbn(
                 try {
                     putMsgArdRedInfResponse = putMsgArdRedInfResponseAdapter.fromJson(responseStr)!!
                 } catch (e: Exception){
+                    Logger.d(e)
+                    failed(response, e.stackTrace.toString(), false)
                     return
                 }
 
