@@ -42,8 +42,8 @@ class PfoDownloadText(path: String, callback: RequestCallback = NoCallback, acti
 	override fun onResponse(call: Call, response: Response) {
 		Logger.d("download template done")
 		val body = response.body
-		if (body != null) {
-			val s = body.string()
+		if (response.isSuccessful && body != null) {
+			val s = try { body.string() } catch (e: IOException) { null }
 			// finish(true) runs only once resp holds the body. On any failure resp stays empty.
 			if (s != null) {
 				resp = s
