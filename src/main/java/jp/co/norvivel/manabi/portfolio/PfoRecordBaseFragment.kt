@@ -268,6 +268,7 @@ open class PfoRecordBaseFragment : Fragment() {
     }
 
     fun uploadImages() {
+        imagesToUpload.clear()
         for (imageView in imagePick) {
             val image = (imageView.drawable as? BitmapDrawable)?.bitmap
             image?.let {
@@ -402,6 +403,15 @@ open class PfoRecordBaseFragment : Fragment() {
                             // Enable pick button
                             imagePick.forEach { it.isEnabled = true }
 
+                            updateImages()
+                            downloadImageComplete()
+                        }
+                    }
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        if (!checkImageUrlValid(url, i)) return
+                        downloadImageCount++
+                        if (downloadImageCount == editImageCount) {
+                            imagePick.forEach { it.isEnabled = true }
                             updateImages()
                             downloadImageComplete()
                         }
