@@ -37,10 +37,9 @@ class PfoRecordCareerActvity : ManabiBaseActivity() {
         super.onCreate(null)
         setContentView(R.layout.activity_pfo_record_career)
 
-        // The item is read from the shared context once and then cleared, so the next open starts
-        // in create mode unless an item is set again.
+        // The item stays in the shared context until this screen finishes, so a recreated screen
+        // still edits it, and the next open starts in create mode unless an item is set again.
         editingItem = pfoContext().editingItem as? PfoStdtReg
-        pfoContext().editingItem = null
 
         // Create mode shows both pages, and the tabs take their titles from the adapter.
         if (editingItem == null) {
@@ -260,6 +259,13 @@ class PfoRecordCareerActvity : ManabiBaseActivity() {
     private fun initEdit() {
         findViewById<FrameLayout>(R.id.progress_bar).visibility = View.INVISIBLE
         pageFragments[0].initEdit()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (isFinishing && pfoContext().editingItem === editingItem) {
+            pfoContext().editingItem = null
+        }
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
