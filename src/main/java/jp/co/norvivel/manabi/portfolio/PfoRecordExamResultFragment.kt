@@ -39,7 +39,9 @@ class PfoRecordExamResultFragment : Fragment() {
         webview = activity?.findViewById(R.id.webview_basicfunc)
         val userAgent = webview?.settings?.userAgentString
         // Appends an app marker to the default user agent instead of replacing it.
-        webview?.settings?.userAgentString = userAgent + " ManabiNativeApp-Android/6.0.2"
+        if (userAgent?.contains(" ManabiNativeApp-Android/6.0.2") != true) {
+            webview?.settings?.userAgentString = userAgent + " ManabiNativeApp-Android/6.0.2"
+        }
         webview?.settings?.javaScriptEnabled = true
         webview?.settings?.javaScriptCanOpenWindowsAutomatically = true
         webview?.settings?.domStorageEnabled = true
