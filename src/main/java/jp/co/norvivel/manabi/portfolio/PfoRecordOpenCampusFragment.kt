@@ -126,18 +126,21 @@ class PfoRecordOpenCampusFragment : PfoRecordDailyFragment(), DatePickerDialog.O
 
     private fun pickDate() {
 
-        // With no date chosen, the dialog opens on today's date, and these fields take that date
-        // before the dialog is shown.
+        // With no date chosen, the dialog opens on today's date, and these fields stay unset
+        // until a date is picked.
+        var initYear = year
+        var initMonth = month
+        var initDay = day
         if (year == -1) {
 
             val cal = java.util.Calendar.getInstance()
-            year = cal.get(java.util.Calendar.YEAR)
-            month = cal.get(java.util.Calendar.MONTH)
-            day = cal.get(java.util.Calendar.DAY_OF_MONTH)
+            initYear = cal.get(java.util.Calendar.YEAR)
+            initMonth = cal.get(java.util.Calendar.MONTH)
+            initDay = cal.get(java.util.Calendar.DAY_OF_MONTH)
 
         }
 
-        val dialog = DatePickerDialog(this.requireContext(), this, year, month, day)
+        val dialog = DatePickerDialog(this.requireContext(), this, initYear, initMonth, initDay)
         dialog.show()
 
     }
