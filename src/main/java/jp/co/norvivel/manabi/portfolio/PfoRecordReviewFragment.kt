@@ -79,11 +79,17 @@ class PfoRecordReviewFragment : PfoRecordBaseFragment(), AdapterView.OnItemSelec
         _onViewCreated()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (activity?.isFinishing == true && pfoContext().editingItem === editingItem) {
+            pfoContext().editingItem = null
+        }
+    }
+
     private fun _onViewCreated() {
+        // Kept until the screen finishes, so a recreated screen still edits the same record, and a
+        // later open of this screen does not pick it up again.
         editingItem = pfoContext().editingItem as? PfoStdtReg
-        // Cleared after reading, so a later open of this screen does not pick up the same record
-        // again.
-        pfoContext().editingItem = null
         setupUI()
 
         // The create path chains these steps: tag modal, record template, strength template, last
@@ -582,6 +588,17 @@ class PfoRecordReviewFragment : PfoRecordBaseFragment(), AdapterView.OnItemSelec
         if (!title.isNullOrEmpty()) {
             requireView().findViewById<TextInputLayout>(R.id.input_title).editText!!.setText(title)
         }
+        val t = appStorage().portfolioGetString(tag, "tmpl")
+        if (!t.isNullOrEmpty()) {
+            val list = template.tmplates
+            val tmp = list.find { it.title == t }
+            if (tmp != null) {
+                selectTemplate(tmp)
+                val spinner = requireView().findViewById<Spinner>(R.id.spinner_tmpl_review)
+                spinner.setSelection(list.indexOf(tmp))
+            }
+        }
+
         val list = selectedTemplate.questions
         if (list != null && !list.isNullOrEmpty()) {
             for (q in list) {
@@ -598,17 +615,6 @@ class PfoRecordReviewFragment : PfoRecordBaseFragment(), AdapterView.OnItemSelec
 
         tv_evaluation_selected = appStorage().portfolioGetInt(tag, "eval")
         updateEvaluation()
-
-        val t = appStorage().portfolioGetString(tag, "tmpl")
-        if (!t.isNullOrEmpty()) {
-            val list = template.tmplates
-            val tmp = list.find { it.title == t }
-            if (tmp != null) {
-                selectedTemplate = tmp
-                val spinner = requireView().findViewById<Spinner>(R.id.spinner_tmpl_review)
-                spinner.setSelection(list.indexOf(tmp))
-            }
-        }
 
         strengthTmpStr = appStorage().portfolioGetString(tag, "strength").toString()
         initStrengthList()
@@ -633,13 +639,13 @@ class PfoRecordReviewFragment : PfoRecordBaseFragment(), AdapterView.OnItemSelec
         // If any answer differs from the current template's value, one confirmation dialog decides
         // the switch. Cancel puts the spinner back on the previous template. The break keeps it to
         // a single dialog.
-        for (q in list) {
+        for (q in selectedTemplate.questions ?: emptyList()) {
             val input =
                 rootView!!.findViewWithTag<View>(q.no).findViewById<TextInputLayout>(
                     R.id.et_question_input
                 )
             val a = input.editText!!.text.toString()
-            if (a != selectedTemplate.questions!![q.no - 1].ans) {
+            if (a != q.ans) {
                 flag = false
                 // Alert that text will be cleared.
                 AlertDialog.Builder(requireContext())
