@@ -82,7 +82,7 @@ class PfoRequestTopInfo(
         try {
             // A missing body or a JSON null throws via !!, caught below; on failure topInfo keeps
             // its previous value.
-            topInfo = adapter.fromJson(response.body!!.source())!!
+            topInfo = response.use { adapter.fromJson(it.body!!.source())!! }
         } catch (e: Exception) {
             this.finish(false)
             return
