@@ -52,7 +52,7 @@ class PfoRequestUgCampus(
             // The result goes to the shared pfoContext, not this request. If parsing fails, campus
             // keeps its old value; if setup() throws, campus is already replaced but finish(false)
             // is still reported.
-            pfoContext().campus = adapter.fromJson(response.body!!.source())!!
+            pfoContext().campus = response.use { adapter.fromJson(it.body!!.source())!! }
             pfoContext().campus?.setup()
         } catch (e: Exception) {
             Logger.e(e, "")
