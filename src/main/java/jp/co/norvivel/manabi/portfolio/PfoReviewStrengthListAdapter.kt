@@ -29,6 +29,12 @@ class PfoReviewStrengthListAdapter(
     var initAnswerQuesList = mutableListOf<PfoStrengthAnswerItem>()
     var templateQuesList = mutableListOf<PfoStrengthQuestion>()
     var questionItemAdapter: PfoReviewStrengthQuestionListAdapter? = null
+    private var attachedList: RecyclerView? = null
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        attachedList = recyclerView
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StrengthListHolder {
         val activityContext = LayoutInflater.from(context)
@@ -89,54 +95,63 @@ class PfoReviewStrengthListAdapter(
 
     inner class StrengthQuestionListListener() : RecyclerItemClickListener {
         override fun onItemClickListener(v: View?, position: Int) {
-            val lp = vItem!!.parent as RecyclerView
+            val lp = (vItem!!.parent ?: attachedList) as RecyclerView
             val childCount = lp.childCount
             // checked is the state before this click, and both branches invert it: a checked box
             // is cleared with selected set to 0, and an unchecked one is set with selected 1.
             val checked = v!!.findViewById<CheckBox>(R.id.ck_question_check).isChecked
             if (checked) {
-                // Child index i is used as the template and answer index, and j as the question
-                // index. This holds only while child order matches adapter position with no rows
-                // recycled off screen.
+                // Each child's adapter position selects the template, and the answer entry and
+                // question are matched by id.
                 for (i in 0 until childCount) {
+                    val row = lp.getChildAdapterPosition(lp.getChildAt(i))
+                    if (row == RecyclerView.NO_POSITION) continue
+                    val answer = answerList.firstOrNull { it.id == templateList[row].id }
                     val lpQues =
                         lp.getChildAt(i)
                             .findViewById<RecyclerView>(R.id.rv_strength_question_list)
 
                     for (j in 0 until lpQues.childCount) {
-                        val single = templateList[i].questions[j]
+                        val q = lpQues.getChildAdapterPosition(lpQues.getChildAt(j))
+                        if (q == RecyclerView.NO_POSITION) continue
+                        val single = templateList[row].questions[q]
                         // Only the clicked view matches. Single-answer questions also update
                         // singleFlg, and questions whose single is neither 0 nor 1 are never
                         // toggled.
                         if (single.single == 1 && lpQues.getChildAt(j) == v) {
                             lpQues.getChildAt(j).findViewById<CheckBox>(R.id.ck_question_check)
                                 .isChecked = false
-                            answerList[i].questions[j].selected = 0
+                            answer?.questions?.firstOrNull { it.id == single.id }?.selected = 0
                             singleFlg = false
                         } else if (single.single == 0 && lpQues.getChildAt(j) == v) {
                             lpQues.getChildAt(j).findViewById<CheckBox>(R.id.ck_question_check)
                                 .isChecked = false
-                            answerList[i].questions[j].selected = 0
+                            answer?.questions?.firstOrNull { it.id == single.id }?.selected = 0
                         }
                     }
                 }
             } else {
                 for (i in 0 until childCount) {
+                    val row = lp.getChildAdapterPosition(lp.getChildAt(i))
+                    if (row == RecyclerView.NO_POSITION) continue
+                    val answer = answerList.firstOrNull { it.id == templateList[row].id }
                     val lpQues =
                         lp.getChildAt(i)
                             .findViewById<RecyclerView>(R.id.rv_strength_question_list)
 
                     for (j in 0 until lpQues.childCount) {
-                        val single = templateList[i].questions[j]
+                        val q = lpQues.getChildAdapterPosition(lpQues.getChildAt(j))
+                        if (q == RecyclerView.NO_POSITION) continue
+                        val single = templateList[row].questions[q]
                         if (single.single == 1 && lpQues.getChildAt(j) == v) {
                             lpQues.getChildAt(j).findViewById<CheckBox>(R.id.ck_question_check)
                                 .isChecked = true
-                            answerList[i].questions[j].selected = 1
+                            answer?.questions?.firstOrNull { it.id == single.id }?.selected = 1
                             singleFlg = true
                         } else if (single.single == 0 && lpQues.getChildAt(j) == v) {
                             lpQues.getChildAt(j).findViewById<CheckBox>(R.id.ck_question_check)
                                 .isChecked = true
-                            answerList[i].questions[j].selected = 1
+                            answer?.questions?.firstOrNull { it.id == single.id }?.selected = 1
                         }
                     }
                 }
