@@ -41,10 +41,11 @@ class PfoReviewStrengthQuestionListAdapter(
         if (ques.isNotEmpty()) {
             answerItem = ques[0]
             answerItem?.let {
-                // Only selected == 1 changes the box. Any other value leaves its current state as
-                // is.
+                // Only selected == 1 checks the box. Any other value clears it.
                 if (it.selected == 1) {
                     holder.ck_question_check.isChecked = true
+                } else {
+                    holder.ck_question_check.isChecked = false
                 }
             }
         } else {
