@@ -21,6 +21,15 @@ class PfoSaveTagListViewAdapter(private val context: Context, private var modelA
      */
     var rtnSaveSubTags = HashMap<Int,PfoTag>()
 
+    init {
+        for (i in modelArrayList.indices) {
+            if (selectedList.contains(modelArrayList[i].tag)) {
+                rtnSaveSubTags[i] = modelArrayList[i]
+                selectedList.remove(modelArrayList[i].tag)
+            }
+        }
+    }
+
     override fun getCount(): Int = modelArrayList.size
 
     override fun getItem(position: Int): Any = modelArrayList[position]
@@ -51,7 +60,7 @@ class PfoSaveTagListViewAdapter(private val context: Context, private var modelA
         if("2008" == currentTagNum && !selectedList.contains(currentTagNum)){
             selectedList.add(currentTagNum)
         }
-        // Entries in selectedList are consumed on the row's first bind. Later binds rely on
+        // Entries in selectedList are consumed once, when the adapter is created or bound. Later binds rely on
         // rtnSaveSubTags alone, so a user's uncheck is not overridden by the initial selection.
         if(selectedList.contains(currentTagNum)){
             rtnSaveSubTags[position] = modelArrayList[position]
@@ -71,6 +80,9 @@ class PfoSaveTagListViewAdapter(private val context: Context, private var modelA
         if("2008" == currentTagNum){
             holder.checkBox.isEnabled = false
             holder.tvSubTagName.isEnabled = false
+        } else {
+            holder.checkBox.isEnabled = true
+            holder.tvSubTagName.isEnabled = true
         }
 
         holder.checkBox.setOnClickListener { v ->
