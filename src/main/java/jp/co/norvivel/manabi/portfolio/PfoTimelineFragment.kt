@@ -138,6 +138,7 @@ open class PfoTimelineFragment : Fragment(),
 
     private val respTopBannerList = object : RequestCallback {
         override fun response(base: BaseRequest) {
+            if (view == null) return
             if (base.success) {
                 (base as PfoRequestTopBanner).apply {
                     val arrayOfPfoTopBanner = checkPfoTopBanner(pfoTopBannerList)
@@ -146,6 +147,7 @@ open class PfoTimelineFragment : Fragment(),
                         bannerItem = arrayOfPfoTopBanner[0]
                         // The first page came back before the banner: show it on that page now.
                         if (adapter.data.isNotEmpty()) initBanners()
+                        else if (view_no_data?.visibility == View.VISIBLE) initNoDataBanners()
                     }
                 }
             }
@@ -162,6 +164,7 @@ open class PfoTimelineFragment : Fragment(),
             // The load-more listener was removed in load(). Attaching it only once the first
             // response arrives stops a scroll fetch from running before page 1 is in, success or
             // not.
+            if (view == null) return
             adapter.setOnLoadMoreListener(this@PfoTimelineFragment, rv_list)
             progress_bar.visibility = View.GONE
 
@@ -191,6 +194,7 @@ open class PfoTimelineFragment : Fragment(),
 
         override fun response(base: BaseRequest) {
 
+            if (view == null) return
             swipe_layout.isRefreshing = false
             adapter.setEnableLoadMore(true)
 
@@ -210,6 +214,7 @@ open class PfoTimelineFragment : Fragment(),
 
             appendData(data)
             updateNextPage(data)
+            onDataLoaded()
 
         }
 
@@ -334,12 +339,11 @@ open class PfoTimelineFragment : Fragment(),
 
             val imageView = p.findViewById<ImageView>(id)
 
-            if (imageView == t) {
-                startIndex = i
-            }
-
-            val bitmap = (imageView.drawable as? BitmapDrawable)?.bitmap
+            val bitmap = if (imageView.visibility == View.VISIBLE) (imageView.drawable as? BitmapDrawable)?.bitmap else null
             if (bitmap != null) {
+                if (imageView == t) {
+                    startIndex = images.size
+                }
                 images.add(bitmap)
             }
         }
@@ -478,7 +482,7 @@ open class PfoTimelineFragment : Fragment(),
         }
 
 
-        return appContext().manabiHost + url
+        return if (url == "") "" else appContext().manabiHost + url
     }
 
     override fun onAttach(context: Context) {
