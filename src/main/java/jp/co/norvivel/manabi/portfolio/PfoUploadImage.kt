@@ -121,7 +121,7 @@ class PfoUploadImage(
 
         response.body?.let {
             // レスポンスBODY データ取得
-            it.string()?.apply {
+            (try { it.string() } catch (e: IOException) { null })?.apply {
                 try {
                     val json = JSONObject(this)
                     json.getJSONObject("attachedFile")?.let{
