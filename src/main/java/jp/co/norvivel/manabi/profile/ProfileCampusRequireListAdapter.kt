@@ -3,6 +3,7 @@ package jp.co.norvivel.manabi.profile
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.drawable.Drawable
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
@@ -74,7 +75,9 @@ class ProfileCampusRequireListAdapter(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         var view = LayoutInflater.from(context).inflate(R.layout.profile_opencampus_require_list_item, parent ,false)
-        return EventOcEntryHistListItemListHolder(view)
+        return EventOcEntryHistListItemListHolder(view).apply {
+            ll_opencampus_required_group.tag = ll_opencampus_required_group.background
+        }
     }
 
     /**
@@ -99,6 +102,7 @@ class ProfileCampusRequireListAdapter(
         // showed "-1" or the default state would keep the view it hid.
         listHolder.tv_require_status.visibility = View.VISIBLE
         listHolder.rl_opencampus_required_modify_group.visibility = View.VISIBLE
+        listHolder.ll_opencampus_required_group.background = listHolder.ll_opencampus_required_group.tag as? Drawable
         // "0" means not attending and "-1" means ended. Any other value, including empty, is
         // treated as attending.
         if (item.joinFlg == "0") {
