@@ -32,6 +32,7 @@ class ProfileOpencampusStatusUpdateDialog(inputParam: EventReserveHistMngUpdateP
     private val cancelText = "お申し込みした予約は、マナビジョンからはキャンセルできません。\nキャンセルする場合は、お申し込み先の学校に直接、お問い合わせください。\n\nこのイベント・オープンキャンパスの予定を「参加しない」に変更しますか。"
     var updateResponseCode: String = ""
     private var dialogContext: Context = context
+    private val originalJoinFlg = inputParam.joinFlg
 
 
     init{
@@ -80,15 +81,15 @@ class ProfileOpencampusStatusUpdateDialog(inputParam: EventReserveHistMngUpdateP
         // 変更ボタン
         dialog!!.findViewById<RelativeLayout>(R.id.rl_opencampus_status_update_group).setOnClickListener(){
             // ステータスが0→1,  1 → 0 に変更されるようにする
-            val opencampusStatus = if (inputParam.joinFlg == "0") {
+            val opencampusStatus = if (originalJoinFlg == "0") {
                 "1"
-            } else if (inputParam.joinFlg == "1") {
+            } else if (originalJoinFlg == "1") {
                 "0"
             } else {
                 ""
             }
-            // This changes the caller's params object before the request is sent. A second tap
-            // after a failure therefore flips the value back and sends that.
+            // This changes the caller's params object before the request is sent. The new value is
+            // always taken from the status the dialog was opened with.
             inputParam.joinFlg = opencampusStatus
 
             openCampusJoinFlagUpdate(inputParam)
