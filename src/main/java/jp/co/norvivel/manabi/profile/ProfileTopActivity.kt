@@ -289,9 +289,9 @@ class ProfileTopActivity : ManabiBaseActivity() {
 
         if (openCampusHistoryList.isEmpty()) {
 
-            //必要なものでフィルターのチェックボックス非表示にする
+            //フィルター未使用時は必要なものでフィルターのチェックボックス非表示にする
             this.findViewById<LinearLayout>(R.id.ll_opencampus_required_flag_group).visibility =
-                View.INVISIBLE
+                if (findViewById<CheckBox>(R.id.ck_opencampus_required_flag).isChecked) View.VISIBLE else View.INVISIBLE
             //データが無い画像表示する
             this.findViewById<LinearLayout>(R.id.ll_profile_opencampus_history_nodata_group).visibility =
                 View.VISIBLE
@@ -314,9 +314,10 @@ class ProfileTopActivity : ManabiBaseActivity() {
 
         //チェックボックスをクリック
         findViewById<LinearLayout>(R.id.ll_opencampus_required_flag_group).setOnClickListener {
-            // The checkbox is only toggled when some item has joinFlg "1", the same rule that
-            // enables it below.
-            if (openCampusHistoryList.all { it.joinFlg != "1" }) return@setOnClickListener
+            // The checkbox is only checked when some item has joinFlg "1", the same rule that
+            // enables it below; a checked box can always be unchecked.
+            if (!findViewById<CheckBox>(R.id.ck_opencampus_required_flag).isChecked &&
+                openCampusHistoryList.all { it.joinFlg != "1" }) return@setOnClickListener
 
             this.findViewById<CheckBox>(R.id.ck_opencampus_required_flag).isChecked =
                 !this.findViewById<CheckBox>(R.id.ck_opencampus_required_flag).isChecked
@@ -345,11 +346,6 @@ class ProfileTopActivity : ManabiBaseActivity() {
     fun showSystemErrorDialog() {
         //ローディングを非表示する
         this.findViewById<FrameLayout>(R.id.profile_progress_bar).visibility = View.GONE
-        Common.alert(
-            this,
-            "ネットワーク環境をご確認の上、もう一度お試しください",
-            "通信エラー"
-        )
         val builder = AlertDialog.Builder(this)
         builder.setTitle("通信エラー")
         builder.setMessage("ネットワーク環境をご確認の上、もう一度お試しください")
