@@ -45,6 +45,7 @@ class SearchActivity : ManabiBaseActivity(), TextWatcher {
 
     private val fragmentList: MutableList<SearchResultFragment> = ArrayList()
     private var hintArray: Array<String>? = null
+    private var latestSuggestRequest: SearchSuggestRequestInfo? = null
     private var currentTabId: Int = 0
     private var slipFlg: Boolean = false
     private var search_tablayout: TabLayout? = null
@@ -99,6 +100,9 @@ class SearchActivity : ManabiBaseActivity(), TextWatcher {
 
     private val respKeywordInfo: RequestCallback = object : RequestCallback {
         override fun response(base: BaseRequest) {
+            if (base !== latestSuggestRequest) {
+                return
+            }
             if (!base.success) {
                 Logger.e("get search suggests failed")
                 return
@@ -210,16 +214,19 @@ class SearchActivity : ManabiBaseActivity(), TextWatcher {
 
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         updateClearButton()
-        // Each nonblank edit sends a suggestion request, and the hint list shows whichever
-        // response arrives.
+        // Each nonblank edit sends a suggestion request, and the hint list shows only the
+        // response to the latest request.
         if (!TextUtils.isEmpty(findViewById<EditText>(R.id.input).text.toString().trim())) {
-            SearchSuggestRequestInfo(
+            val request = SearchSuggestRequestInfo(
                 respKeywordInfo,
                 this,
                 findViewById<EditText>(R.id.input).text.toString()
-            ).execute()
+            )
+            latestSuggestRequest = request
+            request.execute()
         } else {
             // Clearing the adapter drops stale hints once the input is blank.
+            latestSuggestRequest = null
             search_hint_listView?.adapter = null
             findViewById<FrameLayout>(R.id.hint_view).visibility = View.GONE
         }
