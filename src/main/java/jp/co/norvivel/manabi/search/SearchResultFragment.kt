@@ -219,6 +219,7 @@ open class SearchResultFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreLi
      * 読み込み失敗.
      */
     fun onLoadFailed() {
+        searchKeyword = null
         tvResult?.text = "情報を読み込めませんでした。"
     }
 
@@ -327,11 +328,16 @@ open class SearchResultFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreLi
 
             val imageView2 = helper.getView<ImageView>(R.id.iv_school_image)
             imageViewLoad(url, imageView2, requireContext())
+        } else {
+            val imageView2 = helper.getView<ImageView>(R.id.iv_school_image)
+            imageView2.tag = null
+            imageView2.setImageDrawable(null)
         }
     }
 
     private fun imageViewLoad(url: String, imageView: ImageView, context: Context) {
         val glideUrl = GlideUrl(url, LazyHeaders.Builder().build() )
+        imageView.tag = url
         Glide.with(context)
                 .asBitmap()
                 .load(glideUrl)
@@ -339,7 +345,7 @@ open class SearchResultFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreLi
                 .dontAnimate()
                 .into(object : CustomTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                        imageView.setImageBitmap(resource)
+                        if (imageView.tag == url) imageView.setImageBitmap(resource)
                     }
                     override fun onLoadCleared(placeholder: Drawable?) {
                     }
