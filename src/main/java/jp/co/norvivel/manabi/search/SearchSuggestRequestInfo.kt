@@ -79,6 +79,7 @@ class SearchSuggestRequestInfo
             // Only status 200 is parsed; any other code leaves suggestResultInfo unset.
             if (response.code != 200) {
                 Logger.d("request search suggest info failed code=${response.code}")
+                finish(false)
                 return
             }
 
@@ -89,6 +90,7 @@ class SearchSuggestRequestInfo
 
         } catch (e: Exception) {
             Logger.d(e)
+            finish(false)
             return
         }
 
