@@ -57,6 +57,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /* ======================================================
@@ -138,7 +139,7 @@ class SuggestActivity : ManabiBaseActivity(), TextWatcher
         getTargetListData()
 
         // タブ
-        selectTab(0)
+        selectTab(1)
 
         // 対象イメージボタン
         imageSelectButtons = arrayOf(findViewById(R.id.btn_image1), findViewById(R.id.btn_image2), findViewById(R.id.btn_image3))
@@ -385,6 +386,7 @@ class SuggestActivity : ManabiBaseActivity(), TextWatcher
 
                 // 画像もアップロードする
                 if (selectImages.size > 0) {
+                    uploadFileNames.clear()
                     // This starts a chain: sendPhoto(0), then uploadFinish, then sendPhoto(next)
                     // and so on, then send(). Images are uploaded one at a time in slot order
                     // before the opinion is posted.
@@ -483,13 +485,18 @@ class SuggestActivity : ManabiBaseActivity(), TextWatcher
                 if (resBodyStr == null) {
                     uploadFinish(false, index, "")
                 } else {
-                    val obj = JSONObject(resBodyStr)
-                    // Only status "SUCCESS" counts. The returned imageFileName is what send
-                    // attaches as img1..img3.
-                    if (obj.has("status") && obj.getString("status") == "SUCCESS") {
-                        val imagefileName = obj.getString("imageFileName")
-                        uploadFinish(true, index, imagefileName)
-                    } else uploadFinish(false, index, "")
+                    try {
+                        val obj = JSONObject(resBodyStr)
+                        // Only status "SUCCESS" counts. The returned imageFileName is what send
+                        // attaches as img1..img3.
+                        if (obj.has("status") && obj.getString("status") == "SUCCESS") {
+                            val imagefileName = obj.getString("imageFileName")
+                            uploadFinish(true, index, imagefileName)
+                        } else uploadFinish(false, index, "")
+                    } catch (e: JSONException) {
+                        Logger.e(e, "request upload failed")
+                        uploadFinish(false, index, "")
+                    }
                 }
             }
         })
@@ -499,6 +506,10 @@ class SuggestActivity : ManabiBaseActivity(), TextWatcher
 
     // アップロード終了コールバック
     fun uploadFinish(success: Boolean, index: Int, uploadfileName: String) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread { uploadFinish(success, index, uploadfileName) }
+            return
+        }
         Logger.d("uploadFinish")
 
         // On failure, the remaining images are skipped and the opinion is still posted with the
