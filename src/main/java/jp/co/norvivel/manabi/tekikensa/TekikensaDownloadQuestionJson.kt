@@ -35,6 +35,12 @@ class TekikensaDownloadQuestionJson(callback: RequestCallback = NoCallback, acti
 
     override fun onResponse(call: Call, response: Response) {
         Logger.d("download tekikensa question json done")
+        if (!response.isSuccessful) {
+            Logger.e("download tekikensa question json failed: ${response.code}")
+            response.close()
+            finish(false)
+            return
+        }
         try {
             // A missing body throws on !!, and the catch turns that, like a read error, into
             // finish(false).
