@@ -37,10 +37,10 @@ class TekikensaDownloadResultJson(callback: RequestCallback = NoCallback, activi
         Logger.d("download tekikensa question json done")
         val resp_body = response.body
 
-        // finish(true) happens only when a body exists. An IOException thrown by string() is not
-        // caught here.
-        if(resp_body != null) {
-            val resp = resp_body.string()
+        // finish(true) happens only when a successful response has a body. An IOException thrown by
+        // string() ends the request as failed.
+        if(response.isSuccessful && resp_body != null) {
+            val resp = try { resp_body.string() } catch (e: IOException) { Logger.e(e, "read tekikensa result json failed"); null }
             if(resp != null) {
                 this.resp = resp!!
                 finish(true)
