@@ -72,6 +72,9 @@ class TekikensaQuestionActivity : ManabiBaseActivity() {
     // 現在の問題番号
     private var currentQuestionNo = 0
 
+    // 次の問題へ進むまでの待ち時間用ハンドラ
+    private val delayHandler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tekikensa_question)
@@ -87,6 +90,11 @@ class TekikensaQuestionActivity : ManabiBaseActivity() {
         super.onResume()
         // 設問テーブルの更新
         downloadQuestionJson()
+    }
+
+    override fun onDestroy() {
+        delayHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     /**
@@ -278,7 +286,7 @@ class TekikensaQuestionActivity : ManabiBaseActivity() {
                 initView()
 
                 // 600msecの待ち時間を作る
-                val handler = Handler()
+                val handler = delayHandler
                 // The 600 ms pause keeps the dimmed button visible. The buttons stay unclickable
                 // until it ends, so a second tap cannot advance two questions.
                 handler.postDelayed({
