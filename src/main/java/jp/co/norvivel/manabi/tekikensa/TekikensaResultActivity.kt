@@ -416,18 +416,20 @@ class TekikensaResultActivity : ManabiBaseActivity() {
 
     /**
      * Puts both expandable lists back in their collapsed state: flag false, group gone, down arrow
-     * shown, adapter cleared.
+     * and "もっと見る" label shown, adapter cleared.
      */
     private fun initRecycleListShowGroup(){
         jobAllListShow = false
         findViewById<RelativeLayout>(R.id.rl_job_all_group).visibility = View.GONE
         findViewById<ImageView>(R.id.iv_job_list_show).setBackgroundResource(showIconList[0])
+        findViewById<TextView>(R.id.tv_job_list_show).text = "もっと見る"
         jobAllAdapter = null
         findViewById<RecyclerView>(R.id.rv_job_recycle_list_all).adapter = jobAllAdapter
 
         studyAllListShow = false
         findViewById<RelativeLayout>(R.id.rl_study_all_group).visibility = View.GONE
         findViewById<ImageView>(R.id.iv_study_list_show).setBackgroundResource(showIconList[0])
+        findViewById<TextView>(R.id.tv_study_list_show).text = "もっと見る"
         studyAllAdapter = null
         findViewById<RecyclerView>(R.id.rv_study_recycle_list_all).adapter = studyAllAdapter
     }
