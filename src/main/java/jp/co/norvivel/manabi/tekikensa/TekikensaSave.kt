@@ -74,9 +74,8 @@ class TekikensaSave(callback: RequestCallback, activity: Activity?, var saveData
         val result = moshi.adapter(TekikensaSaveResult::class.java)
         // A response body can be read only once, so it is kept as a string for both parsing and
         // failure handling.
-        val responseStr = response.body?.string()
-
         try {
+            val responseStr = response.body?.string()
             // 通常処理
             if (response.code == 200) {
                 this.result = TekikensaSaveResult()
@@ -89,7 +88,7 @@ class TekikensaSave(callback: RequestCallback, activity: Activity?, var saveData
             }
         } catch (e: Exception) {
             Logger.d(e)
-            failed(response, e.stackTrace.toString(), false)
+            failed(response, e.stackTraceToString(), false)
             return
         }
 
