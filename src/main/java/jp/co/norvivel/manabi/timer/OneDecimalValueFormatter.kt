@@ -9,6 +9,10 @@ import java.util.Locale
 
 public class OneDecimalValueFormatter : ValueFormatter() {
 
+    public override fun getFormattedValue(value: Float): String {
+        return getFormattedValue(value, null, 0, null)
+    }
+
     public override fun getFormattedValue(
         value: Float,
         entry: Entry?,
