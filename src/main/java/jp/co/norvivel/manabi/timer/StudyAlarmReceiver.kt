@@ -100,12 +100,12 @@ class StudyAlarmReceiver : BroadcastReceiver() {
 
         // タイマー画面表示されていたら、通知しない
         // 画面スリープなど画面が見れならない環境では、キーロックかどうかを見ても
-        if (topActivity?.shortClassName == "jp.co.norvivel.manabi.timer.TimerCountdownActivity" && !kmanager.isDeviceLocked) {
+        if (topActivity?.className == "jp.co.norvivel.manabi.timer.TimerCountdownActivity" && !kmanager.isDeviceLocked) {
             return
         } else {
-            // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each
-            // notification replaces the extras of the previous one.
-            val pendingIntent = PendingIntent.getActivity(context, 0, intentActivity, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+            // Each notification kind uses its own request code, so FLAG_UPDATE_CURRENT replaces
+            // only the extras of the previous notification of the same kind.
+            val pendingIntent = PendingIntent.getActivity(context, if (isReminder) 12 else NotificationIdStudy, intentActivity, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
             val s = appStorage().getAlarmTimes()
             // Elapsed time is split from seconds, e.g. 5400 gives h = 1, m = 30; "%2d" pads a
