@@ -40,7 +40,7 @@ class TaskSendStudyHistory(
         super.onPostExecute(result)
         Logger.d("send study history $method done")
         if (result == null) {
-            activity.sendStudyHistoryFailed()
+            if (!activity.isFinishing) activity.sendStudyHistoryFailed()
         } else {
             activity.sendStudyHistorySuccess(method == "DELETE")
         }
