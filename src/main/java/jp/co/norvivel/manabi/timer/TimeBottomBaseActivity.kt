@@ -73,7 +73,8 @@ class TimeBottomBaseActivity: ManabiBaseActivity() {
             }
         }
         timerBottomBaseViewModel.countReminder.observe(this) { job ->
-            findViewById<ImageView>(R.id.iv_add).visibility = if (job > 0) View.VISIBLE else View.GONE
+            findViewById<ImageView>(R.id.iv_add).visibility =
+                if (job > 0 && lastIndex == 3) View.VISIBLE else View.GONE
         }
         // This acts only on the reminder tab, position 3, whose fragment is always a
         // ReminderFragment from initFragmentList.
