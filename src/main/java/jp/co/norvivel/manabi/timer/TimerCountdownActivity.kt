@@ -214,6 +214,7 @@ class TimerCountdownActivity : ManabiBaseActivity() {
                 // return, since the status stays RUN.
                 appStorage().setStudyPassTime(timePass)
                 Study_cancelNotifications(this)
+                Study_addNextNotification(this)
                 val intent = Intent(this, HomeBottomBaseActivity::class.java)
                 intent.setFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK or
