@@ -124,8 +124,8 @@ class TimerRecycleHeaderListAdapter(layoutResId: Int, sectionHeadResId: Int,
 
         // 文字数カウント
         var overCount = kamokuText.length + bunyaText.length - studyContentCount
-        if (overCount > 0){
-            bunyaText = bunyaText.substring(0,bunyaText.length - overCount)
+        if (overCount > 0 && bunyaText.isNotEmpty()){
+            bunyaText = bunyaText.substring(0,(bunyaText.length - overCount).coerceAtLeast(0))
             bunyaText += "･･･"
         }
 
