@@ -259,7 +259,8 @@ class TimerReportFragment : ChartBase(), SeekBar.OnSeekBarChangeListener,
         currentWeekList = getWeekFromToDate(currentDate)
 
         currentMonth = currentDate!!.substring(0, 7)
-        currentYear = currentDate!!.substring(0, 4)
+        currentYear = if (currentTime.get(Calendar.MONTH) < Calendar.APRIL)
+            (currentTime.get(Calendar.YEAR) - 1).toString() else currentDate!!.substring(0, 4)
         // getMonthDayList receives a "yyyy-MM-01" string built from currentMonth.getNextMonth().
         // The same expression is repeated in the month arrows and the month picker, so change all
         // of them together.
