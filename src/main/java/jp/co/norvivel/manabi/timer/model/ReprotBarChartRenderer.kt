@@ -194,7 +194,7 @@ class ReprotBarChartRenderer(
                     buffer.buffer.get(j + 1),
                     buffer.buffer.get(j + 2) - left / 2,
                     buffer.buffer.get(j + 3),
-                    mRenderPaint
+                    mBarBorderPaint
                 )
             }
             j += 4
