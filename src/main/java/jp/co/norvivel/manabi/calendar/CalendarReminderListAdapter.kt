@@ -57,6 +57,8 @@ class CalendarReminderListAdapter(private var reminderList: MutableList<Calendar
         // Only odd positions (1, 3, 5…) get the tinted background.
         if(position % 2 != 0){
             holder.itemView.setBackgroundColor(Color.parseColor("#E5F8FD"))
+        } else {
+            holder.itemView.setBackgroundColor(Color.TRANSPARENT)
         }
 
         //メンバー設定

@@ -55,8 +55,8 @@ class HolidaysDownload (callback : RequestCallback = NoCallback, activity: Activ
 
         // The body is read before the status check. It can be read only once, so it must not be
         // read again below.
-        val body = response.body?.string()
         try{
+            val body = response.body?.string()
             // 200ステータス
             if (response.code != 200) {
                 // 異常ステートで完了処理

@@ -82,10 +82,10 @@ class OpenCaumpusHistoryInfo(callback : RequestCallback, activity: Activity?, ev
         // 2)textをJSONレスポンスオブジェクト化
         val moshi   : Moshi     = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
         val adapter : JsonAdapter<EventReserveHistMngResponse> = moshi.adapter(EventReserveHistMngResponse::class.java)
-        val json            = response.body?.string()
         try {
             // 変数としてのhttpレスポンスコード
             responseCode = response.code
+            val json            = response.body?.string()
             when (response.code) {
                 200 -> {}
                 else -> { failed(response, json ?: "", false); return }
@@ -104,7 +104,7 @@ class OpenCaumpusHistoryInfo(callback : RequestCallback, activity: Activity?, ev
 
         } catch(e:Exception) {
             Logger.d(e)
-            failed(response, e.stackTrace.toString(), false)
+            failed(response, e.stackTraceToString(), false)
             return
         }
         finish(true)

@@ -55,13 +55,13 @@ class GetTekikensaInfo(callback: RequestCallback, activity: Activity?): Tekikens
         Logger.d("request tekikensa info done")
         // The body is read once, before the status check, so the parse and the failure path share
         // the same string.
-        val resp = response.body?.string()
         val moshi = Moshi.Builder()
             .add(KotlinJsonAdapterFactory())
             .build()
         val adapter = moshi.adapter(TekikensaRequestResult::class.java)
 
         try {
+            val resp = response.body?.string()
             when (response.code) {
                 200 -> {
                     tekikensaResult = TekikensaRequestResult()
@@ -80,7 +80,7 @@ class GetTekikensaInfo(callback: RequestCallback, activity: Activity?): Tekikens
             }
         } catch (e: Exception) {
             Logger.d(e)
-            failed(response, e.stackTrace.toString(), false)
+            failed(response, e.stackTraceToString(), false)
             return
         }
         finish(true)
