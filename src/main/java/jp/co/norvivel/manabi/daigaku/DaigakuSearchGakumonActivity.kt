@@ -262,10 +262,11 @@ class DaigakuSearchGakumonActivity : ManabiBaseActivity() {
             // only by the two buttons in initListener.
             queryParams.count = "1"//カウント数だけ取得
             //DaigakuQuery呼び出し
-            DaigakuQuery(daigakuQueryResultInfo, this, queryParams).execute()
+            DaigakuQuery(daigakuQueryResultInfo, this, queryParams).also { latestQuery = it }.execute()
         } else {
             // initView reads searchResult.count, which may be left over from an earlier query. The
             // lines below must run after it so that the zero count and disabled button win.
+            latestQuery = null
             initView()
             daigakuCount = 0
             findViewById<RelativeLayout>(R.id.rl_gakumon_button_group).isEnabled = false
@@ -274,6 +275,8 @@ class DaigakuSearchGakumonActivity : ManabiBaseActivity() {
         }
     }
 
+    private var latestQuery: DaigakuQuery? = null
+
     /**
      *  DaigakuQueryからのデータを受け取る
      *  引数:レスポンス dataオブジェクト
@@ -281,6 +284,7 @@ class DaigakuSearchGakumonActivity : ManabiBaseActivity() {
      */
     private val daigakuQueryResultInfo = object : RequestCallback {
         override fun response(base: BaseRequest) {
+            if (base !== latestQuery) return
             if (base.success) {
                 searchResult =
                     checkNotNull((base as DaigakuQuery).searchResult)

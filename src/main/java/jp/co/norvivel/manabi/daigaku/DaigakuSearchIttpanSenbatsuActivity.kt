@@ -1008,12 +1008,15 @@ class DaigakuSearchIttpanSenbatsuActivity : ManabiBaseActivity() {
         getDaigakuQueryResult()
     }
 
+    private var latestQuery: DaigakuQuery? = null
+
     /**
      * A failed request and a non-"success" status both end in netError, whose dialog closes the
      * screen. Only a successful response reaches initView.
      */
     private val daigakuQueryResultInfo = object : RequestCallback {
         override fun response(base: BaseRequest) {
+            if (base !== latestQuery) return
             if (!base.success) {
                 Logger.e("get daigaku data failed")
                 netError()
@@ -1061,11 +1064,13 @@ class DaigakuSearchIttpanSenbatsuActivity : ManabiBaseActivity() {
 
             queryParams.count = "1"
             val query = DaigakuQuery(daigakuQueryResultInfo, this, queryParams)
+            latestQuery = query
             query.execute()
         } else {
             // initView runs first so the first-load setup and pageFlg = 1 still happen. The lines
             // after it then override the count area and the button, because initView sets them
             // from the previous searchResult.count.
+            latestQuery = null
             initView()
             daigakuCount = 0
             findViewById<RelativeLayout>(R.id.rl_ittpan_button_group).isEnabled = false
