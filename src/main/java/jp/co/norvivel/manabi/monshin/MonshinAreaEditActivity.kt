@@ -75,7 +75,10 @@ class MonshinAreaEditActivity : ManabiBaseActivity() {
         this.rl_area_update_button_group.isEnabled = false
 
         // setUp runs before allArea and undecided are read to restore the radios.
-        monshinStepThree = monshinSelected.monshinStepThree
+        monshinStepThree = MonshinStepThree()
+        monshinStepThree.area = monshinSelected.monshinStepThree.area
+        monshinStepThree.allArea = monshinSelected.monshinStepThree.allArea
+        monshinStepThree.undecided = monshinSelected.monshinStepThree.undecided
         monshinStepThree.setUp()
 
         if (!monshinStepThree.allArea.isNullOrBlank()) {
@@ -311,6 +314,7 @@ class MonshinAreaEditActivity : ManabiBaseActivity() {
     }
 
     private fun netError() {
+        setUpdateBtn()
         val intent = Intent(this, ErrorActivity::class.java)
         // CLEAR_TOP removes activities above an existing ErrorActivity in its task.
         intent.flags =

@@ -179,6 +179,7 @@ class MonshinStatusActivity : ManabiBaseActivity() {
 
     // Keeps a copy of the stored answer so it can be restored when going back
     private fun monshinStepEightBk() {
+        monshinStepEightBk = MonshinStepEight()
         monshinStepEightBk.status = appContext().monshinSelectedData.monshinStepEight.status
         monshinStepEightBk.isFinished = appContext().monshinSelectedData.monshinStepEight.isFinished
     }
