@@ -45,10 +45,9 @@ class PfoRecordAssessmentActivity : ManabiBaseActivity() {
         }
 
         record.exam = exam
-        // The shared editing item is consumed once. It is cleared right away so the next opening
-        // of this screen starts a new record.
+        // The shared editing item stays until this screen finishes, so a recreated screen still
+        // edits it, and the next opening of this screen starts a new record.
         editingItem = pfoContext().editingItem as? PfoStdtReg
-        pfoContext().editingItem = null
         record.editingItem = editingItem
         val editingExam = editingItem?.exam
 
@@ -272,6 +271,13 @@ class PfoRecordAssessmentActivity : ManabiBaseActivity() {
         record.initEdit()
         editingItem?.exam?.examId?.let {
             exam.examId = it
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (isFinishing && pfoContext().editingItem === editingItem) {
+            pfoContext().editingItem = null
         }
     }
 

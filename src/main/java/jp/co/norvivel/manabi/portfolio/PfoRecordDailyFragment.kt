@@ -114,10 +114,16 @@ open class PfoRecordDailyFragment : PfoRecordBaseFragment(), AdapterView.OnItemS
         _onViewCreated()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (activity?.isFinishing == true && pfoContext().editingItem === editingItem) {
+            pfoContext().editingItem = null
+        }
+    }
+
     open fun _onViewCreated() {
         // Check if editing data
         editingItem = pfoContext().editingItem as? PfoStdtReg?
-        pfoContext().editingItem = null
 
         setupUI()
 

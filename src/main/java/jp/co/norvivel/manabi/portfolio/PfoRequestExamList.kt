@@ -50,7 +50,7 @@ class PfoRequestExamList(callback: RequestCallback, activity: Activity?)
         val moshi: Moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
         val jsonAdapter: JsonAdapter<PfoExamList> = moshi.adapter(PfoExamList::class.java)
         // A missing body becomes "", which fails to parse and ends in finish(false).
-        val json: String = response.body?.string() ?: ""
+        val json: String = try { response.body?.string() } catch (e: IOException) { null } ?: ""
         Logger.json(json)
         try {
             // A null parse or a missing stdt throws and ends in finish(false), leaving shikenList

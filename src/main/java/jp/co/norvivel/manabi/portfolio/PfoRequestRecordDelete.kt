@@ -43,7 +43,7 @@ class PfoRequestRecordDelete(var regDateTime: String, callback: RequestCallback,
     override fun onResponse(call: Call, response: Response) {
         // Success is judged only by header.resultCode in the body. An unreadable body counts as
         // failure.
-        var result = isResultCodeSuccess(response.body?.string())
+        var result = isResultCodeSuccess(try { response.body?.string() } catch (e: IOException) { null })
         finish(result)
     }
 }

@@ -71,7 +71,7 @@ class PfoRequestRecordUpsert(
     override fun onResponse(call: Call, response: Response) {
         Logger.d("upsert record done")
 
-        val body = response.body?.string()
+        val body = try { response.body?.string() } catch (e: IOException) { null }
         if (body == null) {
             failed(response, "")
             return

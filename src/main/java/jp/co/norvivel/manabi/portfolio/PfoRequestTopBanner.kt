@@ -49,7 +49,7 @@ class PfoRequestTopBanner(
 
         // A missing body becomes an empty string, which fails to parse and is reported as failure
         // below.
-        val str = response.body?.string() ?: ""
+        val str = try { response.body?.string() } catch (e: IOException) { null } ?: ""
         Logger.json(str)
 
         try {

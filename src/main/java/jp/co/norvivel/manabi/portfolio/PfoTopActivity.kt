@@ -341,6 +341,7 @@ class PfoTopActivity : ManabiBaseActivity(), TabLayout.OnTabSelectedListener, Pf
     //振り返りテンプレート
     var respStrengthTemplate = object : RequestCallback {
         override fun response(base: BaseRequest) {
+            if (isDestroyed) return
             if (base.success) {
                 val download = base as PfoDownloadText
                 println(download.resp)

@@ -88,7 +88,7 @@ class OpenCampusJoinFlagUpdate(callback: RequestCallback, activity: Activity?, e
         val adapter: JsonAdapter<EventReserveHistMngUpdateResponse> =
             moshi.adapter(EventReserveHistMngUpdateResponse::class.java)
         // An OkHttp body can be read only once, so it is captured before branching.
-        val body = response.body?.string()
+        val body = try { response.body?.string() } catch (e: IOException) { null }
 
         try {
             when (response.code) {

@@ -61,7 +61,7 @@ class ProfileScAsStdntMail(callback: RequestCallback, activity: Activity?)
         Logger.d("get request profile scAsStdntMail info done")
 
         // A response body can be read only once. It is read here so that failed() can log it.
-        var body = response.body?.string()
+        var body = try { response.body?.string() } catch (e: IOException) { null }
 
         val objMoshi = Moshi.Builder()
                 .add(KotlinJsonAdapterFactory())
