@@ -250,6 +250,7 @@ class TimerRecordActivity : ManabiBaseActivity() {
             appStorage().setStopWatchStatus(Status.NONE.name)
         }
         appContext().timerStudyItem = null
+        if (isFinishing) return
         TimerSaveDialog.Builder(this, !isDelete)
             .setHistoryClickListener { dialog, _ ->
                 dialog.dismiss()

@@ -14,6 +14,10 @@ public class TrimmedDecimalValueFormatter : ValueFormatter() {
      */
     private var mFormat: DecimalFormat = DecimalFormat("####.#")
 
+    override fun getFormattedValue(value: Float): String {
+        return getFormattedValue(value, null, 0, null)
+    }
+
     override fun getFormattedValue(
         value: Float,
         entry: Entry?,
