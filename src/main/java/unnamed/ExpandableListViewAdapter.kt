@@ -201,7 +201,7 @@ class ExpandableListViewAdapter(
             var progressWidth = allWidth * per
 
             val progressParams = viewHolder!!.fl_progressbar?.layoutParams
-            progressParams?.width = progressWidth.toInt()-8
+            progressParams?.width = (progressWidth.toInt()-8).coerceAtLeast(0)
             // A full 100% switches the bar and rate text to red. Any other non-zero value uses the
             // accent colour.
             if(progress == 100){

@@ -83,7 +83,7 @@ class AnkicardResultActivity : ManabiBaseActivity() {
         val progressBarWidth = findViewById<FrameLayout>(R.id.tv_result_progressbar_group).layoutParams.width
         // This needs a fixed pixel width on the group. E.g. 400 px at 0.75 gives 300 - 8 = 292 px.
         findViewById<FrameLayout>(R.id.fl_progressbar).layoutParams.width =
-            (progressBarWidth * parcent).toInt()- 8
+            ((progressBarWidth * parcent).toInt()- 8).coerceAtLeast(0)
         findViewById<FrameLayout>(R.id.fl_progressbar).background = getDrawable(R.drawable.ankicard_result_progressbar_corner_shape)
 
         //結果画像
