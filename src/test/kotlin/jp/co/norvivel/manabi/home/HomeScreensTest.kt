@@ -3,6 +3,7 @@ package jp.co.norvivel.manabi.home
 import android.app.Activity
 import android.app.AlarmManager
 import android.app.AlertDialog
+import android.app.DownloadManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.DialogInterface
@@ -104,6 +105,18 @@ class HomeScreensTest {
     }
 
     @Test
+    fun newsTextShowsAsWrittenAndItsButtonWithoutUrlKeepsTheAppRunning() {
+        val home = home()
+        val dialog = shiraseDialog(home, checkInfomationDialogItem(aws.model.InfomationDialogItem().apply {
+            id = "n1"; bodyType = "text"; body = "数学 < 英語 & 国語"; buttonLabel = "詳しく見る"; action = "open_url_inapp"; data = "{}"
+        }))
+        dialog.show()
+        assertTrue(shadowOf(dialog.findViewById<android.webkit.WebView>(R.id.wv_content)).lastLoadDataWithBaseURL.data.contains("数学 &lt; 英語 &amp; 国語"))
+        dialog.findViewById<View>(R.id.action_button_wv).performClick()
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
     fun settingSwitchesAreStoredAndTheBrowserAsksBeforeClosing() {
         val home = home()
         val setting = drawer(home, R.id.menu_setting)
@@ -139,6 +152,9 @@ class HomeScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(url to "よくある質問"), appStorage().getBookmarks().map { it.url to it.title })
         assertEquals(View.VISIBLE, browser.findViewById<View>(R.id.btn_bookmark_remove).visibility)
+        // a download whose file name holds a bare percent sign
+        web.downloadListener.onDownloadStart(url + "100%.pdf", "", "attachment; filename=\"100%.pdf\"", "application/pdf", 0)
+        assertEquals(1, shadowOf(app.getSystemService(DownloadManager::class.java)).requestCount)
 
         browser.webViewClient.onPageStarted(browser.webView, appContext().manabiHost + "native/camera", null)
         assertEquals(CameraActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)

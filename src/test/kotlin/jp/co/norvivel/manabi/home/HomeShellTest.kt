@@ -101,6 +101,25 @@ class HomeShellTest {
     }
 
     @Test
+    fun ssoRenewsAnEndedSessionAndPassesTheWholeNextUrl() {
+        val home = home().get()
+        home.findViewById<View>(R.id.btn_login).performClick()
+        val login = AppHost.next()!!
+        login.findViewById<EditText>(R.id.input_user_id).setText("sassi0000001")
+        login.findViewById<EditText>(R.id.input_pwd).setText("Manabi2026")
+        login.findViewById<View>(R.id.btn_submit).performClick()
+        AppHost.settle()
+        // the app's session has ended on the server; its auth id is still good
+        appStorage().setSnsLoginInfo(appStorage().getSnsLoginInfo().apply { sessionId = "ended" })
+        val next = "https://cnavi.norvivel.ne.jp/student/orderSelect?productType=ssnavi&from=app"
+        Common.openUrlWithSSO(next, {}, home)
+        AppHost.settle()
+        val sso = shadowOf(home).nextStartedActivity.data!!
+        assertEquals(appContext().snsAuthHost + "appsso/sso", sso.buildUpon().clearQuery().build().toString())
+        assertEquals(next, sso.getQueryParameter("next"))
+    }
+
+    @Test
     fun failedMasterDataReachesErrorScreen() {
         // the server's own master data (it runs outside Robolectric's class loader), answered as not available
         val master = ClassLoader.getSystemClassLoader().loadClass("stub.StubServer").getMethod("data", String::class.java).invoke(null, "daigaku-master")

@@ -25,6 +25,7 @@ import jp.co.norvivel.manabi.awsClient
 import jp.co.norvivel.manabi.daigaku.DaigakuSearchResultActivity
 import jp.co.norvivel.manabi.daigaku.DaigakuSearchTopActivity
 import jp.co.norvivel.manabi.portfolio.PfoTopActivity
+import jp.co.norvivel.manabi.timer.Status
 import jp.co.norvivel.manabi.timer.TimeBottomBaseActivity
 import jp.co.norvivel.manabi.timer.login
 import org.junit.Assert.assertEquals
@@ -172,6 +173,31 @@ class HomeTabsTest {
     }
 
     @Test
+    fun careerTabResumedForAnotherGradeKeepsRunning() {
+        login("SASSI0000001")
+        val home = home(R.id.menu_home_bottom_shiryou)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        // back on the tab as a 2nd-year: one column is left, while the second banner still turns its two pages
+        CookieManager.getInstance().setCookie(appContext().manabiHost, "digi_grade=2")
+        home.supportFragmentManager.fragments.filterIsInstance<HomeShinroFragment>().single().onResume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertEquals(1, (home.findViewById<BGABanner>(R.id.main_column1).getChildAt(0) as ViewPager).adapter!!.count)
+    }
+
+    @Test
+    fun topTabResumedWhileLoadingCountsTheWeekOnce() {
+        login("SASSI0000001")
+        val home = home(R.id.menu_home_bottom_top)
+        val shown = text(home, R.id.tv_top_study_time)
+        // resumed again before the week's study history has come back
+        val top = home.supportFragmentManager.fragments.filterIsInstance<HomeTopFragment>().single()
+        top.onResume()
+        top.onResume()
+        AppHost.settle()
+        assertEquals(shown, text(home, R.id.tv_top_study_time))
+    }
+
+    @Test
     fun appsTabAsksLoginAndListsOpensDeletesBookmarks() {
         // a bookmark saved as the browser saves it
         appStorage().setBookmarks(listOf(Bookmark().apply { url = appContext().manabiHost + "daigaku/senpai/"; title = "先輩の口コミ" }))
@@ -193,6 +219,17 @@ class HomeTabsTest {
         AppHost.settle()
         assertEquals(0, appStorage().getBookmarks().size)
         assertEquals(View.VISIBLE, bookmarks.findViewById<View>(R.id.no_bookmark).visibility)
+    }
+
+    @Test
+    fun appsTabShowsACountdownThatRanOutWhileAway() {
+        login("SASSI0000001")
+        appStorage().setStudyTime(600)
+        appStorage().setStudyPassTime(0)
+        appStorage().setStudyStartTime(System.currentTimeMillis() - 3_600_000)
+        appStorage().setStudyStatus(Status.RUN.name)
+        val home = home(R.id.menu_home_bottom_apps)
+        assertEquals("0:00:00", text(home, R.id.tv_top_study_timer))
     }
 
     @Test
