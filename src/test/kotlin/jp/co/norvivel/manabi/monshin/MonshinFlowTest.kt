@@ -152,4 +152,41 @@ class MonshinFlowTest {
         assertEquals("[\"almost\"]", saved()["feeling"])
         assertEquals("[\"gtz\",{\"from\":\"C1\",\"to\":\"A2\"}]", saved()["ability"])
     }
+
+    @Test
+    fun backOnAStepKeepsItsSavedAnswer() {
+        click(overview().get(), R.id.iv_monshin)
+        val areas = appContext().monshinSelectedData.monshinStepThree.area.toList()
+        assertTrue(areas.isNotEmpty())
+        var screen = AppHost.next()!!
+        for (step in 1..2) { click(screen, R.id.tv_next); screen = AppHost.next()!! }
+        click(screen, R.id.tvBack) // 地域 → 区分
+        assertEquals(areas, appContext().monshinSelectedData.monshinStepThree.area.toList())
+    }
+
+    @Test
+    fun pickerClosedWithoutOkSavesNoHiddenValue() {
+        click(overview().get(), R.id.tv_gtz_update)
+        val screen = AppHost.next()!!
+        val ability = saved()["ability"]!!
+        // the range kind that is set is the one whose rows can be tapped
+        val (row, item) = if (ability.contains("deviation")) R.id.fl_deviation_min_group to "80" else R.id.fl_gtz_min_group to "A2"
+        click(screen, row)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val wheel = dialog.findViewById<WheelPicker>(R.id.wp_picker)
+        NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.javaPrimitiveType, Boolean::class.javaPrimitiveType)
+            .apply { isAccessible = true }.invoke(wheel, wheel.data.indexOf(item), true)
+        dialog.cancel() // tapped outside the dialog
+        AppHost.settle()
+        click(screen, R.id.rl_gtz_update_button_group)
+        assertTrue(screen.isFinishing)
+        assertEquals(ability, saved()["ability"])
+    }
+
+    @Test
+    fun tutorialPagesKeepTheirImagesWhenRecreated() {
+        val controller = Robolectric.buildActivity(MonshinTutorialActivity::class.java).setup().recreate()
+        val pages = controller.get().supportFragmentManager.fragments.filterIsInstance<TutorialPage>()
+        assertEquals(listOf(0, 1), pages.map { it.index }.sorted())
+    }
 }
