@@ -33,6 +33,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -170,7 +171,12 @@ class PfoRecordTest {
         back(search, career)
         v.findViewById<Spinner>(R.id.spinner_campus).setSelection(1)
         click(v, R.id.date_area)
+        ShadowDialog.getLatestDialog().cancel()  // no date chosen: saving asks for one
+        click(v, R.id.btn_save)
+        assertEquals("必須項目です。選択してください。", v.findViewById<TextInputLayout>(R.id.input_date).error)
+        click(v, R.id.date_area)
         (ShadowDialog.getLatestDialog() as DatePickerDialog).run { updateDate(2026, 10, 3); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        idle()  // the chosen date is taken
         v.findViewById<ViewGroup>(R.id.stars).getChildAt(4).performClick()
         type(v, R.id.input_title, "北大オープンキャンパス")
         type(v, R.id.input_detail, "函館キャンパスで水産学部の模擬講義を受けた。")
@@ -187,6 +193,18 @@ class PfoRecordTest {
         tap("保存する")
         back(editor, top)
         delete(edit(top, "北大オープンキャンパス再訪"), top, "北大オープンキャンパス再訪")
+    }
+
+    @Test
+    fun openCampusEditorRecreatedStillEditsTheRecord() {
+        val top = openTop()
+        row(top.mainTimeline, "北海道大学のオープンキャンパス")!!.findViewById<View>(R.id.edit).performClick()
+        val editor = Robolectric.buildActivity(PfoRecordCareerActvity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup()
+        idle()
+        editor.recreate()  // e.g. the device is turned
+        idle()
+        val e = editor.get().pageFragments[0].requireView()
+        assertEquals("北海道大学のオープンキャンパス", e.findViewById<TextInputLayout>(R.id.input_title).editText!!.text.toString())
     }
 
     @Test

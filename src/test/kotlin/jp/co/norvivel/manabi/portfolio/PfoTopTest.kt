@@ -31,6 +31,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -135,6 +136,17 @@ class PfoTopTest {
         scroll(top.filterTimeline, seen)
         assertTrue(seen.any { "北海道大学のオープンキャンパス" in it && "札幌キャンパス" in it })
         assertFalse(seen.any { "文化祭のクラス展示" in it || "図書委員の当番" in it })
+    }
+
+    @Test
+    fun leavingBeforeTheTimelineArrivesIsSafe() {
+        login("SASSI0000001")
+        CookieManager.getInstance().setCookie(host, "ads_flg=1")
+        val top = Robolectric.buildActivity(PfoTopActivity::class.java).setup()
+        AppHost.settle()
+        top.get().findViewById<View>(R.id.img_title).performClick()  // reloads the timeline, then back before it arrives
+        top.pause().stop().destroy()
+        AppHost.settle()
     }
 
     @Test
