@@ -7,6 +7,7 @@ import android.widget.GridView
 import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import jp.co.norvivel.manabi.Common
 import jp.co.norvivel.manabi.R
 import jp.co.norvivel.manabi.appContext
@@ -110,7 +111,13 @@ class CalendarTest {
         appStorage().setSnsLoginInfo(SnsLoginInfo().apply { userid = "SASSI0000002"; sessionId = "s2" })
         CookieManager.getInstance().setCookie(appContext().manabiHost, "fnssso_https_sessionkey=2b8f61d0c7e3")
         Common.linkToNative(appContext().manabiHost + "manabimypage/web/calendar/", caller())
-        assertEquals(listOf("早稲田大・・・"), cell(toJanuary(AppHost.next() as CalendarActivity), 16))
+        val cal = toJanuary(AppHost.next() as CalendarActivity)
+        assertEquals(listOf("早稲田大・・・"), cell(cal, 16))
+        // back on the screen while the history host cannot be reached: the reservation is not drawn twice
+        appStorage().webEnv = "down"
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(cal); callActivityOnResume(cal) }
+        AppHost.settle()
+        assertEquals(listOf("早稲田大・・・"), cell(cal, 16))
     }
 
     @Test

@@ -10,6 +10,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,6 +57,21 @@ class TekikensaTest {
         assertArrayEquals(doubleArrayOf(1.0, 0.0, 0.0, 0.5, 0.0), result.findViewById<XRadarView>(R.id.radarView).percents, 1e-9)
         result.findViewById<View>(R.id.tv_graph_start).performClick()
         assertTrue(ShadowDialog.getLatestDialog() is TekikensaGraphDialog)
+    }
+
+    @Test
+    fun leavingInThePauseAfterTheLastAnswerShowsNoDialog() {
+        click(home(), R.id.tv_top_shindan)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.cv_tekikensa_start).performClick()
+        val test = AppHost.next() as TekikensaQuestionActivity
+        for (i in 1..10) {
+            test.findViewById<View>(R.id.rl_select_two_group).performClick()
+            if (i < 10) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        }
+        // the screen is destroyed (turned) within the 600 ms pause: no save dialog on the old screen
+        test.recreate()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertFalse(ShadowDialog.getLatestDialog() is TekikensaSaveDialog)
     }
 
     @Test
