@@ -3,6 +3,7 @@ package jp.co.norvivel.manabi.timer
 import aws.model.StudyItem
 import android.app.AlarmManager
 import android.app.NotificationManager
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import stub.AppHost
 import java.time.Duration
 
@@ -76,5 +78,21 @@ class TimerCountdownTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(45))
         val finish = AppHost.next() as TimerFinishActivity
         assertTrue(AppHost.texts(finish).containsAll(listOf("数学", Common.secondsToMS(50 * 60))))
+    }
+
+    @Test
+    fun backToTheAppKeepsTheEndAlarm() {
+        val page = timerView(openTimer(), TimerPageFragment::class.java)
+        page.findViewById<View>(R.id.tv_subject_maths).performClick()
+        page.findViewById<View>(R.id.tv_timer_start).performClick()
+        val countdown = AppHost.next() as TimerCountdownActivity
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10))
+        countdown.findViewById<View>(R.id.btn_nav_back).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(countdown.isFinishing)
+        // the timer runs on while away, so its end alarm stays
+        val alarm = shadowOf(countdown.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()!!
+        assertEquals((50 * 60 - appStorage().getStudyPassTime()) * 1000L, alarm.triggerAtMs - appStorage().getStudyStartTime())
     }
 }

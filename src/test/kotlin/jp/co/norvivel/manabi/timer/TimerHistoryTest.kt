@@ -1,5 +1,6 @@
 package jp.co.norvivel.manabi.timer
 
+import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +10,7 @@ import jp.co.norvivel.manabi.R
 import jp.co.norvivel.manabi.appStorage
 import jp.co.norvivel.manabi.awsClient
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -42,5 +44,12 @@ class TimerHistoryTest {
         list.findViewById<Spinner>(R.id.spinner_filter_kyouka).setSelection(1)
         AppHost.settle()
         assertEquals(listOf("2000"), rows())
+
+        // on the week tab a tap on a date row opens nothing
+        view.findViewById<View>(R.id.tv_tab_week).performClick()
+        AppHost.settle()
+        val adapter = list.adapter as TimerRecycleHeaderListAdapter
+        adapter.onItemClickListener.onItemClick(adapter, null, adapter.data.indexOfFirst { it.isHeader })
+        assertNull(AppHost.next())
     }
 }

@@ -19,10 +19,9 @@ class TimerReportTest {
         val base = openTimer("SASSI0000004")
         val today = LocalDate.now()
         post(today, "2000", 60)
-        // an earlier record in a month away from this week; the year tab runs April to March from this calendar year
-        val earlier = LocalDate.of(today.year, if (today.monthValue == 5) 7 else 5, 10)
+        // an earlier record in a month away from this week; the year tab runs April to March of this fiscal year
+        val earlier = LocalDate.of(if (today.monthValue >= 4) today.year else today.year - 1, if (today.monthValue == 5) 7 else 5, 10)
         post(earlier, "3000", 120)
-        val todayInYear = today.monthValue >= 4
         base.findViewById<BottomNavigationView>(R.id.timer_bottom_base_navigation).selectedItemId = R.id.menu_timer_bottom_report
         AppHost.settle()
         val view = timerView(base, TimerReportFragment::class.java)
@@ -32,9 +31,9 @@ class TimerReportTest {
 
         view.findViewById<TextView>(R.id.tv_tab_year).performClick()
         AppHost.settle()
-        assertEquals(if (todayInYear) listOf("3", "0", "0", "15") else listOf("2", "0", "0", "10"), shown())
+        assertEquals(listOf("3", "0", "0", "15"), shown())
         val bars = view.findViewById<ReportChartBase>(R.id.timer_report_year_chart).data.getDataSetByIndex(0)
         // twelve bars April to March, in hours: the earlier month holds 2, this month 1
-        assertEquals(listOf(12, 2f, if (todayInYear) 3f else 2f), listOf(bars.entryCount, bars.getEntryForIndex(earlier.monthValue - 4).y, (0 until bars.entryCount).sumOf { bars.getEntryForIndex(it).y.toDouble() }.toFloat()))
+        assertEquals(listOf(12, 2f, 3f), listOf(bars.entryCount, bars.getEntryForIndex(earlier.monthValue - 4).y, (0 until bars.entryCount).sumOf { bars.getEntryForIndex(it).y.toDouble() }.toFloat()))
     }
 }
