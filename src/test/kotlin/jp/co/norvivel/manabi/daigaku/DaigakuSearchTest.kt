@@ -6,10 +6,12 @@ import android.view.View
 import android.webkit.CookieManager
 import android.widget.EditText
 import android.widget.ExpandableListView
+import android.widget.NumberPicker
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
+import com.aigestudio.wheelpicker.WheelPicker
 import jp.co.norvivel.manabi.Common
 import jp.co.norvivel.manabi.R
 import jp.co.norvivel.manabi.appContext
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stub.AppHost
 
 /** The app started from the launcher, then the web link /daigaku/ (search tab) and its "detailed search" row. */
@@ -77,6 +80,33 @@ class DaigakuSearchTest {
         val result = AppHost.next()!!
         assertEquals("1", count(result))
         assertTrue(AppHost.texts(result).containsAll(listOf("北海道大学", "学部一覧", "文学部", "法学部")))
+    }
+
+    @Test
+    fun typingANameKeepsTheTextWhileABoxIsTicked() {
+        val top = openSearchTop()
+        click(top, R.id.ch_daigaku_public)
+        val input = top.findViewById<EditText>(R.id.et_search_input)
+        input.setText("とう")
+        AppHost.settle()
+        assertEquals("とう", input.text.toString())
+        assertEquals(3, top.findViewById<RecyclerView>(R.id.rv_dagaku_hint).adapter!!.itemCount)
+    }
+
+    @Test
+    fun untickingTheLastJobPickDropsIt() {
+        val top = openSearchTop()
+        click(top, R.id.ch_daigaku_public)
+        click(top, R.id.rl_condition_shikaku)
+        val first = AppHost.next()!!
+        tick(first.findViewById(R.id.ev_shokugyo_list), 2, 2) // 研究者
+        click(first, R.id.tv_condition_add)
+        click(top, R.id.rl_condition_shikaku)
+        val shikaku = AppHost.next()!!
+        tick(shikaku.findViewById(R.id.ev_shokugyo_list), 2, 2) // 研究者 off again
+        assertEquals("7", count(shikaku)) // the public universities alone
+        click(shikaku, R.id.tv_condition_add)
+        assertEquals(0, appContext().queryParams.op.size)
     }
 
     @Test
@@ -172,6 +202,14 @@ class DaigakuSearchTest {
         pick(gtz, R.id.fl_deviation_min_group, "65")  // the wheel turned to 65, as a person's scroll reports it
         assertEquals("65", gtz.findViewById<TextView>(R.id.tv_deviation_min).text.toString())
         assertEquals("8", count(gtz)) // the universities whose range reaches 65
+        // turned to 70, then closed with the back key: 65 stays
+        click(gtz, R.id.fl_deviation_min_group)
+        val dialog = ShadowDialog.getLatestDialog()
+        val wheel = dialog.findViewById<WheelPicker>(R.id.wp_picker)
+        NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.javaPrimitiveType, Boolean::class.javaPrimitiveType)
+            .apply { isAccessible = true }.invoke(wheel, wheel.data.indexOf("70"), true)
+        dialog.cancel()
+        AppHost.settle()
         click(gtz, R.id.tv_condition_add)
         assertEquals("65", appContext().queryParams.hf)
     }

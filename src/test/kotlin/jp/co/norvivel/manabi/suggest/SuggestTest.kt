@@ -19,6 +19,7 @@ class SuggestTest {
     @Test
     fun feedbackIsSentAndThanked() {
         val screen = AppHost.start(Intent(RuntimeEnvironment.getApplication(), SuggestActivity::class.java))
+        assertEquals("機能要望", screen.findViewById<EditText>(R.id.input).hint.toString()) // the default type
         screen.findViewById<View>(R.id.ll_function_hope_group).performClick()
         screen.findViewById<EditText>(R.id.input).setText("カレンダーに模試の日程を自動で入れてほしいです。")
         screen.findViewById<View>(R.id.rl_submit_group).performClick()
