@@ -98,6 +98,10 @@ class AnkicardTest {
         list.expandGroup(0)
         list.performItemClick(null, 1, 0)
         assertTrue(AppHost.texts(AppHost.next()!!).contains("KJ0101"))
+        // 未達成: every log of the member has progress 100, so those cards are left out
+        top.findViewById<Spinner>(R.id.spinner_filter).setSelection(1)
+        AppHost.settle()
+        assertTrue(AppHost.texts(top).contains("古文単語") && !AppHost.texts(top).contains("漢字"))
         top.findViewById<Spinner>(R.id.spinner_filter).setSelection(0)
         AppHost.settle()
 
@@ -155,12 +159,37 @@ class AnkicardTest {
         assertTrue(AppHost.texts(q).contains("通信エラー"))
         assertEquals("kobun01", appStorage().getAnkicardFlashcardLogList().single().card.cardId)
         assertTrue(AppHost.next() is AnkicardResultActivity)
+        // the stored log is sent again while the connection still fails: it stays stored
+        members.javaClass.getMethod("remove", String::class.java).invoke(members, "SASSI0000001")
+        try {
+            (AppHost.start(Intent(RuntimeEnvironment.getApplication(), AnkicardQuestionActivity::class.java)) as AnkicardQuestionActivity).getFlashcardListSuccess(null)
+            AppHost.settle()
+        } finally {
+            members.javaClass.getMethod("add", String::class.java, loader.loadClass("com.google.gson.JsonElement")).invoke(members, "SASSI0000001", record)
+        }
+        assertEquals("kobun01", appStorage().getAnkicardFlashcardLogList().single().card.cardId)
 
         openTop("kokugo").findViewById<View>(R.id.tv_susume_text).performClick()
         val again = AppHost.next() as AnkicardQuestionActivity
         assertEquals(0, log("kobun01").card.progress)
         assertTrue(appStorage().getAnkicardFlashcardLogList().isEmpty())
         assertTrue(AppHost.texts(again).containsAll(listOf("KB0101", "1 / 2")))
+    }
+
+    @Test
+    fun closeDuringTheLastAnswerSavesOnce() {
+        loginDigiMember()
+        openTop("kokugo").findViewById<View>(R.id.tv_susume_text).performClick()
+        val q = AppHost.next() as AnkicardQuestionActivity
+        answer(q, q.randomCorrerctNo)
+        Thread.sleep(2000)
+        q.findViewById<View>(listOf(R.id.ll_selector01_group, R.id.ll_selector02_group, R.id.ll_selector03_group, R.id.ll_selector04_group)[q.randomCorrerctNo % 4]).performClick()
+        q.findViewById<View>(R.id.rl_close).performClick()
+        AppHost.settle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        AppHost.settle()
+        assertTrue(AppHost.next() is AnkicardResultActivity)
+        assertEquals(null, AppHost.next())
     }
 
     @Test
