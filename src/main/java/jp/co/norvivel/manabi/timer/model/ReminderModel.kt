@@ -42,43 +42,43 @@ data class ReminderModel(
             }
         }
 
-    internal val isEveryDay: Boolean
+    internal val isNotEveryDay: Boolean
         get() {
             if (days == null) return false
             return days?.split(" ")?.size != 7
         }
 
-    internal fun hasMonday(): Boolean {
+    internal fun lacksMonday(): Boolean {
         if (days == null) return false
         return !days?.contains("月")!!
     }
 
-    internal fun hasTuesday(): Boolean {
+    internal fun lacksTuesday(): Boolean {
         if (days == null) return false
         return !days?.contains("火")!!
     }
 
-    internal fun hasWednesday(): Boolean {
+    internal fun lacksWednesday(): Boolean {
         if (days == null) return false
         return !days?.contains("水")!!
     }
 
-    internal fun hasThursday(): Boolean {
+    internal fun lacksThursday(): Boolean {
         if (days == null) return false
         return !days?.contains("木")!!
     }
 
-    internal fun hasFriday(): Boolean {
+    internal fun lacksFriday(): Boolean {
         if (days == null) return false
         return !days?.contains("金")!!
     }
 
-    internal fun hasSaturday(): Boolean {
+    internal fun lacksSaturday(): Boolean {
         if (days == null) return false
         return !days?.contains("土")!!
     }
 
-    internal fun hasSunday(): Boolean {
+    internal fun lacksSunday(): Boolean {
         if (days == null) return false
         return !days?.contains("日")!!
     }
@@ -104,14 +104,14 @@ data class ReminderModel(
             this,
             other,
             { it.time },
-            { it.isEveryDay },
-            { it.hasMonday() },
-            { it.hasTuesday() },
-            { it.hasWednesday() },
-            { it.hasThursday() },
-            { it.hasFriday() },
-            { it.hasSaturday() },
-            { it.hasSunday() }
+            { it.isNotEveryDay },
+            { it.lacksMonday() },
+            { it.lacksTuesday() },
+            { it.lacksWednesday() },
+            { it.lacksThursday() },
+            { it.lacksFriday() },
+            { it.lacksSaturday() },
+            { it.lacksSunday() }
         )
     }
 }
