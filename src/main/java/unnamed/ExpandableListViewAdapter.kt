@@ -118,7 +118,7 @@ class ExpandableListViewAdapter(
         }
         val parentText = viewHolder!!.tv_parent_text
         if (parentText != null) {
-            val group = groups[groupPosition] as Genre
+            val group = groups[groupPosition]
             val groupTitle = group.title
             parentText.text = groupTitle
         }

@@ -45,7 +45,7 @@ class DeleteFlashCardFavoriteTask(deleteItem: FlashcardFavoriteItem, ankicardTop
         // any other status calls netError, so a thrown error reaches it twice.
         if (result != null && result.status == "SUCCESS") {
             // Index 0 is the icon shown after a delete.
-            delImageView.setBackgroundResource(favoriteIconList[0] as Int)
+            delImageView.setBackgroundResource(favoriteIconList[0])
             activity.findViewById<RelativeLayout>(R.id.fl_top_progress_bar).visibility = View.GONE
         } else {
             activity.netError()

@@ -45,7 +45,7 @@ class SaveFlashCardFavoriteTask(deleteItem: FlashcardFavoriteItem, ankicardTopAc
         // calls netError again.
         if (result != null && result.status == "SUCCESS") {
             // Index 1 is the icon shown after a save, while the delete task uses index 0.
-            delImageView.setBackgroundResource(favoriteIconList[1] as Int)
+            delImageView.setBackgroundResource(favoriteIconList[1])
             activity.findViewById<RelativeLayout>(R.id.fl_top_progress_bar).visibility = View.GONE
         } else {
             activity.netError()

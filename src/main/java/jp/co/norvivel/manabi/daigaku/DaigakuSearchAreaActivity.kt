@@ -57,7 +57,7 @@ class DaigakuSearchAreaActivity : ManabiBaseActivity() {
                 return
             } else {
                 // Replaces the previous result; initView reads its count.
-                searchResult = (base as DaigakuQuery).searchResult!!
+                searchResult = base.searchResult!!
                 if (searchResult!!.status != "success") {
                     Logger.e("get daigaku data failed")
                     netError()

@@ -287,7 +287,7 @@ class DaigakuSearchGakumonActivity : ManabiBaseActivity() {
             if (base !== latestQuery) return
             if (base.success) {
                 searchResult =
-                    checkNotNull((base as DaigakuQuery).searchResult)
+                    checkNotNull(base.searchResult)
                 // Only the exact status "success" is shown; any other status opens the error
                 // dialog.
                 if (searchResult.status == "success") {

@@ -314,7 +314,7 @@ class DaigakuSearchGtzActivity : ManabiBaseActivity() {
                 netError()
                 return
             }
-            val daigakuQuery: DaigakuQuery = base as DaigakuQuery
+            val daigakuQuery: DaigakuQuery = base
             this@DaigakuSearchGtzActivity.searchResult = daigakuQuery.searchResult!!
             if (this@DaigakuSearchGtzActivity.searchResult.status != "success") {
                 Logger.e("get daigaku data failed")

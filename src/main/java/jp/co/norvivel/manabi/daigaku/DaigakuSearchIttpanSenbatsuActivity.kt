@@ -1022,7 +1022,7 @@ class DaigakuSearchIttpanSenbatsuActivity : ManabiBaseActivity() {
                 netError()
                 return
             }
-            searchResult = (base as DaigakuQuery).searchResult!!
+            searchResult = base.searchResult!!
             if (searchResult.status != "success") {
                 Logger.e("get daigaku data failed")
                 netError()

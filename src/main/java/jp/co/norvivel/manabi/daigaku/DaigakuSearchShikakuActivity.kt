@@ -60,9 +60,8 @@ class DaigakuSearchShikakuActivity : ManabiBaseActivity() {
         override fun response(base: BaseRequest) {
             if (base !== latestQuery) return
             if (base.success) {
-                // The cast and !! throw if a successful request is not a DaigakuQuery or carries
-                // no searchResult.
-                searchResult = (base as DaigakuQuery).searchResult!!
+                // The !! throws if a successful request carries no searchResult.
+                searchResult = base.searchResult!!
                 // Any status other than "success" is handled like a network failure.
                 if ("success" != searchResult.status) {
                     Logger.e("get daigaku data failed")

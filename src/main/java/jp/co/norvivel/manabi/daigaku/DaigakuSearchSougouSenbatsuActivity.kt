@@ -518,7 +518,7 @@ class DaigakuSearchSougouSenbatsuActivity : ManabiBaseActivity() {
                 return
             }
             // searchResult must be non-null once success is true, or this throws.
-            searchResult = (base as DaigakuQuery).searchResult!!
+            searchResult = base.searchResult!!
             if (searchResult.status != "success") {
                 Logger.e("get daigaku data failed")
                 netError()

@@ -527,7 +527,7 @@ class DaigakuSearchTopActivity : ManabiBaseActivity(), TextWatcher {
                 netError()
                 return
             }
-            val daigakuMstQuery = base as DaigakuQuery
+            val daigakuMstQuery = base
             searchResult = daigakuMstQuery.searchResult!!
 
             if (searchResult.status != "success") {

@@ -47,7 +47,7 @@ class MonshinGakumonEditActivity : ManabiBaseActivity() {
                 netError()
                 return
             }
-            val saveResult = (base as InterviewSave).result as InterviewSaveResult
+            val saveResult = (base as InterviewSave).result
             if (!saveResult.success) {
                 Logger.e("save interview data failed")
                 netError()

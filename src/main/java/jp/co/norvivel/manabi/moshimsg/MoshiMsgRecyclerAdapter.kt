@@ -438,7 +438,7 @@ color: #009DFF
         super.onAttachedToRecyclerView(recyclerView)
         val layoutManager = recyclerView.layoutManager
         if (layoutManager is LinearLayoutManager && itemCount > 0) {
-            val manager= layoutManager as LinearLayoutManager
+            val manager= layoutManager
             recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener(){
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
@@ -581,7 +581,7 @@ color: #009DFF
             if (!base.success) {
                 Logger.e("moshimsg add shiryo to car failed")
             }
-            checkAddShiRyoResult((base as DaigakuSendShiryou).status, (base as DaigakuSendShiryou).univCode)
+            checkAddShiRyoResult((base as DaigakuSendShiryou).status, base.univCode)
         }
     }
 

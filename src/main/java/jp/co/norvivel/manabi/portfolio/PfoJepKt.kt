@@ -26,17 +26,17 @@ private fun ensureCate() {
 }
 fun JepDetail(name: String, key: String, suffix: String = "")  {
     ensureCate()
-    (pfoContext().detailBuilders[curCategory] as? MutableList<JepDetailItem>)?.add(DetailItemValue(name, key, false, suffix))
+    pfoContext().detailBuilders[curCategory]?.add(DetailItemValue(name, key, false, suffix))
 }
 fun JepDetailCallback(name: String, key: String, callback: (key: String, event: PfoJepEventInfo) -> String?)  {
     ensureCate()
-    (pfoContext().detailBuilders[curCategory] as? MutableList<JepDetailItem>)?.add(DetailItemCallback(name, key, false, callback))
+    pfoContext().detailBuilders[curCategory]?.add(DetailItemCallback(name, key, false, callback))
 }
 fun JepDetailHtml(label: String, key: String, suffix: String = "")  {
     ensureCate()
-    (pfoContext().detailBuilders[curCategory] as? MutableList<JepDetailItem>)?.add(DetailItemValue(label, key, true, suffix))
+    pfoContext().detailBuilders[curCategory]?.add(DetailItemValue(label, key, true, suffix))
 }
 fun JepDetailCallbackHtml(label: String, key: String, callback: (key: String, event: PfoJepEventInfo) -> String?)  {
     ensureCate()
-    (pfoContext().detailBuilders[curCategory] as? MutableList<JepDetailItem>)?.add(DetailItemCallback(label, key, true, callback))
+    pfoContext().detailBuilders[curCategory]?.add(DetailItemCallback(label, key, true, callback))
 }

@@ -90,7 +90,7 @@ open class PfoTimelineFragment : Fragment(),
 
             Logger.d(view.id)
 
-            val pItem = adapter.getItem(position) as PfoTimelineItem?
+            val pItem = adapter.getItem(position)
             if (pItem != null) {
 
                 when (view.id) {

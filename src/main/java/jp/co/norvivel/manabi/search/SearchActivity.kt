@@ -107,7 +107,7 @@ class SearchActivity : ManabiBaseActivity(), TextWatcher {
                 Logger.e("get search suggests failed")
                 return
             }
-            val result = base as SearchSuggestRequestInfo
+            val result = base
             val suggestResultInfo = result.suggestResultInfo
             hintArray = suggestResultInfo?.keywords
             updateSearchHintListView(hintArray)

@@ -651,7 +651,7 @@ class TimerHistoryFragment : Fragment(), BaseQuickAdapter.RequestLoadMoreListene
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
         // The chosen item is handed over through appContext rather than as an intent extra. The
         // record screen must read it from there.
-        val item = (adapter.getItem(position) as TimerStudyItemSection?)?.t as? StudyItem ?: return
+        val item = (adapter.getItem(position) as TimerStudyItemSection?)?.t ?: return
         appContext().timerStudyItem = item
         val intent = Intent(context, TimerRecordActivity::class.java)
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

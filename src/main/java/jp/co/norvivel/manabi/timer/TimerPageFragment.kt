@@ -294,7 +294,7 @@ class TimerPageFragment : Fragment(), AdapterView.OnItemSelectedListener {
             val currentFocusView = activity!!.currentFocus
             if (currentFocusView is EditText) {
                 val rect = Rect()
-                val editText = currentFocusView as EditText
+                val editText = currentFocusView
                 editText.getGlobalVisibleRect(rect)
                 // rawX/rawY are screen coordinates, compared here with the EditText's global
                 // visible rect.
