@@ -314,8 +314,7 @@ class DaigakuSearchGtzActivity : ManabiBaseActivity() {
                 netError()
                 return
             }
-            val daigakuQuery: DaigakuQuery = base
-            this@DaigakuSearchGtzActivity.searchResult = daigakuQuery.searchResult!!
+            this@DaigakuSearchGtzActivity.searchResult = base.searchResult!!
             if (this@DaigakuSearchGtzActivity.searchResult.status != "success") {
                 Logger.e("get daigaku data failed")
                 netError()

@@ -527,8 +527,7 @@ class DaigakuSearchTopActivity : ManabiBaseActivity(), TextWatcher {
                 netError()
                 return
             }
-            val daigakuMstQuery = base
-            searchResult = daigakuMstQuery.searchResult!!
+            searchResult = base.searchResult!!
 
             if (searchResult.status != "success") {
                 Logger.e("get daigaku data failed")

@@ -107,8 +107,7 @@ class SearchActivity : ManabiBaseActivity(), TextWatcher {
                 Logger.e("get search suggests failed")
                 return
             }
-            val result = base
-            val suggestResultInfo = result.suggestResultInfo
+            val suggestResultInfo = base.suggestResultInfo
             hintArray = suggestResultInfo?.keywords
             updateSearchHintListView(hintArray)
         }
