@@ -3,7 +3,9 @@ package jp.co.norvivel.manabi
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
+import java.io.IOException
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.ResponseBody
 
 /**
  * 通信処理の基底クラス
@@ -30,3 +32,6 @@ open class BaseRequest(val callback: RequestCallback, val activity: Activity?) {
 }
 
 val mediaTypeJson = "application/json; charset=utf-8".toMediaTypeOrNull()
+
+/** The body as text, or null when reading it fails, so the request can still finish(false). */
+fun ResponseBody.stringOrNull(): String? = try { string() } catch (e: IOException) { null }

@@ -9,6 +9,7 @@ import java.io.IOException
 import jp.co.norvivel.manabi.NoCallback
 import jp.co.norvivel.manabi.RequestCallback
 import jp.co.norvivel.manabi.appContext
+import jp.co.norvivel.manabi.stringOrNull
 
 import okhttp3.Call
 import okhttp3.Callback
@@ -43,7 +44,7 @@ class PfoDownloadText(path: String, callback: RequestCallback = NoCallback, acti
 		Logger.d("download template done")
 		val body = response.body
 		if (response.isSuccessful && body != null) {
-			val s = try { body.string() } catch (e: IOException) { null }
+			val s = body.stringOrNull()
 			// finish(true) runs only once resp holds the body. On any failure resp stays empty.
 			if (s != null) {
 				resp = s

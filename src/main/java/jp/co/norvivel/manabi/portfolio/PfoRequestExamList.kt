@@ -10,6 +10,7 @@ import jp.co.norvivel.manabi.appContext
 import jp.co.norvivel.manabi.mediaTypeJson
 import jp.co.norvivel.manabi.portfolio.model.PfoExamList
 import jp.co.norvivel.manabi.portfolio.model.PfoShiken
+import jp.co.norvivel.manabi.stringOrNull
 import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
@@ -50,7 +51,7 @@ class PfoRequestExamList(callback: RequestCallback, activity: Activity?)
         val moshi: Moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
         val jsonAdapter: JsonAdapter<PfoExamList> = moshi.adapter(PfoExamList::class.java)
         // A missing body becomes "", which fails to parse and ends in finish(false).
-        val json: String = try { response.body?.string() } catch (e: IOException) { null } ?: ""
+        val json: String = response.body?.stringOrNull() ?: ""
         Logger.json(json)
         try {
             // A null parse or a missing stdt throws and ends in finish(false), leaving shikenList

@@ -6,6 +6,7 @@ import java.io.IOException
 import jp.co.norvivel.manabi.RequestCallback
 import jp.co.norvivel.manabi.appContext
 import jp.co.norvivel.manabi.mediaTypeJson
+import jp.co.norvivel.manabi.stringOrNull
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Request
@@ -43,7 +44,7 @@ class PfoRequestRecordDelete(var regDateTime: String, callback: RequestCallback,
     override fun onResponse(call: Call, response: Response) {
         // Success is judged only by header.resultCode in the body. An unreadable body counts as
         // failure.
-        var result = isResultCodeSuccess(try { response.body?.string() } catch (e: IOException) { null })
+        var result = isResultCodeSuccess(response.body?.stringOrNull())
         finish(result)
     }
 }

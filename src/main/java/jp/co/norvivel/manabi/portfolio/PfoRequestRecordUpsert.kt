@@ -13,6 +13,7 @@ import jp.co.norvivel.manabi.RequestCallback
 import jp.co.norvivel.manabi.appContext
 import jp.co.norvivel.manabi.mediaTypeJson
 import jp.co.norvivel.manabi.portfolio.model.PfoRecordUpsert
+import jp.co.norvivel.manabi.stringOrNull
 
 import okhttp3.Call
 import okhttp3.Callback
@@ -71,7 +72,7 @@ class PfoRequestRecordUpsert(
     override fun onResponse(call: Call, response: Response) {
         Logger.d("upsert record done")
 
-        val body = try { response.body?.string() } catch (e: IOException) { null }
+        val body = response.body?.stringOrNull()
         if (body == null) {
             failed(response, "")
             return

@@ -12,6 +12,7 @@ import jp.co.norvivel.manabi.RequestCallback
 import jp.co.norvivel.manabi.appContext
 import jp.co.norvivel.manabi.portfolio.model.PfoTopBanner
 import jp.co.norvivel.manabi.portfolio.model.PfoTopBannerItem
+import jp.co.norvivel.manabi.stringOrNull
 
 import okhttp3.Call
 import okhttp3.Callback
@@ -49,7 +50,7 @@ class PfoRequestTopBanner(
 
         // A missing body becomes an empty string, which fails to parse and is reported as failure
         // below.
-        val str = try { response.body?.string() } catch (e: IOException) { null } ?: ""
+        val str = response.body?.stringOrNull() ?: ""
         Logger.json(str)
 
         try {

@@ -11,6 +11,7 @@ import java.io.IOException
 import jp.co.norvivel.manabi.NoCallback
 import jp.co.norvivel.manabi.RequestCallback
 import jp.co.norvivel.manabi.appContext
+import jp.co.norvivel.manabi.stringOrNull
 
 import okhttp3.Call
 import okhttp3.Callback
@@ -121,7 +122,7 @@ class PfoUploadImage(
 
         response.body?.let {
             // レスポンスBODY データ取得
-            (try { it.string() } catch (e: IOException) { null })?.apply {
+            it.stringOrNull()?.apply {
                 try {
                     val json = JSONObject(this)
                     json.getJSONObject("attachedFile")?.let{

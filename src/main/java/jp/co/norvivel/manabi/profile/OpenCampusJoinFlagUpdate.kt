@@ -15,6 +15,7 @@ import jp.co.norvivel.manabi.mediaTypeJson
 import jp.co.norvivel.manabi.calendar.CalendarRequest
 import jp.co.norvivel.manabi.profile.model.EventReserveHistMngUpdateParams
 import jp.co.norvivel.manabi.profile.model.EventReserveHistMngUpdateResponse
+import jp.co.norvivel.manabi.stringOrNull
 
 import okhttp3.Call
 import okhttp3.Callback
@@ -88,7 +89,7 @@ class OpenCampusJoinFlagUpdate(callback: RequestCallback, activity: Activity?, e
         val adapter: JsonAdapter<EventReserveHistMngUpdateResponse> =
             moshi.adapter(EventReserveHistMngUpdateResponse::class.java)
         // An OkHttp body can be read only once, so it is captured before branching.
-        val body = try { response.body?.string() } catch (e: IOException) { null }
+        val body = response.body?.stringOrNull()
 
         try {
             when (response.code) {

@@ -13,6 +13,7 @@ import jp.co.norvivel.manabi.RequestCallback
 import jp.co.norvivel.manabi.appContext
 import jp.co.norvivel.manabi.mediaTypeJson
 import jp.co.norvivel.manabi.profile.model.ScAsStdntMail
+import jp.co.norvivel.manabi.stringOrNull
 
 import okhttp3.Call
 import okhttp3.Callback
@@ -61,7 +62,7 @@ class ProfileScAsStdntMail(callback: RequestCallback, activity: Activity?)
         Logger.d("get request profile scAsStdntMail info done")
 
         // A response body can be read only once. It is read here so that failed() can log it.
-        var body = try { response.body?.string() } catch (e: IOException) { null }
+        var body = response.body?.stringOrNull()
 
         val objMoshi = Moshi.Builder()
                 .add(KotlinJsonAdapterFactory())
