@@ -8,29 +8,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
-import androidx.fragment.app.Fragment
 
 import com.orhanobut.logger.Logger
 
 import jp.co.norvivel.manabi.Common
+import jp.co.norvivel.manabi.IndexedPage
 import jp.co.norvivel.manabi.R
 
-class HelpTutorialPage : Fragment() {
-    /**
-     * Set by the adapter to the page position and used as the index into imgs.
-     */
-    var index: Int = 0
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putInt("index", index)
-    }
-
+class HelpTutorialPage : IndexedPage() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        savedInstanceState?.let { index = it.getInt("index", index) }
         var view: View? = null
         try {
             view = inflater.inflate(R.layout.tutorial_01, container, false)

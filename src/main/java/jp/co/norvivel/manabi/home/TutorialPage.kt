@@ -7,31 +7,16 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import androidx.fragment.app.Fragment
 import com.orhanobut.logger.Logger
 import jp.co.norvivel.manabi.Common
+import jp.co.norvivel.manabi.IndexedPage
 import jp.co.norvivel.manabi.R
 
 /*
  * 各ページのフラグメント(画像表示)
  *
  */
-class TutorialPage : Fragment() {
-
-    /**
-     * Pager position, used as the offset into tutorialImgs. It must be below tutorialImgs.size.
-     */
-    var index: Int = 0
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        savedInstanceState?.let { index = it.getInt("index", index) }
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putInt("index", index)
-    }
+class TutorialPage : IndexedPage() {
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -9,28 +9,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
-import androidx.fragment.app.Fragment
 
 import com.orhanobut.logger.Logger
 
 import java.io.InputStream
 
 import jp.co.norvivel.manabi.Common
+import jp.co.norvivel.manabi.IndexedPage
 import jp.co.norvivel.manabi.R
 
-class TutorialPage : Fragment() {
-
-    var index = 0
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        if (savedInstanceState != null) index = savedInstanceState.getInt("index", index)
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putInt("index", index)
-    }
+class TutorialPage : IndexedPage() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {

@@ -8,26 +8,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
-import androidx.fragment.app.Fragment
 
 import com.orhanobut.logger.Logger
 
 import jp.co.norvivel.manabi.Common
+import jp.co.norvivel.manabi.IndexedPage
 import jp.co.norvivel.manabi.R
 
-class TimerHintTutorialPage: Fragment() {
-    var index: Int = 0
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        savedInstanceState?.let { index = it.getInt("index", index) }
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putInt("index", index)
-    }
-
+class TimerHintTutorialPage: IndexedPage() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         var rootView: View? = null
         try {
