@@ -31,6 +31,17 @@ class HomeShellTest {
     private val topText = "適性検査・進路の問診をはじめる"
 
     /** The app started from the launcher (tutorial already seen), up to the home shell it opens. */
+    /** The seed member logs in from home's login button; gives the login screen. */
+    private fun logIn(home: Activity): Activity {
+        home.findViewById<View>(R.id.btn_login).performClick()
+        val login = AppHost.next()!!
+        login.findViewById<EditText>(R.id.input_user_id).setText("sassi0000001")
+        login.findViewById<EditText>(R.id.input_pwd).setText("Manabi2026")
+        login.findViewById<View>(R.id.btn_submit).performClick()
+        AppHost.settle()
+        return login
+    }
+
     private fun home(): ActivityController<HomeBottomBaseActivity> {
         appStorage().setShownTutorial()
         val app = RuntimeEnvironment.getApplication()
@@ -81,12 +92,7 @@ class HomeShellTest {
     fun badgesShowTheServersMailAndCart() {
         val controller = home()
         val home = controller.get()
-        home.findViewById<View>(R.id.btn_login).performClick()
-        val login = AppHost.next()!!
-        login.findViewById<EditText>(R.id.input_user_id).setText("sassi0000001")
-        login.findViewById<EditText>(R.id.input_pwd).setText("Manabi2026")
-        login.findViewById<View>(R.id.btn_submit).performClick()
-        AppHost.settle()
+        val login = logIn(home)
         // the cart cookie the server sets on adding two brochures
         val cart = web("ops/gutapp/ShiryoCartAddAction.do?shiryoCd=1015,01_1120,02").getHeaderField("Set-Cookie").substringBefore(";")
         CookieManager.getInstance().setCookie(appContext().manabiHost, cart)
@@ -103,12 +109,7 @@ class HomeShellTest {
     @Test
     fun ssoRenewsAnEndedSessionAndPassesTheWholeNextUrl() {
         val home = home().get()
-        home.findViewById<View>(R.id.btn_login).performClick()
-        val login = AppHost.next()!!
-        login.findViewById<EditText>(R.id.input_user_id).setText("sassi0000001")
-        login.findViewById<EditText>(R.id.input_pwd).setText("Manabi2026")
-        login.findViewById<View>(R.id.btn_submit).performClick()
-        AppHost.settle()
+        logIn(home)
         // the app's session has ended on the server; its auth id is still good
         appStorage().setSnsLoginInfo(appStorage().getSnsLoginInfo().apply { sessionId = "ended" })
         val next = "https://cnavi.norvivel.ne.jp/student/orderSelect?productType=ssnavi&from=app"
