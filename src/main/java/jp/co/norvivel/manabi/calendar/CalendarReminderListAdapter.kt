@@ -174,11 +174,12 @@ class CalendarReminderListAdapter(private var reminderList: MutableList<Calendar
 
         //リマインダから削除
         removeItem(position)
-        // After the single-row removal, the displayed list is replaced with the full stored list
-        // and renumbered.
-        updateData(items)
+        // The shown rows stay as they are; those stored after the removed entry move up one in
+        // storage, so their stored position drops by one.
+        reminderList.filter { it.position.toInt() > removeItem.position.toInt() }.forEach { it.position = (it.position.toInt() - 1).toString() }
+        notifyDataSetChanged()
         //リマインダ登録一覧がなかったら、リマインダ一覧は表示しない
-        if (items == null || items.isEmpty()) {
+        if (reminderList.isEmpty()) {
             noItemView?.visibility = View.VISIBLE
             listView?.visibility = View.GONE
         }

@@ -65,11 +65,18 @@ class CalendarReminderTest {
 
     @Test
     fun removingTheFirstSortedRowRemovesThatReminder() {
-        // one day's reminders in time order: 7:05 before 20:15
-        appStorage().setCalendarPush(mutableListOf("20:15" to "後の予定", "7:05" to "先の予定").mapIndexed { i, (time, name) ->
-            jp.co.norvivel.manabi.calendar.model.CalendarPushPageInfo().apply { calendarDateStr = "2099-01-27"; pushDateStr = "2099-01-27"; pushTimeStr = time; pushNm = name; alarmRequestId = "$i" }
+        // one day's reminders in time order: 7:05 before 20:15, stored after a past one the list hides
+        appStorage().setCalendarPush(mutableListOf(Triple("2000-01-27", "9:00", "過去の予定"), Triple("2099-01-27", "20:15", "後の予定"), Triple("2099-01-27", "7:05", "先の予定")).mapIndexed { i, (date, time, name) ->
+            jp.co.norvivel.manabi.calendar.model.CalendarPushPageInfo().apply { calendarDateStr = date; pushDateStr = date; pushTimeStr = time; pushNm = name; alarmRequestId = "$i" }
         }.toMutableList())
-        pick(AppHost.start(Intent(RuntimeEnvironment.getApplication(), CalendarReminderActivity::class.java)) as CalendarReminderActivity, R.id.remove)
-        assertEquals(listOf("後の予定"), appStorage().getCalendarPush().map { it.pushNm })
+        val list = AppHost.start(Intent(RuntimeEnvironment.getApplication(), CalendarReminderActivity::class.java)) as CalendarReminderActivity
+        pick(list, R.id.remove)
+        assertEquals(listOf("過去の予定", "後の予定"), appStorage().getCalendarPush().map { it.pushNm })
+        AppHost.settle()
+        assertTrue(AppHost.texts(list).contains("後の予定") && !AppHost.texts(list).contains("過去の予定"))
+        // the row left is removed in its turn, and the list shows it has none
+        pick(list, R.id.remove)
+        assertEquals(listOf("過去の予定"), appStorage().getCalendarPush().map { it.pushNm })
+        assertEquals(View.VISIBLE, list.findViewById<View>(R.id.tv_calendar_reminder_nodata).visibility)
     }
 }
