@@ -13,6 +13,7 @@ import jp.co.norvivel.manabi.RequestCallback
 import jp.co.norvivel.manabi.WebCookie
 import jp.co.norvivel.manabi.appContext
 import jp.co.norvivel.manabi.appStorage
+import jp.co.norvivel.manabi.stringOrNull
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.FormBody
@@ -81,13 +82,19 @@ class RequestLoginRefresh(
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 Logger.e(e, "")
+                failedReason = FailedReason.NetError
                 refreshFailed()
             }
 
             override fun onResponse(call: Call, response: Response) {
                 // Only the presence of the usr_name input is checked. The value taken from it is
                 // not posted in refreshStep2, which sends username.
-                val html: String = response.body!!.string()
+                val html: String = response.body!!.stringOrNull() ?: run {
+                    // The connection dropped while the page was read: the same as a failed request.
+                    failedReason = FailedReason.NetError
+                    refreshFailed()
+                    return
+                }
                 // Pick the value attribute of the usr_name input from the returned page
                 val start = html.indexOf(" name=\"usr_name\" ", 0)
                 if (-1 == start) {
@@ -170,8 +177,8 @@ class RequestLoginRefresh(
     fun refreshFailed() {
         Logger.e("refresh login failed")
 
-        // Only NetError skips logout. Any other reason, including None left by refreshStep1
-        // failures, marks psv expired and logs out before finishing.
+        // Only NetError, a failed first request, skips logout. Any other reason, including None
+        // left by refreshStep1's page checks, marks psv expired and logs out before finishing.
         if (failedReason != FailedReason.NetError) {
             val handler = Handler(Looper.getMainLooper())
             handler.post {

@@ -57,6 +57,14 @@ class LoginActivityTest {
         AppHost.start(Intent(home, RefreshLoginActivity::class.java))
         assertNotEquals(session, WebCookie.fnsssoSessionKey)
         assertTrue(Common.isLogin())
+        // offline (a host that can't be reached), the refresh fails and the member stays logged in
+        val psv = WebCookie.psv
+        appStorage().webEnv = "offline"
+        CookieManager.getInstance().setCookie(appContext().manabiHost, "psv=$psv")
+        AppHost.start(Intent(home, RefreshLoginActivity::class.java))
+        appStorage().webEnv = ""
+        assertFalse(appContext().psvExpired)
+        assertTrue(Common.isLogin())
 
         // with a brochure in the cart the logout goes to the server, which ends the app's session
         CookieManager.getInstance().setCookie(appContext().manabiHost, "manabi-shiryolist=1015|01")
