@@ -1,6 +1,8 @@
 package jp.co.norvivel.manabi.mail
 
 import android.app.Activity
+import android.os.Handler
+import android.os.Looper
 import androidx.core.text.HtmlCompat
 import com.orhanobut.logger.Logger
 import com.squareup.moshi.Moshi
@@ -122,18 +124,21 @@ open class RequestMailGet(callback: RequestCallback, activity: Activity?, var se
             }
 
             // senderType 1 keeps only senderCtg "1" and 2 keeps every other category. Any other
-            // value keeps the full list.
-            if (requestNo != latestRequestNo.get()) {
-                // A newer request has been started; its result replaces the list.
-            }
-            else if (senderType == 1) {
-                appMail().mails = objects.filter{e -> e.senderCtg == "1"} as MutableList<MailItem>
-            }
-            else if (senderType == 2) {
-                appMail().mails = objects.filter { e -> e.senderCtg != "1" } as MutableList<MailItem>
-            }
-            else {
-                appMail().mails = objects
+            // value keeps the full list. The list is replaced on the main thread, ahead of the
+            // callback that tells the screen's adapter.
+            Handler(Looper.getMainLooper()).post {
+                if (requestNo != latestRequestNo.get()) {
+                    // A newer request has been started; its result replaces the list.
+                }
+                else if (senderType == 1) {
+                    appMail().mails = objects.filter{e -> e.senderCtg == "1"} as MutableList<MailItem>
+                }
+                else if (senderType == 2) {
+                    appMail().mails = objects.filter { e -> e.senderCtg != "1" } as MutableList<MailItem>
+                }
+                else {
+                    appMail().mails = objects
+                }
             }
 
         } catch (e: Exception) {
