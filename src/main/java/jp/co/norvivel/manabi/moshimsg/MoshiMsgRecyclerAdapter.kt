@@ -1,5 +1,6 @@
 package jp.co.norvivel.manabi.moshimsg
 
+import android.app.AlertDialog
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Color
@@ -639,6 +640,12 @@ color: #009DFF
         // addCartの呼び出し
         if (error.isBlank()){
             addShiRyoCar(shiryos,univCode)
+        }else{
+            AlertDialog.Builder(context)
+                .setTitle("確認")
+                .setMessage(error)
+                .setCancelable(false)
+                .setPositiveButton("OK") { _, _ -> }.create().show()
         }
     }
 

@@ -102,6 +102,11 @@ class MoshiMsgTimeLineTest {
         // the server now holds the brochures on the member's list
         val page = OkHttpClient().newCall(Request.Builder().url(cart.getStringExtra("url")!!).header("Cookie", "mana_uk=uk0000001").build()).execute()
         assertTrue(page.body!!.string().contains("東北大学 大学案内2027"))
+        // tapped again, the brochures already on the list are not added twice, and the user is told
+        list.findViewHolderForAdapterPosition(6)!!.itemView.findViewById<View>(R.id.tv_moshimsg_item_main_guideline).performClick()
+        AppHost.settle()
+        assertTrue(AppHost.texts(screen).contains("パンフ・願書はすでに取り寄せリストに追加済みです。"))
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         // sub route 02 (大学情報) from the dialog opens the university's page
         list.findViewHolderForAdapterPosition(6)!!.itemView.findViewById<View>(R.id.iv_moshi_item_sub_guideline).performClick()
         ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.lv_moshimsg_sub_guideline_list).performItemClick(null, 1, 1)
