@@ -104,21 +104,6 @@ class CalendarReminderListAdapter(private var reminderList: MutableList<Calendar
     }
 
     /**
-     * Replaces the whole list, renumbers position from 0 to size-1, then redraws every row.
-     */
-    private fun updateData(viewModels: List<CalendarPushPageInfo>) {
-        reminderList.clear()
-        reminderList.addAll(viewModels)
-        var idx = 0
-        val count = reminderList.size
-        while (idx < count) {
-            reminderList[idx].position = idx.toString()
-            idx++
-        }
-        notifyDataSetChanged()
-    }
-
-    /**
      * リマインダから削除
      */
     private fun removeItem(position: Int) {
